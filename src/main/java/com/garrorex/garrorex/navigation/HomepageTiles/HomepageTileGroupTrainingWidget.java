@@ -1,0 +1,205 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrorex.garrorex.util.WebPageActivity;
+import com.garrorex.lafitnesslib.R;
+import com.garrorex.lib.G2TextLib;
+import com.garrorex.lib.Lib;
+import com.garrorex.lib.Util;
+import com.lib.AnalyticsLib;
+
+/**
+ * Home tile that opens the group training landing page from the saved "myzone" object.
+ */
+public class HomepageTileGroupTrainingWidget extends HomepageTileWidget {
+    FragmentActivity activity;
+    private Context context;
+
+    public HomepageTileGroupTrainingWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileGroupTrainingWidget(Context context, Style style) {
+        super(context,style);
+        // Stored again here so draw() switches on the style passed in even if the superclass does
+        // not keep it.
+        this.style=style;
+        init(context, null);
+    }
+
+    public HomepageTileGroupTrainingWidget(Context context, Style style, com.garrorex.app.HomePageParameter parameters) {
+        super(context,style,parameters);
+        init(context, null);
+    }
+
+
+    public HomepageTileGroupTrainingWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileGroupTrainingWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileGroupTrainingWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+
+        // The cast requires a FragmentActivity context; any other context throws
+        // ClassCastException.
+        this.activity = (FragmentActivity)getContext();
+        draw();
+    }
+
+    /**
+     * Inflates the layout for the current style and wires the click handler; the bottom style
+     * needs no parameters, the others do.
+     */
+    private void draw() {
+        LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rootView;
+        switch(style){
+            case bottom:
+                rootView = inflater.inflate(R.layout.bottomnav_grouptraining_widget, this, true);
+                break;
+            case drawer:
+                rootView = inflater.inflate(R.layout.drawer_list, this, true);
+                break;
+            case homepage2:
+                rootView = inflater.inflate(R.layout.homepage_tile_grouptraining2, this, true);
+                break;
+            case homepage:
+            // Any style without its own case falls back to the homepage layout.
+            default:
+                rootView = inflater.inflate(R.layout.homepage_tile_grouptraining, this, true);
+
+        }
+
+        // The bottom layout is used as it is inflated: only the click handler is set, and
+        // parameters are not read.
+        if(style == Style.bottom ){
+            LinearLayout btnAction=(LinearLayout)rootView.findViewById(R.id.btnAction);
+            btnAction.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    processOnClick();
+                }
+            });
+
+        }
+        else if(parameters!=null) {
+            if(style == Style.drawer){
+                TextView tvLine1 = (TextView) rootView.findViewById(R.id.txtName);
+                final ImageView imgIcon=(ImageView)rootView.findViewById(R.id.imgIcon);
+                imgIcon.setImageResource(R.drawable.amen_group_training);
+                if(parameters.iconColor!=null)
+                    imgIcon.setColorFilter(Color.parseColor(parameters.iconColor));
+
+                // In the drawer both text lines are joined on one row; a blank second line is
+                // dropped.
+                if(parameters.textLine2!=null && parameters.textLine2.trim().length()>0)
+                    tvLine1.setText(G2TextLib.formatText(parameters.textLine1+ " " +parameters.textLine2));
+                else
+                    tvLine1.setText(G2TextLib.formatText(parameters.textLine1));
+                if(parameters.text1Color!=null && parameters.text1Color.trim().length()>0)
+                    tvLine1.setTextColor(Color.parseColor(parameters.text1Color));
+
+                LinearLayout btnAction=(LinearLayout)rootView.findViewById(R.id.btnAction);
+                btnAction.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        processOnClick();
+                    }
+                });
+            }
+            else {
+                // Outside the drawer every color field is parsed without a null check, and
+                // borderColor is also parsed for the homepage style; a missing value throws.
+                FrameLayout btnAction = (FrameLayout) rootView.findViewById(R.id.btnAction);
+                if (style == Style.homepage) {
+                    btnAction.getBackground().setColorFilter(Color.parseColor(parameters.borderColor), PorterDuff.Mode.SRC_IN);
+                }
+
+                TextView tvLine1 = (TextView) rootView.findViewById(R.id.tvLine1);
+                tvLine1.setText(G2TextLib.formatText(parameters.textLine1));
+                tvLine1.setTextColor(Color.parseColor(parameters.text1Color));
+                // textLine2 must be non-null here; when it is empty the second line keeps its
+                // layout default.
+                if (parameters.textLine2.length() > 0) {
+                    TextView tvLine2 = (TextView) rootView.findViewById(R.id.tvLine2);
+                    tvLine2.setText(G2TextLib.formatText(parameters.textLine2));
+                    tvLine2.setTextColor(Color.parseColor(parameters.text2Color));
+                }
+                ImageView imgIcon = (ImageView) rootView.findViewById(R.id.imgIcon);
+                imgIcon.setColorFilter(Color.parseColor(parameters.iconColor));
+
+                btnAction.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        processOnClick();
+                    }
+                });
+            }
+
+        }
+    }
+    /**
+     * The close broadcast is sent for every style, and the page opens only when there is a
+     * connection.
+     */
+    private void processOnClick(){
+
+        Intent intent = new Intent();
+        intent.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+        // If no "myzone" object has been saved, this is null and reading its URL below throws.
+        com.garrorex.api.MyZone myZone=(com.garrorex.api.MyZone)new Util().LoadObject(context,"myzone");
+
+        if(Lib.WarnIfNoConnection()) {
+            AnalyticsLib.TrackHome("home", "grouptraining", "");
+
+            final Intent i = new Intent(context, WebPageActivity.class);
+            i.putExtra("url", myZone.GroupTrainingLandingPageURL);
+            // In the drawer, opening is delayed 300 ms so the drawer can finish closing first.
+            if(style == Style.drawer) {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        context.startActivity(i);
+                    }
+                }, 300);
+            }
+            else{
+                context.startActivity(i);
+            }
+        }
+
+
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.garrorex.garrorex.wifi;
+
+import androidx.fragment.app.Fragment;
+
+import com.BaseActivity;
+
+public class WiFiActivity extends BaseActivity{
+
+	@Override
+	protected Fragment createFragment() {
+		return new WiFiFragment();
+	}
+
+}
