@@ -27,11 +27,13 @@ for aar in "$target"/aar-files/*.aar; do
   [ -n "$pkg" ] && packages=$packages:$pkg
   [ -d "$dir/res" ] && resdirs+=(-S "$dir/res")
 done
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# assets: src/main/assets plus the databases built from their SQL text (src/main/db)
+rm -rf "$target/assets"; mkdir -p "$target/assets"
+[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$target/assets/"
+python3 "$root/tools/build_db.py" "$target/assets" "$root"/src/main/db/*.sql
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$target/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${resdirs[@]}" "${assets[@]}" \
+  -S "$root/src/main/res" "${resdirs[@]}" -A "$target/assets" \
   --extra-packages "$packages" -I "$framework" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

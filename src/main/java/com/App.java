@@ -328,7 +328,7 @@ public class App extends Application {
                 Util util = new Util();
 
                 // Check connection status
-                String connectionStatus = com.garrorex.lib.Lib.ConnectionState();
+                String connectionStatus = "" + com.garrorex.lib.Lib.ConnectionState();
 
                 TrackingDBOpenHelper.getInstance(App.AppContext());
 

@@ -64,7 +64,7 @@ public class ClassReservationDialog extends DialogFragment {
         // here.
         ClubDBOpenHelper clubDB = ClubDBOpenHelper.getInstance(App.AppContext());
         clubDB.open();
-        clubDB.getClubByClubID(Integer.toString(classInfo.getClubID()));
+        clubDB.getClubByClubID(classInfo.getClubID());
         clubDB.close();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
