@@ -39,6 +39,8 @@ public class FreePassDialogFragment extends DialogFragment {
         String title = getArguments().getString(TITLE);
         final String type = getArguments().getString(TYPE);
 
+        if (message == null)
+            message = "";
         if (type.equals("terms") && message.equals("")) {
             try {
                 ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(App.AppContext());
