@@ -691,7 +691,7 @@ public class ClubApiServer {
             m.secretKey = key.toString();
             m.mobileBarcodeId = 500000 + m.ID % 100000;
         }
-        if (!device.equals(m.qrDevice))
+        if (!m.qrDevice.isEmpty() && !device.equals(m.qrDevice))
             m.deviceChanges.add(Instant.now());
         m.qrDevice = device;
         m.qrActivated = WALL.format(LocalDateTime.now());

@@ -202,7 +202,7 @@ class ClubData {
         m.ID = id; m.username = user; m.password = pass; m.FirstName = first; m.LastName = last;
         m.BarcodeID = barcode; m.LoginBarcodeID = barcode; m.EncryptedID = UUID.nameUUIDFromBytes(("customer:" + id).getBytes()).toString();
         m.Email = "member" + (id - 100000) + "@example.com";
-        m.MobilePhone = "(555) 010-" + (id % 10000);
+        m.MobilePhone = String.format("(555) 010-%04d", id % 10000);
         m.Address = (id % 1000) * 10 + " Cedar Park Ln"; m.City = k.city.charAt(0) + k.city.substring(1).toLowerCase();
         m.State = k.state; m.Zipcode = k.zip; m.ClubID = clubId;
         m.pif = pif; m.firstFive = firstFive; m.last4 = last4; m.MemberSince = since; m.expDate = expDate;
