@@ -44,7 +44,7 @@ public class Lib {
     private final String _userkey;
 
     public Lib(){
-        _userkey = "USER_KEY_PLACEHOLDER";
+        _userkey = "USER_KEY_16BYTES";
     }
 
     public MemberAccount GetUser(Context context){

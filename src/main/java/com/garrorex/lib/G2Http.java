@@ -366,7 +366,7 @@ public class G2Http {
                 // value.
                 if (userName.length() > 0 && password.length() > 0) {
                     String userpass = userName + ":" + password;
-                    String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+                    String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
                     urlConnection.setRequestProperty("Authorization", basicAuth);
                 }
 
@@ -548,11 +548,10 @@ public class G2Http {
             urlConnection.setReadTimeout(30000);
             urlConnection.setConnectTimeout(15000);
             urlConnection.setDoInput(true);
-            urlConnection.setChunkedStreamingMode(0);
 
             if (userName.length() > 0 && password.length() > 0) {
                 String userpass = userName + ":" + password;
-                String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+                String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
                 urlConnection.setRequestProperty("Authorization", basicAuth);
             }
 
@@ -805,10 +804,9 @@ public class G2Http {
      */
     private HttpURLConnection SetLoginInfo(HttpURLConnection urlConnection, String userName, String password){
         // Credentials are sent only when both the user name and the password are non-empty.
-        // Base64.DEFAULT ends the encoded value with a line break.
         if (userName.length() > 0 && password.length() > 0) {
             String userpass = userName + ":" + password;
-            String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+            String basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", basicAuth);
         }
 

@@ -51,7 +51,9 @@ import static clubserver.ClubData.nz;
  * registered device (else 401, header reason=device) and the AuthToken from AuthenticateAccount (else 401,
  * reason=login). GET {base}/Data/... serves the club DB zip, club pictures and training videos. Clubs, classes,
  * schedules, trainers and courts come from a built club.db; members, bookings and the rest live in memory per
- * server instance. Start: java -cp ... clubserver.ClubApiServer [port [club.db]] (port 8099 by default).
+ * server instance. From the project root, after test-compile:
+ * java -cp BUILD/test-classes:GSON.jar:SQLITE-JDBC.jar clubserver.ClubApiServer [port [club.db]]
+ * (port 8099, which R.string.Url_API names; without a club.db it builds src/main/db/club.sql with tools/build_db.py).
  */
 public class ClubApiServer {
 

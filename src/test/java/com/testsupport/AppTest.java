@@ -1,0 +1,110 @@
+package com.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.App;
+import com.garrorex.api.Lib;
+import com.garrorex.api.PushMessagingRegistration;
+import com.garrorex.app.AppUtil;
+import com.garrorex.garrorex.login.LoginActivity;
+import com.garrorex.lafitnesslib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import clubserver.ClubApiServer;
+
+/**
+ * Base of the tests that reach the club's web API: starts the stand-in server (stubs/server) on a free port and
+ * points the app at it through its own URL override (App.ApiUrls / App.UrlOverride), and gives the device the
+ * ANDROID_ID a real one has.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Context app;
+    protected ClubApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        server = new ClubApiServer(0).start();
+        App.ApiUrls[1] = server.apiUrl();
+        App.DataUrls[1] = server.clubDbZipUrl(app.getString(R.string.URL_ClubDB_Name));
+        App.UrlOverride = true;
+        App.UrlOverideId = 1;
+    }
+
+    @After
+    public void stopServer() {
+        App.UrlOverride = false;
+        server.stop();
+    }
+
+    /** Registers the device for push the way App.RegisterDevice does once the push token is stored. */
+    protected void registerDevice() {
+        PushMessagingRegistration pmr = new PushMessagingRegistration();
+        pmr.AppID = 1;
+        pmr.DeviceID = new AppUtil().GetDeviceId(app);
+        pmr.DeviceToken = "token-" + pmr.DeviceID;
+        pmr.PushOptInFlag = true;
+        Lib.SavePushMessagingId(app, pmr);
+    }
+
+    /** Logs a seeded member in through the login screen, as a user does, and waits for the logged-in state. */
+    protected void logIn(String userName, String password) {
+        registerDevice();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.editText_LoginUserName)).setText(userName);
+        ((TextView) login.findViewById(R.id.editText_LoginPassword)).setText(password);
+        login.findViewById(R.id.button_Login).performClick();
+        waitFor(() -> new Lib().IsUserLoggedIn(app));
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work; at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews under a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
