@@ -639,7 +639,7 @@ public class AppUtil {
 			if (f.exists()) {
 				lastUpdate = new Date(f.lastModified());
 				if (lastUpdate.getTime() + 432000000 < (new Date()).getTime()) {
-					Intent intent = new Intent(context, DownloadEmployeePhotoService.class);
+					Intent intent = new Intent(context, DownloadClubPhotoService.class);
 					intent.putExtra("id", clubId);
 					context.startService(intent);
 				} else {

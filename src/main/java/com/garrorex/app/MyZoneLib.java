@@ -102,9 +102,7 @@ public class MyZoneLib {
      * brands or when offline.
      */
     public boolean GoToMyZonePage(Context context, int memberId, int clubId) {
-        // Only brands 1 and 4 get past this check, so the brand 2 case in the switch below is
-        // never reached.
-        if (!(App.BrandId == 1 || App.BrandId == 4)) {
+        if (!(App.BrandId == 1 || App.BrandId == 2 || App.BrandId == 4)) {
             return false;
         }
 

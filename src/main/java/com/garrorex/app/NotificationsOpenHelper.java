@@ -185,8 +185,9 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Returns the NoticeIds of rows whose expiry has passed, then deletes those rows; an ExpDt of
-	 * 0 means "never expires" and is left alone.
+	 * Returns the row ids (the ids their system notifications were posted under) of rows whose
+	 * expiry has passed, then deletes those rows; an ExpDt of 0 means "never expires" and is left
+	 * alone.
 	 */
 	public ArrayList<Integer> deleteExpired()
 	{
@@ -198,7 +199,7 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 			
 			// The select and the delete below read the same Calendar instance, so both use one
 			// cutoff time and the returned ids match the rows removed.
-			Cursor cursor = db.rawQuery("select " + NoticeId + " from " + Table_Notifications + " where (" + ExpDt + " > 0 and " + ExpDt + " < " + Long.toString(calendar.getTimeInMillis()) + ")", null);
+			Cursor cursor = db.rawQuery("select " + ID + " from " + Table_Notifications + " where (" + ExpDt + " > 0 and " + ExpDt + " < " + Long.toString(calendar.getTimeInMillis()) + ")", null);
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false)
 			{
@@ -757,6 +758,7 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 			{
 				AlarmManager am = (AlarmManager)App.AppContext().getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent("com.garrorex.app.AlarmReceiverNotifications.Process");
+				intent.setClass(App.AppContext(), AlarmReceiverNotifications.class);
 				// to differentiate alarms by type, we add the id to the type
 				intent.setType("msg/" + Long.toString(rowId));
 				PendingIntent pi = PendingIntent.getBroadcast(App.AppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -251,10 +251,8 @@ public class ReserveIntentService extends IntentService {
                     cached.date = calendar.getTimeInMillis();
                 }
                 util.SaveObject(this, "cachedTrainerPictures", cached);
-                // The same intent is reused; a second broadcast tells listeners the photos are
-                // ready.
-                respan.setAction(ACTION_PICTURES);
-                this.sendBroadcast(respan);
+                // A second, local broadcast tells listeners the photos are ready.
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_PICTURES));
             }
         } catch (Exception ex) {
         }

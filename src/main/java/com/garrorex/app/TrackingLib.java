@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class TrackingLib
 {
-    final private String _userkey = "ENCRYPTION_KEY_PLACEHOLDER";
+    final private String _userkey = "USER_KEY_16BYTES";
 
 
     /**

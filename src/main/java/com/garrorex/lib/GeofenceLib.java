@@ -231,7 +231,7 @@ Log.d("kg","GeofenceLig.start error = "+e.getMessage());
 		boolean PermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		if (PermissionGranted) {
 			geofencingClient.removeGeofences(getGeofencePendingIntent())
-					.addOnSuccessListener((Activity) context, new OnSuccessListener<Void>() {
+					.addOnSuccessListener(new OnSuccessListener<Void>() {
 						@Override
 						//----------------------------------------------------------------------------
 						public void onSuccess(Void aVoid) {
@@ -239,7 +239,7 @@ Log.d("kg","GeofenceLig.start error = "+e.getMessage());
 							cancelGeofencePendingIntent();
 						}
 					})
-					.addOnFailureListener((Activity) context, new OnFailureListener() {
+					.addOnFailureListener(new OnFailureListener() {
 						@Override
 						//-----------------------------------------------------------------------------------
 						public void onFailure(@NonNull Exception e) {

@@ -148,6 +148,16 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                     dEndDate.setTime(0);
                 }
 
+                // ReminderPeriod is a comma-separated list of hours, e.g. "24,48"; none is stored as "0".
+                int reminder[] = null;
+                if(remindPeriod.length() > 0) {
+                    String[] periods = remindPeriod.split(",");
+                    reminder = new int[periods.length];
+                    for(int i = 0; i < periods.length; i++) {
+                        reminder[i] = Integer.parseInt(periods[i].trim());
+                    }
+                }
+
                 // Action "i" inserts the message only if it is not already stored, so a repeated
                 // push is ignored.
                 if(action.equals("i")) {
@@ -157,9 +167,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                         Date date = new Date();
                         long queueDt = date.getTime();
                         byte[] image = readImage(icon);
-                        int viewed[] = new int[1];
-                        viewed[0] = 0;
-                        long rowID = notificationsDB.insertNotification(messageId,messageTypeId,category,title,actionTitle,remindTitle,dismissTitle,summary,detail,extraInfo,url,viewed,dEndDate.getTime(), queueDt, image);
+                        long rowID = notificationsDB.insertNotification(messageId,messageTypeId,category,title,actionTitle,remindTitle,dismissTitle,summary,detail,extraInfo,url,reminder,dEndDate.getTime(), queueDt, image);
                         nLib.PostNotification(NotificationsLib.Action.Message,title,summary, rowID, notificationToast);
 
                     }
@@ -184,9 +192,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                         Date date = new Date();
                         long queueDt = date.getTime();
                         byte[] image = readImage(icon);
-                        int viewed[] = new int[1];
-                        viewed[0] = 0;
-                        long rowID = notificationsDB.insertNotification(messageId,messageTypeId,category,title,actionTitle,remindTitle,dismissTitle,summary,detail,extraInfo,url,viewed,dEndDate.getTime(), queueDt, image);
+                        long rowID = notificationsDB.insertNotification(messageId,messageTypeId,category,title,actionTitle,remindTitle,dismissTitle,summary,detail,extraInfo,url,reminder,dEndDate.getTime(), queueDt, image);
                         nLib.PostNotification(NotificationsLib.Action.Message,title,summary, rowID, notificationToast);
                     }
                 }

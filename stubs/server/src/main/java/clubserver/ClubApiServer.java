@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -399,7 +400,11 @@ public class ClubApiServer {
         on("Private.svc/GetCheckLog2", c -> ok(checkinRows(c.member, ClubData.parseWall(c.str()), null)));
         on("Private.svc/GetCheckinHistory", c -> {
             LocalDateTime to = ClubData.parseWall(s(c.obj(), "ToDate"));
-            return ok(checkinRows(c.member, ClubData.parseWall(s(c.obj(), "FromDate")), to == null ? null : to.toLocalDate().plusDays(1).atStartOfDay()));
+            List<Object> rows = checkinRows(c.member, ClubData.parseWall(s(c.obj(), "FromDate")), to == null ? null : to.toLocalDate().plusDays(1).atStartOfDay());
+            // This method's DateStr is the form CheckinHistoryFragment parses: MM/dd/yyyy hh:mm:ss a.
+            rows.forEach(r -> ((Map<String, Object>) r).computeIfPresent("DateStr", (k, v) ->
+                    LocalDateTime.parse((String) v, WALL).format(DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", Locale.US))));
+            return ok(rows);
         });
         on("Private.svc/GetTrainingHistory", this::trainingHistory);
         on("Private.svc/UpdateClubAlertFlag_GeoFenceLocationState", c -> {
@@ -635,9 +640,11 @@ public class ClubApiServer {
 
     private List<Object> profileList(ClubData.Member m) {
         List<Object> rows = new ArrayList<>();
-        String[] lines = {"*", "Membership", "Member ID:", m.BarcodeID, "Home Club:", data.clubs.get(m.ClubID).name,
+        // Section titles as MembershipProfileFragment shows them.
+        String[] lines = {"*", "Account Information", "Member ID:", m.BarcodeID, "Home Club:", data.clubs.get(m.ClubID).name,
                 "Member Since:", m.MemberSince, "Status:", isActive(m) ? "Active" : "Expired " + m.expDate,
-                "*", "Contact", "Name:", m.FirstName + " " + m.LastName, "Email:", m.Email, "Phone:", m.MobilePhone,
+                "*", "Billing Information", "Billing:", m.pif ? "Paid in full" : "Monthly dues by bank draft",
+                "*", "Personal Information", "Name:", m.FirstName + " " + m.LastName, "Email:", m.Email, "Phone:", m.MobilePhone,
                 "Address:", m.Address + ", " + m.City + ", " + m.State + " " + m.Zipcode};
         for (int k = 0; k < lines.length; k += 2)
             rows.add(m("Key", lines[k], "Value", lines[k + 1]));
@@ -696,7 +703,7 @@ public class ClubApiServer {
         if (!m.qrDevice.isEmpty() && !device.equals(m.qrDevice))
             m.deviceChanges.add(Instant.now());
         m.qrDevice = device;
-        m.qrActivated = WALL.format(LocalDateTime.now());
+        m.qrActivated = LocalDateTime.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss a", Locale.US)); // the app parses MM/dd/yyyy HH:mm:ss aa
     }
 
     /** QR check-in registration: 0 done, 1 another device holds the code, 2 too many device changes (3 in 30 days) to take it over. */
@@ -704,11 +711,12 @@ public class ClubApiServer {
         ClubData.Member m = c.member;
         String device = s(c.obj(), "DeviceID").isEmpty() ? c.deviceId : s(c.obj(), "DeviceID");
         if (!m.qrDevice.isEmpty() && !m.qrDevice.equals(device)) {
-            if (!b(c.obj(), "IsOverwriteExisting"))
-                return new Reply(false, "Your membership card is active on another device.", GSON.toJson(m("StatusCode", 1)));
+            // Checked first: the app's terms screen (no overwrite) routes 2 to "cannot reregister", 1 to the take-over screen.
             Instant limit = Instant.now().minus(Duration.ofDays(30));
             if (m.deviceChanges.stream().filter(t -> t.isAfter(limit)).count() >= 3)
                 return new Reply(false, "Your membership card has moved devices too often. Please see the front desk.", GSON.toJson(m("StatusCode", 2)));
+            if (!b(c.obj(), "IsOverwriteExisting"))
+                return new Reply(false, "Your membership card is active on another device.", GSON.toJson(m("StatusCode", 1)));
         }
         registerQrDevice(m, device);
         return ok(m("MobileBarCodeID", m.mobileBarcodeId, "SecretKey", m.secretKey, "ServerTime", UTC.format(Instant.now()), "StatusCode", 0));
@@ -795,9 +803,12 @@ public class ClubApiServer {
         return ok(m("Capacity", capacity, "AvailSpots", capacity > 0 ? capacity - taken(s, nextStart(s)) : 0));
     }
 
+    /** UTC with a "+0000" offset: the app reads ReserveDate with pattern "...SSSz", which this JVM parses only in that form. */
+    private static final DateTimeFormatter RESERVE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+0000'").withZone(ZoneOffset.UTC);
+
     private Map<String, Object> reservationRow(Booking r, int errorId) {
         ClubData.Schedule s = data.schedules.get(r.scheduleId);
-        return m("ClassReservationID", r.id, "ClassSchedulesID", r.scheduleId, "IsCancelledClass", s.canceled, "ReserveDate", UTC.format(r.start),
+        return m("ClassReservationID", r.id, "ClassSchedulesID", r.scheduleId, "IsCancelledClass", s.canceled, "ReserveDate", RESERVE_DATE.format(r.start),
                 "ClassID", s.classId, "ClubID", s.clubId, "ErrorID", errorId);
     }
 
@@ -1073,7 +1084,7 @@ public class ClubApiServer {
                 "FirstName", s(g, "FirstName").trim(), "LastName", s(g, "LastName").trim(), "Phone", cell ? "" : s(g, "PhoneNumber"),
                 "CellPhone", cell ? s(g, "PhoneNumber") : "", "Email", email, "JoinOutcomeID", 0, "CreateDate", ClubData.dotNet(now),
                 "GuestPassID", ++nextId, "GuestPassTypeID", i(g, "GuestPassTypeID"), "IssueDate", ClubData.dotNet(now),
-                "ExpireDate", ClubData.dotNet(now.plus(Duration.ofDays(30))));
+                "ExpireDate", ClubData.dotNet(now.plus(Duration.ofDays(14))));   // the app calls it a 14 day pass
         vipGuests.add(x);
         return ok(null);
     }
@@ -1110,7 +1121,7 @@ public class ClubApiServer {
             if ((n.memberId != 0 && n.memberId != c.member.ID) || n.ends.isBefore(Instant.now()) || dismissed.contains(c.member.ID + "|" + n.id) || !delivered.add(key))
                 continue;
             rows.add(m("NoticeID", n.id, "CreatedDate", PACIFIC.format(n.created), "EndDate", PACIFIC.format(n.ends), "Detail", n.detail,
-                    "Summary", n.summary, "Title", n.title, "URL", n.url, "Action", "I", "Icon", null, "ReminderPeriod", new int[0], "ExtraInfo", "",
+                    "Summary", n.summary, "Title", n.title, "URL", n.url, "Action", "I", "Icon", null, "ReminderPeriod", new int[]{24, 72, 168}, "ExtraInfo", "",
                     "Category", "General", "MessageId", n.id, "ActionTitle", n.url.isEmpty() ? "" : "Open", "DismissTitle", "Dismiss", "RemindTitle", "Remind Me"));
         }
         return ok(rows);
@@ -1131,8 +1142,11 @@ public class ClubApiServer {
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> b : banners) {
             int customer = (Integer) b.get("CustomerID"), club = (Integer) b.get("ClubID");
-            if ((customer == 0 || member != null && member.ID == customer) && (club == 0 || member != null && member.ClubID == club))
-                rows.add(b);
+            if ((customer == 0 || member != null && member.ID == customer) && (club == 0 || member != null && member.ClubID == club)) {
+                Map<String, Object> row = new LinkedHashMap<>(b);
+                row.put("CustomerID", member == null ? 0 : member.ID);   // the member's list: the app shows the rows bearing its ID
+                rows.add(row);
+            }
         }
         return m("BannerConfiguration", m("RefreshInterval", 60, "RotateInterval", 5), "Banners", rows);
     }
@@ -1286,6 +1300,14 @@ public class ClubApiServer {
                 k.id = ++nextId; k.member = m; k.clubId = v[2] == 0 ? home.id : all.get((all.indexOf(home) + 1) % all.size()).id;
                 k.wall = LocalDate.now(home.zone).minusDays(v[0]).atTime(ClubData.hhmm(v[1]));
                 checkins.add(k);
+            }
+            if (m.ID == 100001) {   // one VIP guest already on member1's list
+                Guest g = new Guest();
+                g.member = m; g.email = "jordan.lee@example.com";
+                g.row = m("GuestID", ++nextId, "ClubID", home.id, "FirstName", "Jordan", "LastName", "Lee", "Phone", "(555) 020-0001",
+                        "CellPhone", "(555) 020-0002", "Email", g.email, "JoinOutcomeID", 0, "CreateDate", ClubData.dotNet(started),
+                        "GuestPassID", ++nextId, "GuestPassTypeID", 0, "IssueDate", ClubData.dotNet(started), "ExpireDate", ClubData.dotNet(started.plus(Duration.ofDays(14))));
+                vipGuests.add(g);
             }
             List<ClubData.Trainer> trainers = data.clubTrainers.getOrDefault(home.id, List.of());
             for (int week = 1; m.HasTraining && week <= 2 && trainers.size() >= 2; week++) {

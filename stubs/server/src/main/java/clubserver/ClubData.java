@@ -255,9 +255,9 @@ class ClubData {
     }
 
     private static final Pattern ISO = Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})(?:[T ](\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?.*");
-    private static final Pattern US_SHORT = Pattern.compile("(\\d{1,2})[/-](\\d{1,2})[/-](\\d{2,4})(?: (\\d{1,2}):(\\d{2}))?");
+    private static final Pattern US_SHORT = Pattern.compile("(\\d{1,2})[/-](\\d{1,2})[/-](\\d{2,4})(?: (\\d{1,2}):(\\d{2})(?::\\d{2})?(?: ?([AaPp])[Mm])?)?");
 
-    /** Reads the date texts the app sends (ISO with T or space, yyyy/MM/dd, M/d/yy, MM-dd-yyyy HH:mm, MMM d yyyy) as wall time. */
+    /** Reads the date texts the app sends (ISO with T or space, yyyy/MM/dd, M/d/yy, MM-dd-yyyy HH:mm, MM/dd/yyyy hh:mm:ss a, MMM d yyyy) as wall time. */
     static LocalDateTime parseWall(String s) {
         s = nz(s).trim();
         Matcher m = ISO.matcher(s);
@@ -266,7 +266,8 @@ class ClubData {
         m = US_SHORT.matcher(s);
         if (m.matches()) {
             int year = num(m, 3) < 100 ? 2000 + num(m, 3) : num(m, 3);
-            return LocalDateTime.of(year, num(m, 1), num(m, 2), num(m, 4), num(m, 5));
+            int hour = m.group(6) == null ? num(m, 4) : num(m, 4) % 12 + (m.group(6).equalsIgnoreCase("p") ? 12 : 0);
+            return LocalDateTime.of(year, num(m, 1), num(m, 2), hour, num(m, 5));
         }
         try {
             return LocalDate.parse(s, DateTimeFormatter.ofPattern("MMM d yyyy", Locale.US)).atStartOfDay();

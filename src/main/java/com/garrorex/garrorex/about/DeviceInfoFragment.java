@@ -115,8 +115,8 @@ public class DeviceInfoFragment extends Fragment implements PermissionsPromptInt
         CustomerBasic basic = (CustomerBasic) util.LoadObject(context, "CustomerBasic");
         if (basic == null)
             basic = new CustomerBasic();
-        // The account is used without a null check, so a missing user would fail when username and
-        // barcode are filled in.
+        // The account is used without a null check, so a missing user would fail when username is
+        // filled in.
         MemberAccount account = api.GetUser(context);
 
         TextView txtAPI = (TextView) v.findViewById(R.id.txtAPI);
@@ -150,7 +150,7 @@ public class DeviceInfoFragment extends Fragment implements PermissionsPromptInt
         txtUserId.setText(account.Username);
 
         TextView txtBarcode = (TextView) v.findViewById(R.id.txtBarcode);
-        txtBarcode.setText(account.BarcodeID);
+        txtBarcode.setText(basic.BarcodeID);
 
         TextView txtBackend = (TextView) v.findViewById(R.id.txtBackend);
         txtBackend.setText(App.AppContext().getResources().getString(R.string.Url_API));

@@ -405,7 +405,7 @@ public class AutoLoginFragment extends Fragment {
             try {
                 if (pBar.isShown())
                     pBar.setVisibility(View.GONE);
-                if(result & changed)
+                if(result)
                     CreatePinOption();
                 else {
                     HasError = true;

@@ -454,10 +454,6 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
         btnYes = (Button) view.findViewById(R.id.btnYes);
 
-        // The notification prompt views are looked up only when logged in. askNotificationQuestion
-        // is called only in that state, so it relies on this.
-        if (loggedIn) {
-
             //New Home UI Button
             btnTryNewHomePage = (CardView) view.findViewById(R.id.btnTryNewHomePage);
             if (newHomeScreenEnabled) {
@@ -470,9 +466,9 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
                         SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", 0);
                         SharedPreferences.Editor editor = settings.edit();
-                        // This writes a boolean under a key that is read elsewhere with getInt,
-                        // and it runs before the activity restarts.
-                        editor.putBoolean("Preference_UseClassicHomeScreen", false);
+                        // The first new style (2), saved as the int the style menu items save,
+                        // before the activity restarts.
+                        editor.putInt("Preference_UseClassicHomeScreen", 2);
                         editor.apply();
 
                         Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -486,6 +482,9 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
 
 
+        // The notification prompt views are looked up only when logged in. askNotificationQuestion
+        // is called only in that state, so it relies on this.
+        if (loggedIn) {
 
             //New Home Layout
             msgNotifications = (LinearLayout) view.findViewById(R.id.dialogNotifications);
@@ -949,13 +948,36 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
     }
 
     /**
+     * The first tile of the given type on the page, or null. The grid sections build their tiles
+     * as they lay out, so tiles are looked up when a refresh arrives.
+     */
+    private <T extends View> T findTile(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T tile = findTile(((ViewGroup) view).getChildAt(i), type);
+                if (tile != null) {
+                    return tile;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Refreshes the tiles for the matching broadcast actions. Every error, including a tile that
-     * is still null, is swallowed, so a broadcast never crashes the screen.
+     * is not on this page, is swallowed, so a broadcast never crashes the screen.
      */
     public class msgBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
+                homepageTileCourtsWidget = findTile(getView(), HomepageTileCourtsWidget.class);
+                homepageTilePersonalTrainingWidget = findTile(getView(), HomepageTilePersonalTrainingWidget.class);
+                homepageTileMessagesWidget = findTile(getView(), HomepageTileMessagesWidget.class);
+
                 if (intent.getAction().equalsIgnoreCase("com.garrorex.garrorex.intent.CTRESERVATION")) {
                     homepageTileCourtsWidget.update();
                 }

@@ -45,7 +45,7 @@ public class NotificationsGeneralFragment extends Fragment {
 	long msgId;
 	TextView tvTitle;
 	TextView tvMsg;
-	Notification notice;
+	Notification notice = new Notification();
 	Button btnAction;
 	Button btnDismiss;
 	Button btnLater;
@@ -94,10 +94,10 @@ public class NotificationsGeneralFragment extends Fragment {
 		        return;
 		    }
 
-		    // Only the first view marks the message read, refreshes the unread badge and logs the
-		    // view, so reopening does not repeat them.
+		    // Only the first view marks the message read (processed, so no reminder is pending),
+		    // refreshes the unread badge and logs the view, so reopening does not repeat them.
 		    if(notice.Viewed == 0){
-		    	helper.markAsRead(msgId);
+		    	helper.markAsProcessed(msgId);
 			    int count = helper.getUnreadNotificationCount();
 			    new Util().setBadge(getActivity(), count);			    
 			    TrackingLib tl = new TrackingLib();
@@ -123,13 +123,14 @@ public class NotificationsGeneralFragment extends Fragment {
 		    AnalyticsLib.TrackScreenEvent("My Messages Details");
 		    
 		    LinearLayout llMessageExpired = (LinearLayout)v.findViewById(R.id.llMessageExpired);
-		    // onCreate has already finished the activity when _id is 0, so in practice the body
-		    // branch is the one shown.
+		    // onCreate has already finished the activity when _id is 0; the expired text is all
+		    // that is shown until it closes.
 		    if(notice._id == 0)
 		    {
 		    	llMessageExpired.setVisibility(View.VISIBLE);
 			    LinearLayout llMessageBody = (LinearLayout)v.findViewById(R.id.llMessageBody);
 		        llMessageBody.setVisibility(View.GONE);
+		        return v;
 		    }
 		    else
 		    {
@@ -336,8 +337,21 @@ public class NotificationsGeneralFragment extends Fragment {
 	        			startActivity(intent);
 	        		}});
 	        }
-    		// The "later" button is always hidden on this screen.
-    		btnLater.setVisibility(View.GONE);
+	        // The "later" button asks for a reminder time from the message's reminder periods.
+	        if(notice.RemindTitle == null || notice.RemindTitle.trim().length() == 0)
+	        	btnLater.setVisibility(View.GONE);
+	        else{
+	        	btnLater.setText(notice.RemindTitle);
+	        	btnLater.setOnClickListener(new View.OnClickListener(){
+	        		public void onClick(View v){
+	        			IsDoSomething = true;
+	        			TrackingLib tl = new TrackingLib();
+	        			tl.LogMessageAction((int)msgId, false, false, true, true);
+	        			NotificationsOpenHelper helper = NotificationsOpenHelper.getInstance(getActivity());
+	        			ReminderTimeDialog dlg = ReminderTimeDialog.newInstance(msgId, helper.getReminderTimeOptions(msgId), notice.RemindTitle);
+	        			dlg.show(getFragmentManager(), "ReminderTimeDialog");
+	        		}});
+	        }
 	    return v;
 	}
 

@@ -80,5 +80,7 @@ public class LAFWidget extends AppWidgetProvider {
 
             appWidgetManager.updateAppWidget(id, views);
         }
+        // The list rows come from LAFWidgetReservationsService; this makes it read them again.
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.laf_widget_Reminders);
     }
 }

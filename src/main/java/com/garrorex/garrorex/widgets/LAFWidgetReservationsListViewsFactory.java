@@ -24,8 +24,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Builds the rows for the reservations widget list. The list is filled once in onCreate and is not
- * reloaded when the data set changes.
+ * Builds the rows for the reservations widget list. The list is filled in onCreate and reloaded
+ * when the data set changes.
  */
 public class LAFWidgetReservationsListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	private static String TAG = "LAF Widget";
@@ -37,16 +37,16 @@ public class LAFWidgetReservationsListViewsFactory implements RemoteViewsService
         this.context=context;
     }
 
-    /**
-     * This is the only place the list gets filled, because onDataSetChanged is empty. A later
-     * notifyAppWidgetViewDataChanged therefore shows the same rows again.
-     */
     public void onCreate() {
   	  updateList();
     }
 
+    /**
+     * Called after notifyAppWidgetViewDataChanged, so the rows follow the stored reservations.
+     */
     @Override
     public void onDataSetChanged() {
+  	  updateList();
     }
 
     @Override

@@ -99,8 +99,7 @@ public class WiFiFragment extends Fragment{
 						break;
 					}
 				}
-				// If no saved network matches, nothing happens here. The scan-and-add path below
-				// is reached only when a saved entry exists but is not current.
+				// With no saved network for the club SSID, the scan path below adds one.
 				if(testConfig != null)
 				{
 					if(testConfig.status == WifiConfiguration.Status.CURRENT)
@@ -118,6 +117,10 @@ public class WiFiFragment extends Fragment{
 					{
 						GetWiFiAccessPointsAndConnect();
 					}
+				}
+				else
+				{
+					GetWiFiAccessPointsAndConnect();
 				}
 			}
 			break;

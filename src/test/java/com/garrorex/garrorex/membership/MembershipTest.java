@@ -1,70 +1,162 @@
 package com.garrorex.garrorex.membership;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garrorex.app.CustomerInfoIntentService;
 import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
+import com.rensavia.calendarview.Cell;
+import com.rensavia.calendarview.G2CalendarView;
 import com.testsupport.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.List;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembershipTest extends AppTest {
 
-    static View find(View v, String text) {
+    /** The first view under v showing this text. */
+    public static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;
     }
 
-    static void tap(View v) {
+    /** Taps the text the way a user does: on the clickable view that holds it. */
+    public static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void shot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("/tmp/job13/" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    /** Opens the activity that from started, as the host does, after checking which one it is. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    @Test
-    public void explore() throws Exception {
+    /** Runs the started IntentServices of this class as the host would. */
+    public static void runServices(Application app, Class<? extends IntentService> cls) throws Exception {
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
+            if (s.getComponent().getClassName().equals(cls.getName()))
+                handle.invoke(Robolectric.buildIntentService(cls, s).create().get(), s);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Activity myAccount() throws Exception {
         logIn("member1", "Passw0rd1");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(find(home.findViewById(R.id.homepageBody), "My Account"));
-        Intent i = shadowOf(home).getNextStartedActivity();
-        System.out.println("STARTED " + i);
-        Activity acc = Robolectric.buildActivity(MembershipActivity.class, i).setup().get();
-        Intent s;
-        while ((s = shadowOf((Application) app).getNextStartedService()) != null) {
-            System.out.println("SERVICE " + s + " " + s.getExtras());
-            if (s.getComponent().getClassName().equals(CustomerInfoIntentService.class.getName()))
-                Robolectric.buildIntentService(CustomerInfoIntentService.class, s).create().get().onHandleIntent(s);
+        tap(home, "My Account");
+        Activity account = next(home, MembershipActivity.class);
+        runServices((Application) app, com.garrorex.app.CustomerInfoIntentService.class);
+        return account;
+    }
+
+    @Test
+    public void myAccountShowsProfileCheckinsAndTraining() throws Exception {
+        Activity account = myAccount();
+        List<String> profile = texts(account.findViewById(R.id.viewPager_Search));
+        assertTrue(profile.toString(), profile.containsAll(List.of("Member ID: 2000100001", "Billing: Monthly dues by bank draft",
+                "Name: Casey Morgan", "Email: member1@example.com")));
+        account.findViewById(R.id.tvBillingInfoEdit).performClick();
+        assertEquals("https://www.example.com/membership/payment", shadowOf(account).getNextStartedActivity().getStringExtra("url"));
+
+        // Check-ins (the server holds visits 2, 5 and 9 days ago): the 30-day ratio, the day dialog and the e-mail.
+        tap(account, "Checkins");
+        G2CalendarView calendar = account.findViewById(R.id.calendar);
+        waitFor(() -> account.findViewById(R.id.linearLayout_loaded).isShown());
+        assertEquals("3/30", ((TextView) account.findViewById(R.id.textViewRatioMonth)).getText().toString());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -2);
+        if (day.get(Calendar.MONTH) != calendar.getMonth()) account.findViewById(R.id.imgPrev).performClick();
+        Field cells = G2CalendarView.class.getDeclaredField("mCells");
+        cells.setAccessible(true);
+        for (Cell[] row : (Cell[][]) cells.get(calendar))
+            for (Cell c : row)
+                if (c.getDayOfMonth() == day.get(Calendar.DATE) && c.getMonth() == day.get(Calendar.MONTH)) {
+                    long t = SystemClock.uptimeMillis();
+                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.getBound().centerX(), c.getBound().centerY(), 0));
+                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c.getBound().centerX(), c.getBound().centerY(), 0));
+                }
+        String visit = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(visit, visit.contains("CHICAGO - 215 W Harmon Ave"));
+        shadowOf(account).clickMenuItem(R.id.checkinhistory_email);
+        Intent mail = shadowOf(account).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:member1@example.com", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Total Check-ins:3"));
+
+        // Training: the two past sessions the server holds.
+        tap(account, "Training");
+        ListView training = account.findViewById(R.id.listView_MembershipList);
+        assertEquals(2, training.getAdapter().getCount());
+    }
+
+    @Test
+    public void editChecksTheFieldsThenUpdatesTheProfile() throws Exception {
+        Activity account = myAccount();
+        account.findViewById(R.id.tvPersonalInfoEdit).performClick();
+        Intent request = shadowOf(account).peekNextStartedActivity();
+        Activity edit = next(account, MembershipEditActivity.class);
+        TextView state = edit.findViewById(R.id.editText_MembershipState), zip = edit.findViewById(R.id.editText_MembershipZip),
+                email = edit.findViewById(R.id.editText_MembershipEmail), cell = edit.findViewById(R.id.editText_MembershipCell);
+        waitFor(() -> state.getText().toString().equals("IL"));
+
+        // Each bad value shows the error dialog with its rule; nothing is sent.
+        String[][] cases = {{"ZZ", "60601", "State or province must be a valid 2-letter code."},
+                {"IL", "6060", "Zip code must be 5 digits."}, {"ON", "60601", "Postal code must be in the form A1A 1A1."}};
+        for (String[] c : cases) {
+            state.setText(c[0]);
+            zip.setText(c[1]);
+            shadowOf(edit).clickMenuItem(R.id.menu_MembershipSave);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(c[2], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
         }
-        Thread.sleep(2000);
+        state.setText("IL");
+        zip.setText("60602");
+        email.setText("casey@example");
+        cell.setText("555-0100");
+        shadowOf(edit).clickMenuItem(R.id.menu_MembershipSave);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("ACC " + texts(acc.getWindow().getDecorView()));
-        shot(acc, "acc");
+        assertEquals("Email address is not valid. Cell phone is not valid.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+
+        email.setText("casey.morgan@example.com");
+        cell.setText("(555) 010-0101");
+        shadowOf(edit).clickMenuItem(R.id.menu_MembershipSave);
+        waitFor(edit::isFinishing);
+        shadowOf(account).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Account Profile Updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(account.findViewById(R.id.viewPager_Search)).containsAll(List.of("Email: casey.morgan@example.com",
+                "Phone: (555) 010-0101", "Address: 10 Cedar Park Ln, Chicago, IL 60602")));
     }
 }

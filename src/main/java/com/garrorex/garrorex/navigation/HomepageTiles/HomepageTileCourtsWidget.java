@@ -92,7 +92,7 @@ public class HomepageTileCourtsWidget extends HomepageTileWidget {
 
     /**
      * Inflates into this view with attachToRoot true, so each call adds another copy of the
-     * layout; update() calls this again without removing the old children.
+     * layout; update() removes the old children first.
      */
     private void draw()
     {
@@ -271,6 +271,7 @@ public class HomepageTileCourtsWidget extends HomepageTileWidget {
      */
     public void update()
     {
+        removeAllViews();
         draw();
     }
 

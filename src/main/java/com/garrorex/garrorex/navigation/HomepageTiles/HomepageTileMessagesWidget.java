@@ -83,8 +83,8 @@ public class HomepageTileMessagesWidget extends HomepageTileWidget {
     }
 
     /**
-     * Inflates with attachToRoot true, so every call adds another copy of the layout to this view.
-     * update() calls this again without removing the earlier children.
+     * Inflates with attachToRoot true, so every call adds another copy of the layout to this view;
+     * update() removes the earlier children first.
      */
     private void draw() {
 
@@ -318,10 +318,10 @@ public class HomepageTileMessagesWidget extends HomepageTileWidget {
 
 
     /**
-     * Redraws to refresh the count after notifications change; see the note on draw() about
-     * inflation adding views.
+     * Redraws, in place of the current content, to refresh the count after notifications change.
      */
     public void update() {
+        removeAllViews();
         draw();
     }
 

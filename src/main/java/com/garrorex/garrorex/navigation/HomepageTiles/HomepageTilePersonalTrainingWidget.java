@@ -289,10 +289,10 @@ public class HomepageTilePersonalTrainingWidget extends HomepageTileWidget {
     }
 
     /**
-     * Re-runs draw(), which inflates the layout again on top of the existing content rather than
-     * replacing it.
+     * Re-runs draw() in place of the current content.
      */
     public void update() {
+        removeAllViews();
         draw();
     }
 }

@@ -74,10 +74,12 @@ public class HomepageTileWidget extends LinearLayout {
     }
 
     /**
-     * This reloads the parameters for a footer slot; parameters must already be non-null because
-     * its sectionId and alternate are reused.
+     * This reloads the parameters for a footer slot, reusing their sectionId and alternate; a tile
+     * built without parameters (the shortcut bar's) keeps none.
      */
     public void getHomePageParameter(String footerName, int index) {
+        if (parameters == null)
+            return;
         // The result of this call is discarded, so loggedIn is not refreshed.
         new Lib().IsUserLoggedIn(App.AppContext());
         ClubDBOpenHelper clubDBOpenHelper = ClubDBOpenHelper.getInstance(App.AppContext());

@@ -175,10 +175,9 @@ public class SearchClubFragment extends Fragment {
 			getActivity().finish();
 		}
 
-		// Any code other than 2000, including 1000 after it has finished the host, falls into the
-		// cancel branch. That branch sets RESULT_CANCELED with the club under the "club" key and
-		// finishes the host.
-		if (requestCode == 2000) {
+		// Any code other than 1000 and 2000 falls into the cancel branch. That branch sets
+		// RESULT_CANCELED with the club under the "club" key and finishes the host.
+		else if (requestCode == 2000) {
 			// pass the selected club on to the hosting activity.
 			mListener.OnSearchByClubRequest((Club) data.getSerializableExtra("selectedClub"));
 			AnalyticsLib.TrackEvent(getResources().getString(R.string.event_cat_findclub), "F_Clubs","F_Club_SpecificClub");

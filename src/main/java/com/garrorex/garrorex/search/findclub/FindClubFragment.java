@@ -134,6 +134,13 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
 
                 Club selectedClub = adapter.getItem(position).club;
 
+                // Started for a result (the VIP guest form's club picker): hand the club back under "club".
+                if (getActivity().getIntent().getStringExtra("startforresult") != null) {
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("club", selectedClub));
+                    getActivity().finish();
+                    return;
+                }
+
                 Intent nextIntent = null;
                 // The search type passed in the intent decides the next screen; an unknown value
                 // starts nothing, and the empty string means plain club details.
@@ -313,9 +320,8 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
         maxRecord = (pageNumber * 20);
 
         for (int i = 0; i < originalList.size(); i++) {
-            // Both bounds are inclusive, so a page can hold up to 21 rows and the row at index
-            // maxRecord also starts the next page.
-            if (i >= minRecord && i <= maxRecord) {
+            // Page n holds the 20 rows from minRecord up to, not including, maxRecord.
+            if (i >= minRecord && i < maxRecord) {
                 temp.add(originalList.get(i));
             }
         }
@@ -558,9 +564,9 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
                 if (a.checked) {
                     checkedAmens.add(a);
 
-                    // The "; " separator is left out only when the whole amenity list has a single
-                    // entry, so several entries always end with a trailing "; ".
-                    if (amenities.size() == 1) {
+                    // A single filter gets no separator; with several, every entry including the
+                    // last ends in "; ".
+                    if (checkedCount == 1) {
                         filtersText += a.Description;
                     } else {
                         filtersText += a.Description + "; ";

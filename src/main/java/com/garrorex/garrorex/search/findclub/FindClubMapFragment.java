@@ -38,6 +38,7 @@ import com.garrorex.app.Amenity;
 import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.ClubExtended;
+import com.garrorex.app.TouchableWrapper;
 import com.garrorex.garrorex.freepass.FreePassActivity;
 import com.garrorex.garrorex.guests.GuestsAddActivity;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
@@ -129,7 +130,10 @@ public class FindClubMapFragment extends Fragment implements OnMapReadyCallback 
 		redo = (TextView) view.findViewById(R.id.textView_redo);
 		filterTextView = (TextView) view.findViewById(R.id.textView_filterText);
 
-		return view;
+		// The wrapper reports the end of a drag to FindClubMapActivity, which shows the redo prompt.
+		TouchableWrapper touchView = new TouchableWrapper(getActivity());
+		touchView.addView(view);
+		return touchView;
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -1,0 +1,79 @@
+package com.garrorex.garrorex.wifi;
+
+import static com.garrorex.garrorex.about.AboutTest.click;
+import static com.garrorex.garrorex.about.AboutTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.garrorex.app.Const;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.lafitnesslib.R;
+import com.testsupport.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WiFiTest extends AppTest {
+
+    private WifiManager scan(String... ssids) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids) results.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + results.size(), "", -50, 2412));
+        shadowOf(wifi).setScanResults(results);
+        return wifi;
+    }
+
+    private static String next(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void yesAndConnectJoinTheClubNetwork() {
+        Activity ask = open(new Intent(app, WiFiDoYouWantToPurchaseActivity.class));
+        click(ask, "Yes");
+        Activity buy = open(shadowOf(ask).getNextStartedActivity());
+        assertEquals(app.getString(R.string.wifi_purchaseUnavailable), ((TextView) buy.findViewById(R.id.textview1)).getText().toString());
+        WifiManager wifi = scan("guest", "lafmobile");
+        click(buy, "Connect");
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(Const.WiFiStatus, 0));
+        open(shadowOf(buy).getNextStartedActivity());
+        assertEquals("Connecting ...", ShadowToast.getTextOfLatestToast());
+        assertEquals("lafmobile", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, WiFiFragment.WiFiConnectReceiver.class)));
+    }
+
+    @Test
+    public void noThanksNoClubNetworkOrWiFiOffGoHome() {
+        Activity ask = open(new Intent(app, WiFiDoYouWantToPurchaseActivity.class));
+        click(ask, "No, thanks");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(0, prefs.getInt(Const.WiFiStatus, 2));
+        assertEquals(MainActivity.class.getName(), next(ask));
+        assertNull(shadowOf(open(new Intent(app, WiFiActivity.class))).getNextStartedActivity());
+
+        prefs.edit().putInt(Const.WiFiStatus, 2).commit();
+        WifiManager wifi = scan("guest");
+        Activity join = open(new Intent(app, WiFiActivity.class));
+        assertEquals("Club Access Point not found.", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), next(join));
+        wifi.setWifiEnabled(false);
+        assertEquals(MainActivity.class.getName(), next(open(new Intent(app, WiFiActivity.class))));
+    }
+}
