@@ -204,8 +204,8 @@ INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, 
  (407, 4, 0, 27, 27, 7, 1), (408, 4, 0, 28, 28, 8, 1), (409, 4, 0, 12, 12, 9, 1), (410, 4, 0, 11, 11, 10, 1);
 INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, "Row", Col, Alternate, Status) VALUES
  (108, 1, 0, 9, 9, 3, 1, 1, 0), (114, 1, 0, 6, 30, 2, 2, 0, 1), (327, 3, 0, 6, 31, 5, 1, 0, 1);
--- the heart-rate partner's page is offered by brand 1 only (MyZoneLib.GoToMyZonePage)
+-- the heart-rate partner's tile (MyZoneLib: its app, or its page for brands 1, 2 and 4)
 INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, "Row", Col, BrandId) VALUES
- (112, 1, 0, 15, 15, 4, 2, 1), (313, 3, 0, 15, 15, 13, 1, 1);
+ (112, 1, 0, 15, 15, 4, 2, 2), (313, 3, 0, 15, 15, 13, 1, 2);
 
 PRAGMA user_version = 1;

@@ -121,7 +121,7 @@ public class BackgroundTest extends AppTest {
         BarcodeRequest qr = new BarcodeRequest();
         qr.DeviceID = new AppUtil().GetDeviceId(app);
         assertEquals(0, new Lib().RegisterDeviceForCheckin(app, qr).StatusCode);
-        new Util().SaveObject(app, "CustomerBasic", null);
+        assertTrue(new AppUtil().GetCheckinValues().SecretKey.isEmpty());
         shadowOf(application()).clearBroadcastIntents();
         ServiceUtil.GetCustomerProfile(true);
         waitFor(() -> broadcastSent(com.garrorex.services.DownloadCustomerProfileService.ACTION_RESP));

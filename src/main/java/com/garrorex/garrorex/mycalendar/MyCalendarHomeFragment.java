@@ -192,6 +192,7 @@ public class MyCalendarHomeFragment extends Fragment implements G2CalendarView.O
                         startActivity(i);
 
                         Intent mServiceIntent = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
+                        mServiceIntent.putExtra("action", "update");
                         getActivity().startService(mServiceIntent);
                     }
                 })
@@ -208,6 +209,7 @@ public class MyCalendarHomeFragment extends Fragment implements G2CalendarView.O
         // Each resume starts a sync; its completion broadcast reloads the marks through
         // MsgBroadcastReceiver.
         Intent mServiceIntent = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
+        mServiceIntent.putExtra("action", "download");
         getActivity().startService(mServiceIntent);
 
         if (this.msgReceiver == null) {

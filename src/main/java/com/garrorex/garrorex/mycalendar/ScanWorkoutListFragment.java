@@ -152,6 +152,7 @@ public class ScanWorkoutListFragment extends Fragment {
             db.WorkoutCalendar_Save(selected_item);
 
             Intent i = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
+            i.putExtra("action", "add");
             // A failure in the save or in starting the service is ignored, and navigation to the
             // home screen still happens.
             getActivity().startService(i);

@@ -30,16 +30,10 @@ import java.util.List;
 
 public class MyZoneTest extends AppTest {
 
-    static void dump(android.view.View v, String ind) {
-        if (v.getClass().getName().contains("Homepage")) System.out.println("HOMEDBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     @Test
     public void myZoneTileOpensTheHeartRatePageOrTheRunningApp() {
         logIn("member1", "Passw0rd1");
         Activity home = open(new Intent(app, MainActivity.class));
-        dump(home.getWindow().getDecorView(), "");
         byClass(home.getWindow().getDecorView(), HomepageTileMyZoneWidget.class).findViewById(R.id.btnAction).performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());

@@ -17,8 +17,11 @@ import android.widget.ListView;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTilePersonalTrainingWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileCourtsWidget;
 import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.search.clubs.ClubSoloActivity;
 import com.garrorex.lafitnesslib.R;
 import com.testsupport.AppTest;
+
+import static com.garrorex.garrorex.search.findclass.ClassesTest.*;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,29 +35,7 @@ public class ReservationTest extends AppTest {
 
     @Before
     public void atTheClub() {
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static void handle(Intent intent) {
-        try {
-            android.app.IntentService s = Robolectric.buildIntentService(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(android.app.IntentService.class), intent).create().get();
-            java.lang.reflect.Method m = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            m.setAccessible(true);
-            m.invoke(s, intent);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        atTheLoop(app);
     }
 
     /** Runs the started IntentServices whose class name ends with one of the names. */
@@ -70,20 +51,86 @@ public class ReservationTest extends AppTest {
         waitFor(() -> true);
     }
 
-    Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        System.out.println("NEXT " + intent);
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void exploreCourts() {
+        logIn("member1", "Passw0rd1");
+        Activity home = open(new Intent(app, MainActivity.class));
+        waitFor(() -> true);
+        find(home.getWindow().getDecorView(), HomepageTileCourtsWidget.class).findViewById(R.id.btnAction).performClick();
+        Activity ct = next(home);
+        services("CTReserveIntentService");
+        System.out.println("CT " + texts(ct.getWindow().getDecorView()));
+        ct.findViewById(R.id.button_reserveCourt).performClick();
+        Activity step1 = next(ct);
+        System.out.println("RQ1 " + texts(step1.getWindow().getDecorView()));
+        step1.findViewById(R.id.textView_club).performClick();
+        Intent pick = forResult(step1);
+        org.robolectric.android.controller.ActivityController<?> solo = Robolectric.buildActivity(ClubSoloActivity.class, pick);
+        shadowOf(solo.get()).setCallingActivity(step1.getComponentName());
+        solo.setup();
+        waitFor(() -> true);
+        System.out.println("SOLO " + texts(solo.get().getWindow().getDecorView()));
+        ListView clubs = solo.get().findViewById(R.id.listView_SearchList);
+        int c = row(clubs, "Chicago Loop");
+        clubs.performItemClick(null, c, c);
+        System.out.println("RESULT " + shadowOf(solo.get()).getResultCode() + " " + shadowOf(solo.get()).getResultIntent() + " fin " + solo.get().isFinishing());
+        shadowOf(step1).receiveResult(pick, shadowOf(solo.get()).getResultCode(), shadowOf(solo.get()).getResultIntent());
+        waitFor(() -> true);
+        System.out.println("RQ1b " + texts(step1.getWindow().getDecorView()));
+        step1.findViewById(R.id.textView_date).performClick();
+        Intent datePick = forResult(step1);
+        Activity dp = open(datePick);
+        ListView days = dp.findViewById(R.id.listview_dates);
+        for (int i = 0; i < 3; i++) System.out.println("  " + texts(days.getAdapter().getView(i, null, days)));
+        days.performItemClick(null, 1, 1);
+        shadowOf(step1).receiveResult(datePick, shadowOf(dp).getResultCode(), shadowOf(dp).getResultIntent());
+        Activity rq2 = next(step1);
+        ListView slots = rq2.findViewById(R.id.listView_scheduleList);
+        waitFor(() -> slots.getAdapter() != null);
+        System.out.println("SLOTS " + slots.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) System.out.println("  " + texts(slots.getAdapter().getView(i, null, slots)));
+        View slot = slots.getAdapter().getView(0, null, slots);
+        slot.findViewById(R.id.relativeLayout_reserve60).performClick();
+        waitFor(() -> true);
+        Dialog c1 = ShadowDialog.getLatestDialog();
+        System.out.println("CONFIRM " + texts(c1.getWindow().getDecorView()));
+        ((android.app.AlertDialog) c1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity ct2 = next(rq2);
+        services("CTReserveIntentService");
+        ListView rl = ct2.findViewById(R.id.listView_reservations);
+        System.out.println("UPCOMING " + rl.getAdapter().getCount() + " " + texts(ct2.getWindow().getDecorView()));
+        for (int i = 0; i < rl.getAdapter().getCount(); i++) System.out.println("  " + texts(rl.getAdapter().getView(i, null, rl)));
+        rl.performItemClick(null, 0, 0);
+        waitFor(() -> true);
+        View up = ct2.findViewById(R.id.PermissionsPrompt);
+        System.out.println("DETAIL " + texts(up));
+        ct2.findViewById(R.id.button_changeCourt).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != c1 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        android.app.AlertDialog cc = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("CHANGE " + texts(cc.getWindow().getDecorView()));
+        shadowOf(cc).clickOnItem(0);
+        Activity ct3 = next(ct2);
+        services("CTReserveIntentService");
+        ListView rl3 = ct3.findViewById(R.id.listView_reservations);
+        System.out.println("AFTERCHANGE " + texts(rl3.getAdapter().getView(0, null, rl3)));
+        rl3.performItemClick(null, 0, 0);
+        waitFor(() -> true);
+        ct3.findViewById(R.id.button_share).performClick();
+        System.out.println("SHARE " + shadowOf(ct3).peekNextStartedActivity() + " " + shadowOf(ct3).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        ct3.findViewById(R.id.button_cancel).performClick();
+        waitFor(() -> true);
+        android.app.AlertDialog cd = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("CANCEL " + texts(cd.getWindow().getDecorView()));
+        cd.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> true);
+        System.out.println("AFTERCANCEL " + texts(ct3.getWindow().getDecorView()) + " next " + shadowOf(ct3).peekNextStartedActivity() + " api " + new com.garrorex.api.Lib().GetAmenityAppointmentsUpcoming(app).size());
     }
 
     @Test
     public void explorePT() {
         logIn("member1", "Passw0rd1");
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity home = open(new Intent(app, MainActivity.class));
         waitFor(() -> true);
         find(home.getWindow().getDecorView(), HomepageTilePersonalTrainingWidget.class).findViewById(R.id.btnAction).performClick();
         Activity pt = next(home);
@@ -99,7 +146,10 @@ public class ReservationTest extends AppTest {
         waitFor(() -> true);
         Dialog d = ShadowDialog.getLatestDialog();
         System.out.println("TDIALOG " + texts(d.getWindow().getDecorView()));
+        System.out.println("BTN " + ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText());
         ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        System.out.println("DATEBTN " + ((android.widget.TextView) step1.findViewById(R.id.textView_date)).getText() + " peek " + shadowOf(step1).peekNextStartedActivity());
         Activity step2 = next(step1);
         android.widget.ExpandableListView el = step2.findViewById(R.id.expandableListView_scheduleList);
         waitFor(() -> el.getExpandableListAdapter() != null);
@@ -119,6 +169,7 @@ public class ReservationTest extends AppTest {
         Activity pt2 = next(step2);
         services("ReserveIntentService");
         ListView rl = pt2.findViewById(R.id.listView_reservations);
+        System.out.println("API " + new com.garrorex.api.Lib().GetScheduledAppointments(app) + " FILE " + new com.garrorex.lib.Util().LoadObject(app, "upcomingReservations"));
         System.out.println("UPCOMING " + rl.getAdapter().getCount() + " " + ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < rl.getAdapter().getCount(); i++) System.out.println("  " + texts(rl.getAdapter().getView(i, null, rl)));
     }

@@ -1,7 +1,6 @@
 package com.garrorex.garrorex.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +80,12 @@ public class SettingsTest extends AppTest {
         screen.findViewById(R.id.chkShowMessages).performClick();
         assertEquals(!shown, LAFWidget.getSettings().showMessages);
 
+        // the live-tiles home page shows the chosen cards, bar and menu order
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + texts(home.findViewById(R.id.homepageBody)));
+        assertEquals(4, ((RecyclerView) home.findViewById(R.id.lvCards)).getAdapter().getItemCount());
+        assertTrue(texts(home.findViewById(R.id.bottomNav1)).contains("Messages"));
         ListView drawer = home.findViewById(R.id.drawer_list);
-        System.out.println("== " + texts(drawer.getAdapter().getView(0, null, drawer)));
+        assertEquals("[Find a Class]", texts(drawer.getAdapter().getView(0, null, drawer)).toString());
     }
 }

@@ -182,9 +182,6 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
         if (originalList != null && amenities == null) {
             filteredClubs = FilterList();
             adapter = new FindClubAdapter(getActivity(), filteredClubs);
-            // The adapter filter is given the page number as text; the list passed to it is
-            // already the slice for that page.
-            adapter.getFilter().filter(String.valueOf(pageNumber));
             listView.setAdapter(adapter);
         } else if (amenities != null) {
             unfilteredList = originalList;
@@ -267,7 +264,6 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
                         pageNumber = pageNumber + 1;
                         filteredClubs = FilterList();
                         adapter = new FindClubAdapter(getActivity(), filteredClubs);
-                        adapter.getFilter().filter(String.valueOf(pageNumber));
                         listView.setAdapter(adapter);
                     }
                 });
@@ -285,7 +281,6 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
                         pageNumber = pageNumber - 1;
                         filteredClubs = FilterList();
                         adapter = new FindClubAdapter(getActivity(), filteredClubs);
-                        adapter.getFilter().filter(String.valueOf(pageNumber));
                         listView.setAdapter(adapter);
                     }
                 });

@@ -1,105 +1,164 @@
 package com.garrorex.garrorex.search.clubs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
+import com.garrorex.app.Amenity;
+import com.garrorex.app.Club;
 import com.garrorex.app.DownloadClosuresService;
+import com.garrorex.app.DownloadClubPhotoService;
+import com.garrorex.garrorex.reservation.PTReserveStepOneActivity;
 import com.garrorex.lafitnesslib.R;
 import com.testsupport.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.io.FileOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import clubserver.ClubApiServer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClubsTest extends AppTest {
 
     @Test
-    public void explore() throws Exception {
+    public void clubDetailsShowTheClubWithClosureAndPhotoThenHoursClassesAndTrainers() throws Exception {
         registerDevice();
-        Intent ci = new Intent(app, DownloadClosuresService.class);
-        java.lang.reflect.Method h = DownloadClosuresService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        h.setAccessible(true);
-        h.invoke(Robolectric.buildIntentService(DownloadClosuresService.class, ci).create().get(), ci);
-        Object cl = new com.garrorex.lib.Util().LoadObject(app, "fileClubClosures");
-        System.out.println("CLOSURES " + (cl == null ? null : new com.google.gson.Gson().toJson(cl)));
-        System.out.println("CLOSURES2 " + new com.garrorex.api.Lib().GetClubClosures());
-        Intent i = new Intent(app, ClubDetailActivity.class).putExtra("selectedClub", "103");
-        Activity a = Robolectric.buildActivity(ClubDetailActivity.class, i).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DETAILS " + String.join("|", texts(a.getWindow().getDecorView())).replace("\n", "/"));
-        Intent svc;
-        while ((svc = shadowOf((android.app.Application) app).getNextStartedService()) != null)
-            System.out.println("SERVICE " + svc + " " + svc.getExtras());
-        shot(a, "/tmp/job10/detail.png");
-        ViewPager vp = a.findViewById(R.id.viewPager_Search);
-        for (int t = 1; t < 4; t++) {
-            vp.setCurrentItem(t);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (t == 3) { final Activity fa = a; waitFor(() -> texts(fa.getWindow().getDecorView()).size() > 12); }
-            System.out.println("TAB" + t + " " + String.join("|", texts(a.getWindow().getDecorView())).replace("\n", "/"));
-            shot(a, "/tmp/job10/tab" + t + ".png");
+        // DownloadClubPhotoService fetches from R.string.URL_ClubPicture (port 8099), which the test URL override does
+        // not move; when the port is taken, it is another test's stand-in, which serves the same pictures.
+        ClubApiServer photos = null;
+        try {
+            photos = new ClubApiServer(8099).start();
+        } catch (Exception portInUse) {
+        }
+        try {
+            ActivityController<ClubDetailActivity> screen = Robolectric.buildActivity(ClubDetailActivity.class,
+                    new Intent(app, ClubDetailActivity.class).putExtra("selectedClub", "103")).setup();
+            Activity details = screen.get();
+            assertEquals(List.of(DownloadClubPhotoService.class.getName(), DownloadClosuresService.class.getName()), runStartedServices());
+            String shown = String.join("|", texts(details.getWindow().getDecorView()));
+            assertTrue(shown, shown.startsWith("Details|Hours|Classes|Trainers|Club temporarily closed due to Closed for floor refinishing from "));
+            assertTrue(shown, shown.contains("|1720 Maple Grove Rd|EVANSTON, IL 60201|(847) 555-0103|"));
+            assertTrue(shown, shown.contains("|Basketball Court|Group Fitness Classes|Kids Klub|Personal Training|Racquetball Courts|"));
+            assertEquals(View.VISIBLE, details.findViewById(R.id.clubPhoto).getVisibility());
+            details.findViewById(R.id.llManagers).performClick();
+            assertEquals("Operations Manager - Ben Kowalski\nSales Manager - Laura Chen\nTraining Manager - Tyler Ames\n",
+                    ((TextView) details.findViewById(R.id.textView_ClubManagers)).getText().toString());
+
+            // hours, classes and trainers (from GetClubTrainerBiosWithPhoto) are the other three tabs
+            assertTrue(shown, shown.contains("|Mon|5:00 AM - 11:00 PM|8:00 AM - 8:00 PM|"));
+            assertTrue(((ListView) details.findViewById(R.id.listView_findclass)).getAdapter().getCount() > 0);
+            ListView trainers = details.findViewById(R.id.listView_trainers);
+            waitFor(() -> trainers.getAdapter() != null);
+            assertEquals("Jordan Lee", ((com.garrorex.api.TrainerBioWithPhoto) trainers.getAdapter().getItem(0)).Name);
+
+            // a photo older than five days is downloaded again
+            assertTrue(new File(app.getFilesDir(), "ClubPhotos/103.jpg").setLastModified(System.currentTimeMillis() - 6 * 86400000L));
+            screen.pause().resume();
+            List<String> started = new ArrayList<>();
+            for (Intent i; (i = shadowOf((Application) app).getNextStartedService()) != null; started.add(i.getComponent().getClassName() + " " + i.getStringExtra("id")))
+                ;
+            assertEquals(List.of(DownloadClubPhotoService.class.getName() + " 103", DownloadClubPhotoService.class.getName() + " 103"), started);
+
+            // the busy-hours chart opens the capacity screen, the address the club's map
+            details.findViewById(R.id.graph).performClick();
+            Activity capacity = Robolectric.buildActivity(ClubCapacityActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            assertTrue(texts(capacity.getWindow().getDecorView()).containsAll(List.of("Sunday", "Saturday")));
+            details.findViewById(R.id.relativeLayout_SearchAddress).performClick();
+            Activity map = Robolectric.buildActivity(ClubMapActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            shadowOf(map).clickMenuItem(R.id.menu_SearchDirections);
+            assertEquals("http://maps.google.com/maps?f=d&daddr=42.0478,-87.6857", shadowOf(map).getNextStartedActivity().getDataString());
+        } finally {
+            if (photos != null) photos.stop();
         }
     }
 
     @Test
-    public void explore2() throws Exception {
+    public void licensedAmenityOpensItsDetailsWithItsLogo() {
         registerDevice();
-        Intent i = new Intent(app, ClubDetailActivity.class).putExtra("selectedClub", "101");
-        Activity a = Robolectric.buildActivity(ClubDetailActivity.class, i).setup().get();
+        Activity details = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent(app, ClubDetailActivity.class).putExtra("selectedClub", "101")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView am = a.findViewById(R.id.lstAmenities);
-        for (int k = 0; k < am.getAdapter().getCount(); k++) System.out.println("AMEN " + k + " " + ((com.garrorex.app.Amenity) am.getAdapter().getItem(k)).Description);
-        int last = am.getAdapter().getCount() - 1;
-        am.performItemClick(am.getChildAt(last), last, last);
-        Intent svc = shadowOf(a).getNextStartedActivity();
-        System.out.println("AMENITY " + svc + " " + svc.getExtras());
-        Activity s = Robolectric.buildActivity(ClubDetailsServiceActivity.class, svc).setup().get();
-        final Activity fs = s;
-        waitFor(() -> fs.findViewById(R.id.logo).getVisibility() == View.VISIBLE);
-        System.out.println("SERVICE " + String.join("|", texts(s.getWindow().getDecorView())).replace("\n", "/"));
-        shot(s, "/tmp/job10/service.png");
-        a.findViewById(R.id.relativeLayout_SearchAddress).performClick();
-        Intent map = shadowOf(a).getNextStartedActivity();
-        System.out.println("MAPI " + map + " " + map.getExtras());
-        try {
-            Activity m = Robolectric.buildActivity(ClubMapActivity.class, map).setup().get();
-            System.out.println("MAP OK " + texts(m.getWindow().getDecorView()));
-        } catch (Throwable t) { t.printStackTrace(System.out); }
-        a.findViewById(R.id.graph).performClick();
-        Intent cap = shadowOf(a).getNextStartedActivity();
-        System.out.println("CAP " + cap);
-        Activity c = Robolectric.buildActivity(ClubCapacityActivity.class, cap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("CAPT " + texts(c.getWindow().getDecorView()));
-        shot(c, "/tmp/job10/cap.png");
+        ListView amenities = details.findViewById(R.id.lstAmenities);
+        int last = amenities.getAdapter().getCount() - 1;
+        assertEquals("Massage Therapy", ((Amenity) amenities.getAdapter().getItem(last)).Description);
+        amenities.performItemClick(null, last, last);
+
+        Activity service = Robolectric.buildActivity(ClubDetailsServiceActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        waitFor(() -> service.findViewById(R.id.logo).getVisibility() == View.VISIBLE);
+        String shown = String.join("|", texts(service.getWindow().getDecorView()));
+        assertTrue(shown, shown.startsWith("Loop Massage Studio|About|Licensed massage therapists on site.|Phone|312-555-0191|Manager|Nora Quinn|"
+                + "Email|massage@example.com|Hours|Mon - Thu|9:00 AM|-|7:00 PM|Fri|9:00 AM|-|5:00 PM|"));
     }
 
     @Test
-    public void explore3() throws Exception {
-        try {
-            Activity m = Robolectric.buildActivity(ClubMapActivity.class).setup().get();
-            System.out.println("MAP0 OK " + texts(m.getWindow().getDecorView()));
-        } catch (Throwable t) { t.printStackTrace(System.out); }
+    public void clubPickerHandsTheChosenClubBackToTheTrainingScreen() {
+        logIn("member1", "Passw0rd1");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9670);
+        here.setLongitude(-83.0111);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        Activity training = Robolectric.buildActivity(PTReserveStepOneActivity.class).setup().get();
+        training.findViewById(R.id.textView_club).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(training).getNextStartedActivityForResult();
+        ActivityController<ClubSoloActivity> picker = Robolectric.buildActivity(ClubSoloActivity.class, pick.intent);
+        shadowOf(picker.get()).setCallingActivity(new ComponentName(app, PTReserveStepOneActivity.class));
+        Activity solo = picker.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = solo.findViewById(R.id.listView_SearchList);
+        assertEquals("Columbus Downtown", ((com.garrorex.app.ClubExtended) list.getAdapter().getItem(0)).club.getDescription());
+        list.performItemClick(null, 0, 0);
+        assertTrue(solo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(solo).getResultCode());
+        Intent result = shadowOf(solo).getResultIntent();
+        assertEquals("104", ((Club) result.getSerializableExtra("selectedClub")).getClubId());
+
+        shadowOf(training).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        assertTrue(((TextView) training.findViewById(R.id.textView_club)).getText().toString().startsWith("Columbus Downtown"));
     }
 
-    static void shot(Activity a, String path) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Runs the download services the screen started, the way Android runs an IntentService, and names them. */
+    private List<String> runStartedServices() throws Exception {
+        List<String> ran = new ArrayList<>();
+        for (Intent i; (i = shadowOf((Application) app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!name.equals(DownloadClubPhotoService.class.getName()) && !name.equals(DownloadClosuresService.class.getName())) continue;
+            Class<? extends IntentService> type = Class.forName(name).asSubclass(IntentService.class);
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(Robolectric.buildIntentService(type, i).create().get(), i);
+            ran.add(name);
         }
+        ran.sort(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ran;
     }
 }

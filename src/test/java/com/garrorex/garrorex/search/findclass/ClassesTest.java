@@ -29,6 +29,11 @@ public class ClassesTest extends AppTest {
 
     @Before
     public void atTheClub() {
+        atTheLoop(app);
+    }
+
+    /** The device is in Chicago at the Loop club, with location on and allowed. */
+    public static void atTheLoop(Context app) {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -40,7 +45,7 @@ public class ClassesTest extends AppTest {
         shadowOf(lm).simulateLocation(here);
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -50,14 +55,14 @@ public class ClassesTest extends AppTest {
         return null;
     }
 
-    static int row(ListView list, String text) {
+    public static int row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
         throw new AssertionError(text + " not listed");
     }
 
     /** Runs the IntentService the intent names, as the host would on its worker thread. */
-    static void handle(Intent intent) {
+    public static void handle(Intent intent) {
         try {
             android.app.IntentService s = Robolectric.buildIntentService(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(android.app.IntentService.class), intent).create().get();
@@ -69,14 +74,34 @@ public class ClassesTest extends AppTest {
         }
     }
 
-    Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        System.out.println("NEXT " + intent);
+    static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> shown = new java.util.HashMap<>();
+
+    /** Opens an activity to the resumed state, as the host does for a started intent. */
+    public static Activity open(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            org.robolectric.android.controller.ActivityController<?> c = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            shown.put(c.get(), c);
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The intent that "from" started for a result (taken off the started list too). */
+    public static Intent forResult(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** The activity that "from" started next: "from" is paused and stopped first, as the host does. */
+    public static Activity next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        System.out.println("NEXT " + intent);
+        if (shown.containsKey(from)) shown.get(from).pause().stop();
+        return open(intent);
     }
 
     public static class Calendar extends android.content.ContentProvider {

@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -63,6 +64,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Native graphics: the search box's suggestions need a window that has been laid out as visible. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindClubTest extends AppTest {
 
     private FragmentActivity find;
@@ -146,6 +149,8 @@ public class FindClubTest extends AppTest {
             assertEquals("Evanston", clubs().get(7));
             assertEquals(0, list.getFooterViewsCount());
             assertEquals(1, list.getHeaderViewsCount());
+            search("Nowhere");
+            assertEquals(View.VISIBLE, find.findViewById(R.id.textView_emptySearch).getVisibility());
         } finally {
             db.DB().execSQL("DELETE FROM Club WHERE CLUB_ID > 200");
         }
@@ -160,10 +165,6 @@ public class FindClubTest extends AppTest {
         meta.setAccessible(true);
         search.setSearchableInfo((SearchableInfo) meta.invoke(null, app,
                 app.getPackageManager().getActivityInfo(new ComponentName(app, FindClubActivity.class), PackageManager.GET_META_DATA), 0));
-        System.out.println("VIS " + search.getVisibility() + " " + search.getWindowVisibility() + " " + find.getWindow().getDecorView().getWindowVisibility() + " " + search.isAttachedToWindow());
-        search.setIconified(false);
-        idle();
-        System.out.println("VIS " + search.getVisibility() + " " + search.getWindowVisibility() + " " + find.getWindow().getDecorView().getWindowVisibility() + " " + search.isAttachedToWindow());
 
         assertEquals(List.of("CHICAGO, IL", "Chicago Loop"), suggestions(search, "chi"));
         assertEquals(List.of("COLUMBUS, OH", "DUBLIN, OH"), suggestions(search, "oh"));
