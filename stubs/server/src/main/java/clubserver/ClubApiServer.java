@@ -346,7 +346,7 @@ public class ClubApiServer {
         } else if (pic.matches() && data.clubs.containsKey(Integer.parseInt(pic.group(1)))) {
             send(ex, 200, "image/png", image("club-" + pic.group(1), 0x2E6DA4));
         } else if (vid.matches() && videoRow(Integer.parseInt(vid.group(1))) != null) {
-            send(ex, 200, "video/mp4", ClubData.video(vid.group(2).equals("HD") ? 4096 : 2048));
+            send(ex, 200, "video/mp4", ClubData.video(vid.group(2).equals("HD") ? 2500000 : 1200000));
         } else if (name.equals("privacy.html") || name.equals("terms.html")) {
             String title = name.startsWith("privacy") ? "Privacy Policy" : "Terms and Conditions";
             send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1><p>" + title
@@ -1354,13 +1354,13 @@ public class ClubApiServer {
         for (String[] k : categories)
             sync(videoCatalog, "category", "CategoryID", Integer.parseInt(k[0]), "ParentCategoryID", 0, "CategoryName", k[1], "Description", k[2],
                     "Seq", Integer.parseInt(k[0]), "AudienceID", Integer.parseInt(k[3]), "IsActive", 1, "Image", "category-" + k[0] + "-image",
-                    "Icon", "category-" + k[0] + "-icon", "TextColor", "FFFFFF", "CreatedDate", created, "ModifiedDate", created);
+                    "Icon", "category-" + k[0] + "-icon", "TextColor", "1F4E79", "CreatedDate", created, "ModifiedDate", created);
         String[][] videos = {{"1", "Full Body Strength", "1", "A 20 minute strength circuit.", "1200"}, {"2", "Core Basics", "1", "Ten minutes of core work.", "600"},
                 {"3", "Cardio Intervals", "2", "Intervals to raise your heart rate.", "900"}, {"4", "Studio Cycle", "3", "A studio cycle class.", "1800"}};
         for (String[] v : videos) {
             int id = Integer.parseInt(v[0]), category = Integer.parseInt(v[2]);
             sync(videoCatalog, "video", "VideoID", id, "InternalVideoID", v[0], "VideoName", v[1], "VideoDuration", Integer.parseInt(v[4]),
-                    "VideoDescription", v[3], "VideoThumbnail", "video-" + id + "-thumbnail", "HDVideoSize", 4096, "SDVideoSize", 2048,
+                    "VideoDescription", v[3], "VideoThumbnail", "video-" + id + "-thumbnail", "HDVideoSize", 2500000, "SDVideoSize", 1200000,
                     "HDVideoLink", dataUrl() + "Videos/" + id + "_HD.mp4", "SDVideoLink", dataUrl() + "Videos/" + id + "_SD.mp4",
                     "StreamLink", dataUrl() + "Videos/" + id + "_SD.mp4", "IsActive", 1, "Rating", 0.0, "StartDate", created, "EndDate", null,
                     "CreatedDate", created, "ModifiedDate", created);

@@ -86,7 +86,7 @@ public class MyCalendarFindClassFragment extends Fragment {
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(msgReceiver, intentFilters);
 			receiverRegistered = true;
 		}
-		// Loads only when the list is empty, so a club picked later does not reload the classes.
+		// Loads only when the list is empty; a club picked later empties it, so its classes load.
 		if (classes==null || classes.size()== 0) {
 			ClubDBOpenHelper dbHelper;
 			try {
@@ -156,10 +156,11 @@ public class MyCalendarFindClassFragment extends Fragment {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
             	if (i!=null){
-            		// Replaces the club and id used when adding classes, but the shown class list
-            		// stays the old club's.
+            		// Replaces the club and id used when adding classes; onResume then loads that
+            		// club's classes.
             		club = (Club) i.getSerializableExtra("selectedClub");
             		clubID = club.getClubId();
+            		classes = null;
             		textview_clubname.setText(club.getDescription());
             	}
             }

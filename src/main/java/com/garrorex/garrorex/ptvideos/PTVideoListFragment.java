@@ -596,9 +596,11 @@ public class PTVideoListFragment extends Fragment {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.AppContext());
             String video_audienceIds = "";
 
-            // With no saved audience ids, an empty string is passed to the queries.
-            if (sp.contains("PTVideo video audience ids"))
-                video_audienceIds = sp.getString("PTVideo video audience ids", "");
+            // The studio list reads the studio audience ids; with none saved, an empty string is
+            // passed to the queries.
+            String audienceKey = isStudioZone ? "PTVIDEO_STUDIOZONE_AudienceIDS" : "PTVideo video audience ids";
+            if (sp.contains(audienceKey))
+                video_audienceIds = sp.getString(audienceKey, "");
 
             //Load Categories and Videos from localdb
             PTVideoDBOpenHelper dbh = PTVideoDBOpenHelper.getInstance(getActivity());

@@ -73,9 +73,8 @@ public class ConfigureHomePageActivity extends NotifyBaseActivity{
         // non-numeric part makes parseInt throw here.
         String data =  settings.getString("HomePageItems", "5,3,4");
 
-        // An empty stored string splits to one empty element, which parseInt rejects, so saving an
-        // empty list makes this screen fail on the next open.
-        String[] arr = data.split(",");
+        // An empty stored string (every card removed) gives an empty list.
+        String[] arr = data.isEmpty() ? new String[0] : data.split(",");
         for(int i = 0; i < arr.length; i ++){
             String item = arr[i];
             homepageItems.add(Integer.parseInt(item));

@@ -4,9 +4,6 @@ import static com.garrorex.garrorex.membership.MembershipTest.next;
 import static com.garrorex.garrorex.membership.MembershipTest.runServices;
 import static com.garrorex.garrorex.membership.MembershipTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +134,7 @@ public class CheckinTest extends AppTest {
             if (k == 0) waitFor(() -> says[0].equals(message()));
             assertEquals(says[k], message());
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent then = shadowOf(home).getNextStartedActivity();   // checked in: OK shows the card
             assertEquals(k == 0, then != null && then.getComponent().getClassName().equals(CheckinActivity.class.getName()));
         }
@@ -181,18 +179,17 @@ public class CheckinTest extends AppTest {
     @Test
     public void cardActivatedElsewhereOver30DaysAgoIsOfferedForThisDevice() {
         Activity home = home();
+        registerForCheckin();
+        useDevice("6b2c3d4e5f607182");   // the member opens the app on another phone
+        new DownloadCustomerProfileService(false).run();
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa");
-        for (int days : new int[]{10, 40}) {
-            app.getSharedPreferences("private_preferences", 0).edit().putInt("IsCustomerQRActive", 1)
-                    .putString("QRDeviceActivationDate", format.format(new Date(System.currentTimeMillis() - days * 86400000L))).commit();
-            tap(home, "Contactless");
-            if (days == 10) {
-                assertEquals("Please wait...", message());   // within 30 days: no offer, the check-in goes on to the location
-            } else {
-                assertTrue(message().startsWith("Your Mobile Membership Card is set up on another device"));
-            }
-        }
+        tap(home, "Contactless");
+        assertEquals("Please wait...", message());   // activated today: no offer, the check-in goes on to the location
+
+        String before = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa").format(new Date(System.currentTimeMillis() - 40 * 86400000L));
+        app.getSharedPreferences("private_preferences", 0).edit().putString("QRDeviceActivationDate", before).commit();
+        tap(home, "Contactless");
+        assertTrue(message().startsWith("Your Mobile Membership Card is set up on another device"));
     }
 }

@@ -1,147 +1,246 @@
 package com.garrorex.garrorex.mycalendar;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.garrorex.api.Lib;
+import com.garrorex.api.NewWorkoutCalendarEntry;
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.CustomerInfoIntentService;
 import com.garrorex.app.DownloadWorkoutCalendarService;
+import com.garrorex.app.SyncData;
+import com.garrorex.app.SyncDataResults;
+import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.lafitnesslib.R;
+import com.google.android.gms.samples.vision.barcodereader.ScanFragment;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.rensavia.calendarview.Cell;
+import com.rensavia.calendarview.G2CalendarView;
 import com.testsupport.AppTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCalendarTest extends AppTest {
 
-    static void shot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("/tmp/job15/" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    /** The app's database helpers are singletons: drop the ones an earlier test opened on its own files. */
+    @Before
+    public void freshDatabases() throws Exception {
+        for (String[] f : new String[][]{{"com.garrorex.app.WorkoutCalendarDBOpenHelper", "_instance"}, {"com.garrorex.app.ClubDBOpenHelper", "mInstance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    Intent started(Class<?> cls) {
+    /** Runs the calendar sync the app started last (earlier starts of other services are passed over). */
+    private void sync() {
         Intent i;
-        while ((i = shadowOf((Application) app).getNextStartedService()) != null)
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        while ((i = shadowOf((Application) app).getNextStartedService()) != null
+                && !i.getComponent().getClassName().equals(DownloadWorkoutCalendarService.class.getName())) ;
+        Robolectric.buildIntentService(DownloadWorkoutCalendarService.class, i).create().handleIntent();
+        waitFor(() -> true);
+    }
+
+    /** What the server holds for the member, as the app reads it on a first sync. */
+    private String server() {
+        StringBuilder b = new StringBuilder();
+        for (SyncData d : ((SyncDataResults) new Lib().GetWorkoutCalendarUpdates(app, "2000-01-01T01:01:00.000000Z").Data).syncData)
+            if (d.table.equals("WorkoutCalendar")) b.append(d.action).append(d.data);
+        return b.toString();
+    }
+
+    private static void ok() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        waitFor(() -> true);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            T found = find(((ViewGroup) v).getChildAt(k), cls);
+            if (found != null) return found;
+        }
         return null;
     }
 
-    void sync(Intent si) {
-        if (si == null) si = started(DownloadWorkoutCalendarService.class);
-        System.out.println("SYNC " + si.getExtras());
-        Robolectric.buildIntentService(DownloadWorkoutCalendarService.class, si).create().handleIntent();
-        waitFor(() -> true);
+    private static void tapDay(G2CalendarView calendar, Calendar day) throws Exception {
+        Field cells = G2CalendarView.class.getDeclaredField("mCells");
+        cells.setAccessible(true);
+        for (Cell[] row : (Cell[][]) cells.get(calendar))
+            for (Cell c : row)
+                if (c.getDayOfMonth() == day.get(Calendar.DATE) && c.getMonth() == day.get(Calendar.MONTH)) {
+                    long t = SystemClock.uptimeMillis();
+                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.getBound().centerX(), c.getBound().centerY(), 0));
+                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c.getBound().centerX(), c.getBound().centerY(), 0));
+                    return;
+                }
     }
 
     @Test
-    public void explore2() throws Exception {
+    public void calendarSyncsWorkoutsShowsADayAndMonthAndUploadsNotesAndRemoval() throws Exception {
         logIn("member1", "Passw0rd1");
-        Intent ci = new Intent(app, com.garrorex.app.CustomerInfoIntentService.class).putExtra("StartIntent", "MembershipCheckins").putExtra("CheckinLastDate", "");
-        Robolectric.buildIntentService(com.garrorex.app.CustomerInfoIntentService.class, ci).create().handleIntent();
-        System.out.println("CHECKINS " + new com.garrorex.lib.Util().LoadObject(app, "MembershipCheckins"));
+        NewWorkoutCalendarEntry other = new NewWorkoutCalendarEntry();     // logged on another device
+        other.ClubId = 101;
+        other.EventTypeId = 3;
+        other.StartDate = other.EndDate = new Date();
+        other.Note = "";
+        assertTrue(new Lib().AddWorkoutCalendarEntry(app, other).NewId > 0);
+
         Activity home = Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get();
-        sync(null);
-        shadowOf((Application) app).grantPermissions(android.Manifest.permission.CAMERA);
-        shadowOf(home).clickMenuItem(R.id.menu_mycal_scan);
-        Intent fi = shadowOf(home).getNextStartedActivity();
-        System.out.println("FIND " + fi.getExtras());
-        androidx.fragment.app.FragmentActivity find = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(MyCalendarFindClassActivity.class, fi).setup().get();
-        waitFor(() -> true);
-        System.out.println("FINDTEXT " + texts(find.getWindow().getDecorView()));
-        shot(find, "find");
-        android.widget.ListView lv = find.findViewById(R.id.listView_findclass);
-        lv.getChildAt(1).findViewById(R.id.imageView_AddClass).performClick();
-        waitFor(() -> true);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + texts(d.getWindow().getDecorView()));
-        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-        Intent back = shadowOf(find).getNextStartedActivity();
-        System.out.println("BACK " + back);
-        sync(null);
-        home = Robolectric.buildActivity(MyCalendarHomeActivity.class, back).setup().get();
-        sync(null);
-        waitFor(() -> true);
-        System.out.println("HOME " + texts(home.getWindow().getDecorView()));
-        shot(home, "cal2");
-        // scan: event types dialog
-        java.util.ArrayList<com.garrorex.app.EventType> types = com.garrorex.app.WorkoutCalendarDBOpenHelper.getInstance(app).WorkoutCalendar_EventTypeGetAll("1,2,3,4");
-        System.out.println("TYPES " + types.size());
-        EventTypesDialogFragment.newInstance(types).show(((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager(), null);
-        waitFor(() -> true);
-        android.app.Dialog td = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("TYPESDLG " + texts(td.getWindow().getDecorView()));
-        android.widget.ListView tl = td.findViewById(R.id.listview_EventTypes);
-        tl.performItemClick(tl.getChildAt(2), 2, 2);
-        Intent se = shadowOf(home).getNextStartedActivity();
-        System.out.println("SCAN " + se + " " + se.getExtras());
-        androidx.fragment.app.FragmentActivity scan = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(ScanEventActivity.class, se).setup().get();
-        waitFor(() -> true);
-        System.out.println("SCANTEXT " + texts(scan.getWindow().getDecorView()));
-        shot(scan, "scan");
-        com.google.android.gms.samples.vision.barcodereader.ScanFragment sf = (com.google.android.gms.samples.vision.barcodereader.ScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.scanFrame);
-        com.google.android.gms.vision.barcode.Barcode bc = new com.google.android.gms.vision.barcode.Barcode();
-        bc.displayValue = "CSC|101|3|x";
-        sf.onFound(bc);
-        waitFor(() -> true);
-        android.app.Dialog sd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("SCANDLG " + texts(sd.getWindow().getDecorView()) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((android.app.AlertDialog) sd).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("AFTER " + shadowOf(scan).getNextStartedActivity());
-        sync(null);
-        // type 1 with wide window
-        android.database.sqlite.SQLiteDatabase cdb = android.database.sqlite.SQLiteDatabase.openDatabase(app.getDatabasePath("club.db").getPath(), null, 0);
-        cdb.execSQL("insert into DynamicText (TextId, Description, PublicSiteBrandID) values ('WorkoutCalendarSearchTime', '1440', 2)");
-        bc.displayValue = "CSC|101|1|x";
-        sf.onFound(bc);
-        waitFor(() -> true);
-        Intent wl = shadowOf(scan).getNextStartedActivity();
-        System.out.println("TYPE1 " + wl + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        if (wl != null && wl.getComponent().getClassName().endsWith("ScanWorkoutListActivity")) {
-            Activity list = Robolectric.buildActivity(ScanWorkoutListActivity.class, wl).setup().get();
-            System.out.println("LIST " + texts(list.getWindow().getDecorView()));
-            shot(list, "list");
-            android.widget.ListView ll = list.findViewById(R.id.listviewWorkoutList);
-            ll.performItemClick(ll.getChildAt(0), 0, 0);
-            list.findViewById(R.id.btn_yes).performClick();
-            System.out.println("LISTNEXT " + shadowOf(list).getNextStartedActivity());
-            sync(null);
-        }
+        sync();
+        ListView workouts = home.findViewById(R.id.listview_workouts);
+        assertEquals(1, workouts.getAdapter().getCount());
+        assertTrue(texts(workouts).contains("Workout"));
+        G2CalendarView calendar = home.findViewById(R.id.calendar);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, day.get(Calendar.DATE) > 1 ? -1 : 1);
+        tapDay(calendar, day);
+        assertEquals(0, workouts.getAdapter().getCount());
+        tapDay(calendar, Calendar.getInstance());
+        assertEquals(1, workouts.getAdapter().getCount());
+        home.findViewById(R.id.imgPrev).performClick();
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(last.getTime()), ((TextView) home.findViewById(R.id.txtMonthYear)).getText().toString());
+
         home = Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get();
-        sync(null);
-        System.out.println("HOME3 " + texts(home.getWindow().getDecorView()));
-        shot(home, "cal3");
+        sync();
+        workouts = home.findViewById(R.id.listview_workouts);
+        workouts.performItemClick(workouts.getChildAt(0), 0, 0);
+        waitFor(() -> true);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Felt strong");
+        ok();
+        assertTrue(home.isFinishing());
+        Intent again = shadowOf(home).getNextStartedActivity();
+        sync();
+        assertTrue(server(), server().contains("\"Notes\":\"Felt strong\""));
+
+        home = Robolectric.buildActivity(MyCalendarHomeActivity.class, again).setup().get();
+        sync();
+        workouts = home.findViewById(R.id.listview_workouts);
+        assertTrue(texts(workouts).contains("Felt strong"));
+        workouts.getChildAt(0).findViewById(R.id.btn_menu).performClick();
+        find(shadowOf((Application) app).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 1, 1);
+        waitFor(() -> true);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Remove from Calendar"));
+        ok();
+        sync();
+        assertTrue(server(), server().startsWith("D"));
+        assertEquals(0, DatabaseUtils.longForQuery(WorkoutCalendarDBOpenHelper.getInstance(app).getReadableDatabase(), "select count(*) from WorkoutCalendar", null));
     }
 
     @Test
-    public void explore() throws Exception {
+    public void addAWorkoutFromTodaysClassesAtTheMembersClubOrAnotherClub() {
         logIn("member1", "Passw0rd1");
-        System.out.println("CHECKINS " + new com.garrorex.lib.Util().LoadObject(app, "MembershipCheckins"));
+        Intent checkins = new Intent(app, CustomerInfoIntentService.class).putExtra("StartIntent", "MembershipCheckins").putExtra("CheckinLastDate", "");
+        Robolectric.buildIntentService(CustomerInfoIntentService.class, checkins).create().handleIntent();
         Activity home = Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get();
-        Intent si = started(DownloadWorkoutCalendarService.class);
-        System.out.println("SVC " + si + " " + si.getExtras());
-        Robolectric.buildIntentService(DownloadWorkoutCalendarService.class, si).create().handleIntent();
-        waitFor(() -> true);
-        System.out.println("HOME " + texts(home.getWindow().getDecorView()));
-        shot(home, "cal");
-        shadowOf((Application) app).grantPermissions(android.Manifest.permission.CAMERA);
         shadowOf(home).clickMenuItem(R.id.menu_mycal_scan);
-        Intent fi = shadowOf(home).getNextStartedActivity();
-        System.out.println("FIND " + fi + " " + fi.getExtras());
-        Activity find = Robolectric.buildActivity(MyCalendarFindClassActivity.class, fi).setup().get();
+        Intent findIntent = shadowOf(home).getNextStartedActivity();
+        ClubDBOpenHelper clubs = ClubDBOpenHelper.getInstance(app);
+        clubs.open();
+        String homeClub = clubs.getClubByClubID(findIntent.getStringExtra("selectedClub")).getDescription();
+
+        ActivityController<MyCalendarFindClassActivity> controller = Robolectric.buildActivity(MyCalendarFindClassActivity.class, findIntent).setup();
+        FragmentActivity find = controller.get();
+        assertEquals(homeClub, ((TextView) find.findViewById(R.id.textview_clubname)).getText().toString());
+        ListView classes = find.findViewById(R.id.listView_findclass);
+        assertEquals(5, classes.getAdapter().getCount());
+        classes.getChildAt(1).findViewById(R.id.imageView_AddClass).performClick();
         waitFor(() -> true);
-        System.out.println("FINDTEXT " + texts(find.getWindow().getDecorView()));
-        shot(find, "find");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(homeClub));
+        ok();
+        assertEquals(MyCalendarHomeActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        sync();
+        assertTrue(server(), server().contains("\"ClubName\":\"" + homeClub + "\""));
+
+        find.findViewById(R.id.textview_clubname).performClick();
+        Intent pick = shadowOf(find).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        shadowOf(find).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectedClub", clubs.getClubByClubID("104")));
+        controller.restart().start().resume();
+        classes.getChildAt(0).findViewById(R.id.imageView_AddClass).performClick();
+        waitFor(() -> true);
+        ok();
+        sync();
+        assertTrue(server(), server().contains("\"ClassSchedulesID\":104"));
+    }
+
+    @Test
+    public void scanningAnEventsQrCodeAddsTheWorkoutOrTheChosenClass() {
+        logIn("member1", "Passw0rd1");
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get();
+        sync();
+        EventTypesDialogFragment.newInstance(WorkoutCalendarDBOpenHelper.getInstance(app).WorkoutCalendar_EventTypeGetAll("1,2,3,4"))
+                .show(home.getSupportFragmentManager(), null);
+        waitFor(() -> true);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView list = types.findViewById(R.id.listview_EventTypes);
+        assertTrue(texts(list).containsAll(java.util.List.of("Group Class", "Workout")));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        FragmentActivity scan = (FragmentActivity) Robolectric.buildActivity(ScanEventActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ScanFragment scanner = (ScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.scanFrame);
+        Barcode code = new Barcode();
+
+        for (String bad : new String[]{"XYZ|101|3|1", "CSC|101|99|1", "CSC|101"}) {
+            code.displayValue = bad;
+            scanner.onFound(code);
+            waitFor(() -> true);
+            assertEquals(bad, "Invalid QR code", ShadowToast.getTextOfLatestToast());
+            assertEquals(MyCalendarHomeActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        code.displayValue = "CSC|101|3|1";
+        scanner.onFound(code);
+        waitFor(() -> true);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Chicago Loop"));
+        ok();
+        sync();
+        assertTrue(server(), server().contains("\"EventTypeId\":3,\"EventDescription\":\"Workout\",\"ClubId\":101"));
+
+        SQLiteDatabase.openDatabase(app.getDatabasePath("club.db").getPath(), null, 0)
+                .execSQL("insert into DynamicText (TextId, Description, PublicSiteBrandID) values ('WorkoutCalendarSearchTime', '1440', 2)");
+        code.displayValue = "CSC|101|1|1";
+        scanner.onFound(code);
+        Activity choose = Robolectric.buildActivity(ScanWorkoutListActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        ListView found = choose.findViewById(R.id.listviewWorkoutList);
+        assertEquals(5, found.getAdapter().getCount());
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        choose.findViewById(R.id.btn_yes).performClick();
+        sync();
+        assertTrue(server(), server().contains("\"ClassSchedulesID\":101"));
     }
 }

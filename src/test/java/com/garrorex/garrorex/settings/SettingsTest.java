@@ -87,5 +87,14 @@ public class SettingsTest extends AppTest {
         assertTrue(texts(home.findViewById(R.id.bottomNav1)).contains("Messages"));
         ListView drawer = home.findViewById(R.id.drawer_list);
         assertEquals("[Find a Class]", texts(drawer.getAdapter().getView(0, null, drawer)).toString());
+
+        // every card swiped away: the screen and the home page open with none
+        screen = openFrom(settings, R.id.btnHomePage);
+        ConfigureHomePageAdapter chosen = (ConfigureHomePageAdapter) ((RecyclerView) screen.findViewById(R.id.lvCards)).getAdapter();
+        while (chosen.getItemCount() > 0) chosen.remove(0);
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals(0, ((RecyclerView) openFrom(settings, R.id.btnHomePage).findViewById(R.id.lvCards)).getAdapter().getItemCount());
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.lvCards)).getAdapter().getItemCount());
     }
 }

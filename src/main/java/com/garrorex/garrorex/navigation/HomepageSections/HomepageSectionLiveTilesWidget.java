@@ -110,11 +110,10 @@ public class HomepageSectionLiveTilesWidget extends LinearLayout {
         SharedPreferences p = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
         // Preference format is a comma-separated list of HomePageWidgets ordinals, for example
         // "5,3,4". Order is kept and duplicates produce duplicate cards. A non-numeric entry makes
-        // parseInt throw NumberFormatException, and an empty string gives one empty entry, which
-        // also throws.
+        // parseInt throw NumberFormatException; an empty string (every card removed) shows none.
         String itemsString=p.getString("HomePageItems","5,3,4");
 
-        String[] itemsStringArray=itemsString.split(",");
+        String[] itemsStringArray=itemsString.isEmpty() ? new String[0] : itemsString.split(",");
         for (int i=0;i<itemsStringArray.length;i++) {
             int type=Integer.parseInt(itemsStringArray[i]);
 

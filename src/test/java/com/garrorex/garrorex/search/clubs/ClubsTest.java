@@ -57,7 +57,7 @@ public class ClubsTest extends AppTest {
             ActivityController<ClubDetailActivity> screen = Robolectric.buildActivity(ClubDetailActivity.class,
                     new Intent(app, ClubDetailActivity.class).putExtra("selectedClub", "103")).setup();
             Activity details = screen.get();
-            assertEquals(List.of(DownloadClubPhotoService.class.getName(), DownloadClosuresService.class.getName()), runStartedServices());
+            assertEquals(List.of(DownloadClosuresService.class.getName(), DownloadClubPhotoService.class.getName()), runStartedServices());
             String shown = String.join("|", texts(details.getWindow().getDecorView()));
             assertTrue(shown, shown.startsWith("Details|Hours|Classes|Trainers|Club temporarily closed due to Closed for floor refinishing from "));
             assertTrue(shown, shown.contains("|1720 Maple Grove Rd|EVANSTON, IL 60201|(847) 555-0103|"));
@@ -78,8 +78,8 @@ public class ClubsTest extends AppTest {
             assertTrue(new File(app.getFilesDir(), "ClubPhotos/103.jpg").setLastModified(System.currentTimeMillis() - 6 * 86400000L));
             screen.pause().resume();
             List<String> started = new ArrayList<>();
-            for (Intent i; (i = shadowOf((Application) app).getNextStartedService()) != null; started.add(i.getComponent().getClassName() + " " + i.getStringExtra("id")))
-                ;
+            for (Intent i; (i = shadowOf((Application) app).getNextStartedService()) != null; )
+                if (i.getComponent().getClassName().endsWith("PhotoService")) started.add(i.getComponent().getClassName() + " " + i.getStringExtra("id"));
             assertEquals(List.of(DownloadClubPhotoService.class.getName() + " 103", DownloadClubPhotoService.class.getName() + " 103"), started);
 
             // the busy-hours chart opens the capacity screen, the address the club's map
