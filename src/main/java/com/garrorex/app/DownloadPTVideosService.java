@@ -320,6 +320,10 @@ public class DownloadPTVideosService extends Service {
 		ArrayList<String> videoIds = db.getPTVideoIDs(videoAudienceIds);
 		if (videoIds == null)
 			return;
+		// Studio videos have their own audience ids; their files are kept too.
+		String studioAudienceIds = prefs.getString("PTVIDEO_STUDIOZONE_AudienceIDS", "");
+		if (studioAudienceIds.length() > 0)
+			videoIds.addAll(db.getPTVideoIDs(studioAudienceIds));
 
 		String dir = App.AppContext().getFilesDir().getPath() + "/PTVIDEOS";
 		File videoDir = new File(dir);

@@ -452,8 +452,9 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
             // Move to first row
             c.moveToFirst();
 
+            int eventTypeId = c.getInt(0);
             item = new EventType();
-            item.EventTypeId = c.getInt(0);
+            item.EventTypeId = eventTypeId;
             item.EventDescription = c.getString(1);
             item.Color = c.getString(2);
             item.IsActive = c.getInt(3);

@@ -648,11 +648,11 @@ public class ReservationUpcomingFragment extends Fragment
 
 					Util util = new Util();
 					ArrayList<UpcomingReservation> upcomingReservations = (ArrayList<UpcomingReservation>) util.LoadObject(getActivity(), "upcomingCTReservations");
-					// remove() matches by equals(). If UpcomingReservation doesn't override it,
-					// the deserialized copy won't match and the saved list stays unchanged. A null
+					// Matched by appointment id: the reservation here is a deserialized copy. A null
 					// list from LoadObject throws here, and the empty catch swallows it, skipping
 					// the widget update.
-					upcomingReservations.remove(reservation);
+					for (int i = 0; i < upcomingReservations.size(); i++)
+						if (upcomingReservations.get(i).AppointmentID == reservation.AppointmentID) upcomingReservations.remove(i--);
 					util.SaveObject(App.AppContext(), "upcomingCTReservations", upcomingReservations);
 
 					LAFWidget.update();

@@ -105,34 +105,28 @@ public class CheckinTest extends AppTest {
     }
 
     @Test
-    public void registerTheCardThenCheckInContactlessByLocation() throws Exception {
+    public void contactlessOffersTheCardThenChecksInByLocation() throws Exception {
         Activity home = home();
-        tap(home, "Membership Card");
-        assertTrue(message().startsWith("Activate your Mobile Membership Card"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity terms = next(home, CheckinTermsActivity.class);
-        terms.findViewById(R.id.btnYes).performClick();
-        waitFor(() -> shadowOf(terms).peekNextStartedActivity() != null);
-        Activity card = next(terms, CheckinActivity.class);
-        assertEquals(new AppUtil().GetCheckinValues().SecretKey, qr(card).split(":")[2]);
-
-        // Contactless: the location decides the club; the closures file and the distance decide the message.
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationOn();
         runServices((Application) app, DownloadClosuresService.class);
+        // The location decides the club; the closures file and the distance decide the message.
         double[][] places = {{41.8843, -87.6240}, {42.0478, -87.6857}, {40.7128, -74.0060}};
-        String[] says = {"You are checked in. Enjoy your workout!", "Evanston is closed right now.",
+        String[] said = {"You are checked in. Enjoy your workout!", "Evanston is closed right now.",
                 "No club was found near you. Contactless check-in works when you are at the club."};
         for (int k = 0; k < places.length; k++) {
             tap(home, "Contactless");
+            if (k == 0) {   // the card is not on this phone yet: the tile offers it and registers it
+                assertTrue(message().startsWith("Activate your Mobile Membership Card"));
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                waitFor(() -> new AppUtil().GetCheckinValues().SecretKey.length() > 0 && "Please wait...".equals(message()));
+            }
             Location here = new Location("gps");
             here.setLatitude(places[k][0]);
             here.setLongitude(places[k][1]);
             GPSLocationLib.Companion.setMLocation(here);
             LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.rensavia.GPSLocation.updated"));
-            if (k == 0) waitFor(() -> says[0].equals(message()));
-            assertEquals(says[k], message());
+            String says = said[k];
+            waitFor(() -> says.equals(message()));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent then = shadowOf(home).getNextStartedActivity();   // checked in: OK shows the card
@@ -141,15 +135,24 @@ public class CheckinTest extends AppTest {
     }
 
     @Test
-    public void registrationStatusCodesRouteToTakeOverOrRefusal() throws Exception {
-        home();
-        registerForCheckin();
-        // Another phone: the card is held elsewhere (1), so the member is asked to move it here.
-        useDevice("6b2c3d4e5f607182");
-        Activity terms = Robolectric.buildActivity(CheckinTermsActivity.class).setup().get();
+    public void registerFromTheCardTileThenMoveOrRefusal() throws Exception {
+        Activity home = home();
+        tap(home, "Membership Card");
+        assertTrue(message().startsWith("Activate your Mobile Membership Card"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity terms = next(home, CheckinTermsActivity.class);
         terms.findViewById(R.id.btnYes).performClick();
         waitFor(() -> shadowOf(terms).peekNextStartedActivity() != null);
-        Activity move = next(terms, CheckinReregisterActivity.class);
+        Activity card = next(terms, CheckinActivity.class);   // 0: registered
+        assertEquals(new AppUtil().GetCheckinValues().SecretKey, qr(card).split(":")[2]);
+
+        // Another phone: the card is held elsewhere (1), so the member is asked to move it here.
+        useDevice("6b2c3d4e5f607182");
+        Activity other = Robolectric.buildActivity(CheckinTermsActivity.class).setup().get();
+        other.findViewById(R.id.btnYes).performClick();
+        waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
+        Activity move = next(other, CheckinReregisterActivity.class);
         move.findViewById(R.id.btnYes).performClick();
         waitFor(() -> shadowOf(move).peekNextStartedActivity() != null);
         next(move, CheckinActivity.class);
@@ -171,6 +174,11 @@ public class CheckinTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(cannot).getNextStartedActivity().getComponent().getClassName());
     }
 
+    void locationOn() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
     void useDevice(String androidId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         registerDevice();
@@ -182,8 +190,7 @@ public class CheckinTest extends AppTest {
         registerForCheckin();
         useDevice("6b2c3d4e5f607182");   // the member opens the app on another phone
         new DownloadCustomerProfileService(false).run();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationOn();
         tap(home, "Contactless");
         assertEquals("Please wait...", message());   // activated today: no offer, the check-in goes on to the location
 

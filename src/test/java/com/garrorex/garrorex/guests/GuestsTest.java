@@ -74,6 +74,11 @@ public class GuestsTest extends AppTest {
         return guests;
     }
 
+    static void fill(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2)
+            ((TextView) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+    }
+
     static String dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,9 +150,8 @@ public class GuestsTest extends AppTest {
         form.start().resume();
         assertTrue(texts(add.getWindow().getDecorView()).containsAll(List.of("Lincoln Park", "2410 N Larchmont Ave")));
 
-        ((TextView) add.findViewById(R.id.txtActivityGuests_FirstName)).setText("Sam");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_Phone)).setText("555-030-0001");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_Email)).setText("sam.park@example.com");
+        fill(add, R.id.txtActivityGuests_FirstName, "Sam", R.id.txtActivityGuests_Phone, "555-030-0001",
+                R.id.txtActivityGuests_Email, "sam.park@example.com");
         add.findViewById(R.id.btnActivityGuests_Process).performClick();
         assertEquals("Please Check: Please enter a last name.", dialog());
         ok();
@@ -170,21 +174,18 @@ public class GuestsTest extends AppTest {
         Activity guests = guests(home);
         shadowOf(guests).clickMenuItem(R.id.menu_AddGuest);
         Activity add = next(guests, GuestsAddActivity.class);
-        ((TextView) add.findViewById(R.id.txtActivityGuests_FirstName)).setText("R2");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_LastName)).setText("Lee");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_Phone)).setText("555-0300");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_Email)).setText("r.lee@example");
+        fill(add, R.id.txtActivityGuests_FirstName, "R2", R.id.txtActivityGuests_LastName, "Lee", R.id.txtActivityGuests_Phone, "555-0300",
+                R.id.txtActivityGuests_Email, "r.lee@example");
         add.findViewById(R.id.btnActivityGuests_Process).performClick();
         assertEquals("Please Check: First name is not valid.\nEmail address is not valid.\nPhone number is not valid.", dialog());
         ok();
-        ((TextView) add.findViewById(R.id.txtActivityGuests_FirstName)).setText("Robin");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_Phone)).setText("(555) 030-0002");
-        ((TextView) add.findViewById(R.id.txtActivityGuests_Email)).setText("r.lee@example.com");
+        fill(add, R.id.txtActivityGuests_FirstName, "Robin", R.id.txtActivityGuests_Phone, "(555) 030-0002",
+                R.id.txtActivityGuests_Email, "r.lee@example.com");
         add.findViewById(R.id.btnActivityGuests_Process).performClick();
         waitFor(() -> dialog() != null);
         assertEquals("Unable to Add Guest: Your membership does not include VIP guests.", dialog());
         ok();
-        assertTrue(!add.isFinishing());
+        assertTrue(!add.isFinishing());   // the form stays for another try
     }
 
     @Test
@@ -198,10 +199,8 @@ public class GuestsTest extends AppTest {
         waitFor(() -> form.findViewById(R.id.tvFreepass_Verbiage).isShown());
         assertTrue(((TextView) form.findViewById(R.id.tvFreepass_Verbiage)).getText().toString().startsWith("Guests must be 18 or older"));
 
-        ((TextView) form.findViewById(R.id.txtFreepass_FirstName)).setText("Alex");
-        ((TextView) form.findViewById(R.id.txtFreepass_LastName)).setText("Kim");
-        ((TextView) form.findViewById(R.id.txtFreepass_Email)).setText("alex.kim@example.com");
-        ((TextView) form.findViewById(R.id.txtFreepass_Phone)).setText("555-040-0001");
+        fill(form, R.id.txtFreepass_FirstName, "Alex", R.id.txtFreepass_LastName, "Kim", R.id.txtFreepass_Email, "alex.kim@example.com",
+                R.id.txtFreepass_Phone, "555-040-0001");
         form.findViewById(R.id.btnFreepass_Process).performClick();
         assertEquals("Please Check: Please agree to the terms and conditions.", dialog());
         ok();
@@ -244,10 +243,8 @@ public class GuestsTest extends AppTest {
         Activity findClub = next(home, FindClubActivity.class);
         pickClub(findClub, "Chicago Loop");
         Activity form = next(findClub, FreePassActivity.class);
-        ((TextView) form.findViewById(R.id.txtFreepass_FirstName)).setText("Alex");
-        ((TextView) form.findViewById(R.id.txtFreepass_LastName)).setText("Kim");
-        ((TextView) form.findViewById(R.id.txtFreepass_Email)).setText("alex.kim@example.com");
-        ((TextView) form.findViewById(R.id.txtFreepass_Phone)).setText("555-040-0001");
+        fill(form, R.id.txtFreepass_FirstName, "Alex", R.id.txtFreepass_LastName, "Kim", R.id.txtFreepass_Email, "alex.kim@example.com",
+                R.id.txtFreepass_Phone, "555-040-0001");
         form.findViewById(R.id.chkFreepass_Terms).performClick();
         form.findViewById(R.id.btnFreepass_Process).performClick();
         waitFor(() -> dialog() != null);

@@ -63,12 +63,11 @@ public class MyCalendarTest extends AppTest {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Runs the calendar sync the app started last (earlier starts of other services are passed over). */
+    /** Runs the calendar syncs the app has started, in order (starts of other services are passed over). */
     private void sync() {
-        Intent i;
-        while ((i = shadowOf((Application) app).getNextStartedService()) != null
-                && !i.getComponent().getClassName().equals(DownloadWorkoutCalendarService.class.getName())) ;
-        Robolectric.buildIntentService(DownloadWorkoutCalendarService.class, i).create().handleIntent();
+        for (Intent i; (i = shadowOf((Application) app).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(DownloadWorkoutCalendarService.class.getName()))
+                Robolectric.buildIntentService(DownloadWorkoutCalendarService.class, i).create().handleIntent();
         waitFor(() -> true);
     }
 
@@ -192,6 +191,7 @@ public class MyCalendarTest extends AppTest {
         controller.pause().stop();
         shadowOf(find).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectedClub", clubs.getClubByClubID("104")));
         controller.restart().start().resume();
+        waitFor(() -> true);
         classes.getChildAt(0).findViewById(R.id.imageView_AddClass).performClick();
         waitFor(() -> true);
         ok();

@@ -1,126 +1,227 @@
 package com.garrorex.garrorex.ptvideos;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.DownloadPTVideoFileService;
 import com.garrorex.app.DownloadPTVideosService;
+import com.garrorex.app.LazyApiCallDBOpenHelper;
+import com.garrorex.app.PTVideo;
+import com.garrorex.app.PTVideoDBOpenHelper;
+import com.garrorex.app.TrackingActivityRecord;
+import com.garrorex.app.TrackingDBOpenHelper;
+import com.garrorex.app.TrackingUploadService;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lafitnesslib.R;
+import com.garrorex.lib.VideoPlayerService;
 import com.testsupport.AppTest;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.io.FileOutputStream;
+import org.junit.Before;
+import org.junit.Test;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+/** Issue 17: training videos from the home page's tiles, logged in, against the stand-in server. */
 public class PTVideosTest extends AppTest {
 
-    static void shot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("/tmp/job19/" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+    /** The app's database helpers are process-wide singletons, while each test has its own data directory. */
+    @Before
+    public void freshDatabaseHelpers() throws Exception {
+        for (Class<?> c : new Class<?>[]{ClubDBOpenHelper.class, PTVideoDBOpenHelper.class, LazyApiCallDBOpenHelper.class, TrackingDBOpenHelper.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
     }
 
-    static View findText(View v, String t) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(t)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = findText(((ViewGroup) v).getChildAt(i), t);
+    private Application application() {
+        return (Application) app;
+    }
+
+    private void logInAndLoadProfile(String user, String password) {
+        logIn(user, password);
+        waitFor(() -> shadowOf(application()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.garrorex.DownloadCustomerProfile.intent.RECEIVER_DONE".equals(i.getAction())));
+    }
+
+    /** Runs the DownloadPTVideosService starts the app made, as the host would, to the end of their sync. */
+    private void runVideoSync() throws InterruptedException {
+        Intent i;
+        while ((i = shadowOf(application()).getNextStartedService()) != null) {
+            if (!i.getComponent().getClassName().equals(DownloadPTVideosService.class.getName())) continue;
+            Robolectric.buildService(DownloadPTVideosService.class, i).create().startCommand(0, 1);
+            Thread.sleep(200);
+            waitFor(() -> !DownloadPTVideosService.isRunning);
+        }
+    }
+
+    private Activity openList(Intent intent) throws InterruptedException {
+        Activity list = Robolectric.buildActivity(PTVideoListActivity.class, intent).setup().get();
+        runVideoSync();
+        waitFor(() -> true);
+        return list;
+    }
+
+    private static View clickable(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;
     }
 
+    /** Workout Videos tile, then the tile chosen in its dialog; the intent the app started, or null. */
+    private Intent chooseWorkoutTile(Activity main, String tile) {
+        clickable(main.findViewById(R.id.homepageBody), "Workout Videos").performClick();
+        waitFor(() -> true);
+        clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
-    public void explore2() throws Exception {
-        ShadowLog.stream = System.out;
-        logIn("member1", "Passw0rd1");
-        waitFor(() -> shadowOf((Application) app).getBroadcastIntents().stream().anyMatch(i -> "com.garrorex.DownloadCustomerProfile.intent.RECEIVER_DONE".equals(i.getAction())));
-        Intent top = new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 0).putExtra("STUDIOZONEFLAG", true);
-        Activity list = Robolectric.buildActivity(PTVideoListActivity.class, top).setup().get();
-        Intent svc;
-        while ((svc = shadowOf((Application) app).getNextStartedService()) != null)
-            if (svc.getComponent().getClassName().equals(DownloadPTVideosService.class.getName())) {
-                Robolectric.buildService(DownloadPTVideosService.class, svc).create().startCommand(0, 1);
-                Thread.sleep(300);
-                waitFor(() -> !DownloadPTVideosService.isRunning);
-            }
-        Thread.sleep(300); waitFor(() -> true);
-        System.out.println("STUDIO " + texts(list.getWindow().getDecorView()));
-        View cat = findText(list.getWindow().getDecorView(), "Studio Classes");
-        while (!cat.hasOnClickListeners()) cat = (View) cat.getParent();
-        cat.performClick();
-        Intent sub = shadowOf(list).getNextStartedActivity();
-        System.out.println("sub " + sub.getExtras());
-        Activity videos = Robolectric.buildActivity(PTVideoListActivity.class, sub).setup().get();
+    public void tilesOpenTheAtHomeAndStudioListsEachWithItsAudience() throws Exception {
+        logInAndLoadProfile("member1", "Passw0rd1");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> atHome = texts(openList(chooseWorkoutTile(main, "At-Home Workouts")).getWindow().getDecorView());
+        assertTrue(atHome.toString(), atHome.containsAll(List.of("Training Videos", "Strength", "Cardio")));
+        assertFalse(atHome.contains("Studio Classes"));
+
+        Intent studio = chooseWorkoutTile(main, "Studio Videos");
+        assertTrue(studio.getBooleanExtra("STUDIOZONEFLAG", false));
+        List<String> studioList = texts(openList(studio).getWindow().getDecorView());
+        assertTrue(studioList.toString(), studioList.contains("Studio Classes"));
+        assertFalse(studioList.contains("Strength"));
+    }
+
+    @Test
+    public void atHomeTileOpensNothingForAMemberWithoutTraining() {
+        logInAndLoadProfile("member2", "Passw0rd2");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(chooseWorkoutTile(main, "At-Home Workouts"));
+    }
+
+    @Test
+    public void detailsShowTheVideoAndItsRatingGoesThroughTheQueueAndComesBackWithTheSync() throws Exception {
+        logInAndLoadProfile("member1", "Passw0rd1");
+        Activity list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
+        list.findViewById(R.id.imageview_detail).performClick();
+        Activity info = Robolectric.buildActivity(PTVideoInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(texts(info.getWindow().getDecorView()).containsAll(List.of("Full Body Strength", "A 20 minute strength circuit.", "2 MB(HD), 1 MB(SD)")));
+
+        list.findViewById(R.id.llVideoRatings).performClick();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.imgRatingStar4).performClick();
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> LazyApiCallDBOpenHelper.getInstance(app).getAll().isEmpty());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastProcessed_ptvideos", "2000-01-01T01:01:00.000000Z").commit();
+        list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llRatings).getVisibility());
+    }
+
+    @Test
+    public void syncAppliesDeletedRowsByAction() throws Exception {
+        logInAndLoadProfile("member1", "Passw0rd1");
+        openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
+        java.util.ArrayList<com.garrorex.app.SyncData> rows = new java.util.ArrayList<>();
+        rows.add(new com.garrorex.app.SyncData("D", "video", "{\"VideoID\":1}"));
+        rows.add(new com.garrorex.app.SyncData("A", "filter", "2"));
+        assertTrue(PTVideoDBOpenHelper.getInstance(app).DataSync(rows));
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("PTVideo video audience ids", ""));
+        List<String> list = texts(openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 3)).getWindow().getDecorView());
+        assertTrue(list.toString(), list.contains("Studio Cycle"));
+        assertEquals(0, PTVideoDBOpenHelper.getInstance(app).getPTVideos2(1, "").size());
+    }
+
+    @Test
+    public void downloadRenamesTheFinishedFileWhichTheNextSyncKeepsAndSettingsListAndDelete() throws Exception {
+        logInAndLoadProfile("member1", "Passw0rd1");
+        Activity list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 3).putExtra("STUDIOZONEFLAG", true));
+        list.findViewById(R.id.imageview_download).performClick();
+        AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
+        quality.getListView().performItemClick(quality.getListView().getChildAt(0), 0, 0);
+        quality.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
-        System.out.println("VIDEOS " + texts(videos.getWindow().getDecorView()));
-        shot(videos, "videos");
-        // download
-        videos.findViewById(R.id.imageview_download).performClick();
-        android.app.AlertDialog q = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        q.getListView().performItemClick(q.getListView().getChildAt(0), 0, 0);
-        q.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent download = shadowOf(application()).getNextStartedService();
+        assertEquals("HD", download.getStringExtra("PTVideo video quality"));
+        Robolectric.buildIntentService(DownloadPTVideoFileService.class, download).create().handleIntent();
+        File dir = new File(app.getFilesDir(), "PTVIDEOS");
+        assertEquals(2500000, new File(dir, "4").length());
+        assertFalse(new File(dir, "tmp_4").exists());
+        List<Intent> progress = shadowOf(application()).getBroadcastIntents();
+        assertEquals("100%", progress.get(progress.size() - 1).getStringExtra("PTVIDEO_DOWNLOADPROGRESS"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastProcessed_ptvideos", "2000-01-01T01:01:00.000000Z").commit();
+        openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 0).putExtra("STUDIOZONEFLAG", true));
+        assertTrue(new File(dir, "4").exists());
+
+        Activity settings = Robolectric.buildActivity(PTVideoSettingActivity.class).setup().get();
+        assertTrue(texts(settings.getWindow().getDecorView()).containsAll(List.of("Total space used by videos: 2 MB", "Studio Cycle", "2 MB")));
+        settings.findViewById(R.id.imageview_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
-        Intent dl = null;
-        while ((svc = shadowOf((Application) app).getNextStartedService()) != null)
-            if (svc.getComponent().getClassName().equals(com.garrorex.app.DownloadPTVideoFileService.class.getName())) dl = svc;
-        System.out.println("dl " + dl + " " + (dl == null ? "" : dl.getExtras()));
-        Robolectric.buildIntentService(com.garrorex.app.DownloadPTVideoFileService.class, dl).create().handleIntent();
-        java.io.File dir = new java.io.File(app.getFilesDir(), "PTVIDEOS");
-        System.out.println("files " + java.util.Arrays.toString(dir.list()) + " " + new java.io.File(dir, "4").length());
-        long n = shadowOf((Application) app).getBroadcastIntents().stream().filter(i -> com.garrorex.app.DownloadPTVideoFileService.ACTION_DONE.equals(i.getAction())).count();
-        System.out.println("progress broadcasts " + n);
-        Intent relaunch = shadowOf(videos).getNextStartedActivity();
-        System.out.println("relaunch " + relaunch);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastProcessed_ptvideos", "2000-01-01T01:01:00.000000Z").commit();
-        Robolectric.buildService(DownloadPTVideosService.class, new Intent()).create().startCommand(0, 1);
-        Thread.sleep(300);
-        waitFor(() -> !DownloadPTVideosService.isRunning);
-        System.out.println("files after sync " + java.util.Arrays.toString(dir.list()));
-        // info
-        Activity again = Robolectric.buildActivity(PTVideoListActivity.class, sub).setup().get();
-        again.findViewById(R.id.imageview_detail).performClick();
-        Intent info = shadowOf(again).getNextStartedActivity();
-        Activity infoA = Robolectric.buildActivity(PTVideoInfoActivity.class, info).setup().get();
-        System.out.println("INFO " + texts(infoA.getWindow().getDecorView()));
-        shot(infoA, "info");
-        // rating
-        again.findViewById(R.id.llVideoRatings).performClick();
-        android.app.AlertDialog r = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        r.findViewById(R.id.imgRatingStar4).performClick();
-        r.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Thread.sleep(1000); waitFor(() -> true);
-        java.lang.reflect.Field f = server.getClass().getDeclaredField("ratings"); f.setAccessible(true);
-        System.out.println("server ratings " + f.get(server));
-        // settings
-        Activity st = Robolectric.buildActivity(PTVideoSettingActivity.class).setup().get();
-        System.out.println("SETTINGS " + texts(st.getWindow().getDecorView()));
-        shot(st, "settings");
-        // play
-        infoA.findViewById(R.id.imageview_play).performClick();
-        Intent play = shadowOf(infoA).getNextStartedActivity();
-        System.out.println("play " + play + " " + ((com.garrorex.app.PTVideo) play.getSerializableExtra("VIDEOINFO")).StreamLink);
-        com.garrorex.lib.VideoPlayerService vps = Robolectric.buildService(com.garrorex.lib.VideoPlayerService.class).create().get();
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.garrorex.lib.VideoPlayerService.class), vps.onBind(null));
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(((com.garrorex.app.PTVideo) play.getSerializableExtra("VIDEOINFO")).StreamLink), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 10));
-        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> pc = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        System.out.println("playing " + vps.mPlayer.isPlaying() + " start " + vps._startTime);
-        pc.pause().stop().destroy();
-        for (com.garrorex.app.TrackingActivityRecord t : com.garrorex.app.TrackingDBOpenHelper.getInstance(app).GetAll()) System.out.println("  track " + t.recordData);
-        while ((svc = shadowOf((Application) app).getNextStartedService()) != null) System.out.println("svc " + svc);
+        assertFalse(new File(dir, "4").exists());
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("Total space used by videos: 0 MB"));
+    }
+
+    @Test
+    public void playBindsThePlayerServiceAndRecordsThePlayWhenClosed() throws Exception {
+        logInAndLoadProfile("member1", "Passw0rd1");
+        Activity list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
+        list.findViewById(R.id.imageview_detail).performClick();
+        Activity info = Robolectric.buildActivity(PTVideoInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.imageview_play).performClick();
+        Intent play = shadowOf(info).getNextStartedActivity();
+        String link = ((PTVideo) play.getSerializableExtra("VIDEOINFO")).StreamLink;
+        assertTrue(link, link.endsWith("/Data/Videos/1_SD.mp4"));
+
+        // The host's part: the bound service and a device player that knows the stream.
+        VideoPlayerService player = Robolectric.buildService(VideoPlayerService.class).create().get();
+        shadowOf(application()).setComponentNameAndServiceForBindService(new ComponentName(app, VideoPlayerService.class), player.onBind(null));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.mPlayer.isPlaying());
+        VideoPlayerFragment controls = (VideoPlayerFragment) ((androidx.fragment.app.FragmentActivity) screen.get())
+                .getSupportFragmentManager().getFragments().get(0);
+        controls.pause();
+        assertFalse(controls.isPlaying());
+
+        shadowOf(application()).clearStartedServices();
+        screen.pause().stop().destroy();
+        List<TrackingActivityRecord> tracked = TrackingDBOpenHelper.getInstance(app).GetAll();
+        assertTrue(tracked.get(tracked.size() - 1).recordData.contains("\"type\":\"play_1_"));
+        assertEquals(TrackingUploadService.class.getName(), shadowOf(application()).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -104,18 +104,22 @@ public class ReservationTest extends AppTest {
     @Test
     public void aMemberWithoutCourtsOrTrainingIsToldSo() {
         logIn("member2", "Passw0rd2");
-        tile(HomepageTileCourtsWidget.class).findViewById(R.id.button_reserveCourt).performClick();
-        waitFor(() -> true);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("Your membership does not include courts, contact your local club to have it added to your membership"));
         tile(HomepageTilePersonalTrainingWidget.class).findViewById(R.id.button_reservePT).performClick();
         waitFor(() -> true);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Your membership does not include personal training, contact your local club to have it added to your membership"));
+        // The home page and the drawer leave the Courts entry out for this member; its screen still tells them.
+        assertEquals(null, find(home.getWindow().getDecorView(), HomepageTileCourtsWidget.class));
+        Activity courts = open(new Intent(app, CTReservationActivity.class));
+        courts.findViewById(R.id.button_reserveCourt).performClick();
+        waitFor(() -> true);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your membership does not include courts, contact your local club to have it added to your membership"));
     }
 
     @Test
     public void upcomingReservationsShowShareCancelAndChangeCourt() {
+        org.robolectric.Robolectric.setupContentProvider(com.garrorex.garrorex.search.findclass.ClassesTest.Calendar.class, "com.android.calendar");
         logIn("member1", "Passw0rd1");
         Lib lib = new Lib();
         com.garrorex.garrorex.reservation.PTSchedule slot = lib.getProposedPTSchedule(app, 301, "101").get(0);
@@ -226,7 +230,6 @@ public class ReservationTest extends AppTest {
     /** Opens the home page and taps the tile. */
     Activity tile(Class<? extends View> tile) {
         home = open(new Intent(app, MainActivity.class));
-        System.out.println("HOME " + texts(home.getWindow().getDecorView()));
         find(home.getWindow().getDecorView(), tile).findViewById(R.id.btnAction).performClick();
         Activity a = next(home);
         runStarted("ReserveIntentService", "CTReserveIntentService");

@@ -1,7 +1,6 @@
 package com.garrorex.garrorex.search.findclub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,7 +83,7 @@ public class FindClubTest extends AppTest {
     }
 
     @Test
-    public void findClubTileListsClubsNearMeThenByZipCityAndState() throws Exception {
+    public void findClubTileListsClubsNearMeThenByZipCityAndState() {
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         find(home.getWindow().getDecorView(), HomepageTileFindClubWidget.class).findViewById(R.id.btnAction).performClick();
