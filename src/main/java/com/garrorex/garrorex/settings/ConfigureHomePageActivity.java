@@ -74,7 +74,7 @@ public class ConfigureHomePageActivity extends NotifyBaseActivity{
         String data =  settings.getString("HomePageItems", "5,3,4");
 
         // An empty stored string (every card removed) gives an empty list.
-        String[] arr = data.split(",");
+        String[] arr = data.isEmpty() ? new String[0] : data.split(",");
         for(int i = 0; i < arr.length; i ++){
             String item = arr[i];
             homepageItems.add(Integer.parseInt(item));

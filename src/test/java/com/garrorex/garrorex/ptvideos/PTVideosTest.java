@@ -69,17 +69,16 @@ public class PTVideosTest extends AppTest {
     }
 
     /** Runs the DownloadPTVideosService starts the app made, as the host would, to the end of their sync. */
-    private void runVideoSync() throws InterruptedException {
+    private void runVideoSync() {
         Intent i;
         while ((i = shadowOf(application()).getNextStartedService()) != null) {
             if (!i.getComponent().getClassName().equals(DownloadPTVideosService.class.getName())) continue;
-            Robolectric.buildService(DownloadPTVideosService.class, i).create().startCommand(0, 1);
-            Thread.sleep(200);
-            waitFor(() -> !DownloadPTVideosService.isRunning);
+            DownloadPTVideosService sync = Robolectric.buildService(DownloadPTVideosService.class, i).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(sync).isStoppedBySelf());
         }
     }
 
-    private Activity openList(Intent intent) throws InterruptedException {
+    private Activity openList(Intent intent) {
         Activity list = Robolectric.buildActivity(PTVideoListActivity.class, intent).setup().get();
         runVideoSync();
         waitFor(() -> true);

@@ -113,7 +113,7 @@ public class HomepageSectionLiveTilesWidget extends LinearLayout {
         // parseInt throw NumberFormatException; an empty string (every card removed) shows none.
         String itemsString=p.getString("HomePageItems","5,3,4");
 
-        String[] itemsStringArray=itemsString.split(",");
+        String[] itemsStringArray=itemsString.isEmpty() ? new String[0] : itemsString.split(",");
         for (int i=0;i<itemsStringArray.length;i++) {
             int type=Integer.parseInt(itemsStringArray[i]);
 
