@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.DayOfWeek;
@@ -111,7 +110,7 @@ class ClubData {
 
     ClubData(File clubDb) throws Exception {
         this.clubDb = clubDb;
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + clubDb.getAbsolutePath()); Statement st = c.createStatement()) {
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + clubDb.getAbsolutePath(), new java.util.Properties()); Statement st = c.createStatement()) {
             try (ResultSet r = st.executeQuery("pragma user_version")) {
                 dbVersion = r.next() ? r.getString(1) : "0";
             }

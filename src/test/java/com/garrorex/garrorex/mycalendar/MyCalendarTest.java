@@ -38,6 +38,7 @@ import com.rensavia.calendarview.Cell;
 import com.rensavia.calendarview.G2CalendarView;
 import com.testsupport.AppTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +53,19 @@ import java.util.Date;
 
 public class MyCalendarTest extends AppTest {
 
-    /** The app's database helpers are singletons: drop the ones an earlier test opened on its own files. */
+    /** The app's database helpers are singletons: drop the ones a test opened on its own files, before and after. */
     @Before
+    @After
     public void freshDatabases() throws Exception {
         for (String[] f : new String[][]{{"com.garrorex.app.WorkoutCalendarDBOpenHelper", "_instance"}, {"com.garrorex.app.ClubDBOpenHelper", "mInstance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @Before
+    public void camera() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
     }
 

@@ -34,6 +34,7 @@ import com.garrorex.services.LafFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.testsupport.AppTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,8 +49,9 @@ import java.util.Map;
 
 public class NotificationsTest extends AppTest {
 
-    /** The app's database helpers are singletons: drop the ones an earlier test opened on its own files. */
+    /** The app's database helpers are singletons: drop the ones a test opened on its own files, before and after. */
     @Before
+    @After
     public void freshDatabases() throws Exception {
         for (Class<?> c : new Class<?>[]{NotificationsOpenHelper.class, TrackingDBOpenHelper.class}) {
             Field f = c.getDeclaredField("_instance");

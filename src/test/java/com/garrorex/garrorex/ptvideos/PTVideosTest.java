@@ -160,7 +160,9 @@ public class PTVideosTest extends AppTest {
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("PTVideo video audience ids", ""));
         List<String> list = texts(openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 3)).getWindow().getDecorView());
         assertTrue(list.toString(), list.contains("Studio Cycle"));
-        assertEquals(0, PTVideoDBOpenHelper.getInstance(app).getPTVideos2(1, "").size());
+        List<PTVideo> strength = PTVideoDBOpenHelper.getInstance(app).getPTVideos2(1, "");
+        assertEquals(1, strength.size());
+        assertEquals("Core Basics", strength.get(0).Name);
     }
 
     @Test

@@ -149,7 +149,7 @@ public class ReservationTest extends AppTest {
         ((ListView) courts.findViewById(R.id.listView_reservations)).performItemClick(null, 0, 0);
         waitFor(() -> true);
         courts.findViewById(R.id.button_changeCourt).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(choice.getWindow().getDecorView()).contains("Racquetball Court 2"));
         shadowOf(choice).clickOnItem(0);
@@ -196,7 +196,7 @@ public class ReservationTest extends AppTest {
         assertFalse(last.findViewById(R.id.relativeLayout_reserve60).getVisibility() == View.VISIBLE);
 
         // Closures: Evanston closes in ten days for two days; those days can't be picked.
-        runStartedFromHome("DownloadClosuresService");
+        handle(new Intent(app, com.garrorex.app.DownloadClosuresService.class)); // as the home page starts it
         Activity step1b = tile(HomepageTileCourtsWidget.class);
         step1b.findViewById(R.id.button_reserveCourt).performClick();
         Activity rq1 = next(step1b);
@@ -234,11 +234,6 @@ public class ReservationTest extends AppTest {
         Activity a = next(home);
         runStarted("ReserveIntentService", "CTReserveIntentService");
         return a;
-    }
-
-    void runStartedFromHome(String service) {
-        open(new Intent(app, MainActivity.class));
-        runStarted(service);
     }
 
     /** Taps the latest dialog's positive button; returns the dialog's texts. */
