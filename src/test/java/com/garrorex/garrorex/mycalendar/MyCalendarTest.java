@@ -57,11 +57,9 @@ public class MyCalendarTest extends AppTest {
     @Before
     @After
     public void freshDatabases() throws Exception {
-        for (String[] f : new String[][]{{"com.garrorex.app.WorkoutCalendarDBOpenHelper", "_instance"}, {"com.garrorex.app.ClubDBOpenHelper", "mInstance"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field field = WorkoutCalendarDBOpenHelper.class.getDeclaredField("_instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Before
@@ -195,6 +193,7 @@ public class MyCalendarTest extends AppTest {
         find.findViewById(R.id.textview_clubname).performClick();
         Intent pick = shadowOf(find).getNextStartedActivityForResult().intent;
         controller.pause().stop();
+        clubs.open();
         shadowOf(find).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectedClub", clubs.getClubByClubID("104")));
         controller.restart().start().resume();
         waitFor(() -> true);
@@ -206,7 +205,7 @@ public class MyCalendarTest extends AppTest {
     }
 
     @Test
-    public void scanningAnEventsQrCodeAddsTheWorkoutOrTheChosenClass() {
+    public void scanningAnEventsQrCodeAddsTheWorkoutOrTheChosenClass() throws Exception {
         logIn("member1", "Passw0rd1");
         FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get();
         sync();
@@ -237,8 +236,11 @@ public class MyCalendarTest extends AppTest {
         sync();
         assertTrue(server(), server().contains("\"EventTypeId\":3,\"EventDescription\":\"Workout\",\"ClubId\":101"));
 
-        SQLiteDatabase.openDatabase(app.getDatabasePath("club.db").getPath(), null, 0)
-                .execSQL("insert into DynamicText (TextId, Description, PublicSiteBrandID) values ('WorkoutCalendarSearchTime', '1440', 2)");
+        ClubDBOpenHelper clubs = ClubDBOpenHelper.getInstance(app);
+        clubs.open();
+        Field db = ClubDBOpenHelper.class.getDeclaredField("mDb");
+        db.setAccessible(true);
+        ((SQLiteDatabase) db.get(clubs)).execSQL("insert into DynamicText (TextId, Description, PublicSiteBrandID) values ('WorkoutCalendarSearchTime', '1440', 2)");
         code.displayValue = "CSC|101|1|1";
         scanner.onFound(code);
         Activity choose = Robolectric.buildActivity(ScanWorkoutListActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();

@@ -1,9 +1,7 @@
 package com.garrorex.garrorex.search.findclass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -100,7 +97,15 @@ public class ClassesTest extends AppTest {
         }
         assertTrue(texts(near.getAdapter().getView(0, null, near)).toString().contains(" mi"));
 
-        // In a city typed into the search box: only that city's clubs, and no distances.
+        // Location off: the in-between screen, Continue, by class type, then a city typed into the search box.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        find(back(home).getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
+        Activity noGps = next(home);
+        noGps.findViewById(R.id.clubGPSContinue).performClick();
+        waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
+        types = next(noGps);
+        list = types.findViewById(R.id.listView_SearchList);
         find(types.getWindow().getDecorView(), SearchView.class).setQuery("Columbus", true);
         int yoga = row(list, "Yoga Flow");
         list.performItemClick(null, yoga, yoga);
@@ -110,6 +115,7 @@ public class ClassesTest extends AppTest {
             List<String> texts = texts(city.getAdapter().getView(i, null, city));
             assertTrue(texts.toString(), texts.toString().contains("COLUMBUS") && !texts.toString().contains(" mi"));
         }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // Near me: the club list, then the club's classes tab.
         find(back(home).getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
@@ -170,7 +176,8 @@ public class ClassesTest extends AppTest {
         waitFor(() -> reserve.getText().toString().equals("Cancel Reservation"));
         AerobicClass c = (AerobicClass) detail.getIntent().getSerializableExtra("classDetail");
         ReservationPass pass = new ReservationPasses().get(ReservationPass.TYPE_CLASS, c.classScheduleId());
-        assertEquals(c.getStartTm(), pass.time);
+        ClubDBOpenHelper.getInstance(app).open();
+        assertEquals(ClubDBOpenHelper.getInstance(app).GetClassTimeAtClubUTC(c.getClubID(), c.getStartTm()), pass.time);
         assertEquals(1, new Lib().GetClassReservations(app).size());
         assertEquals(c.getStartTm(), Calendar.events.get(0).getAsLong("dtstart").longValue());
 
@@ -236,7 +243,7 @@ public class ClassesTest extends AppTest {
         Activity message = open(new Intent(app, NotificationsGeneralActivity.class).putExtra("msgId", 7001L));
         message.findViewById(R.id.btnAction).performClick();
         View pass = next(message).getWindow().getDecorView();
-        assertTrue(texts(pass).toString(), texts(pass).containsAll(List.of("Casey Morgan", "Club:Chicago Loop", "Indoor Cycle")));
+        assertTrue(texts(pass).toString(), texts(pass).containsAll(List.of("Casey Morgan", "Club:" + c.getclubname(), "Indoor Cycle")));
 
         // The reminders tile of the live-tiles home page (About's switch, then the menu's choice) opens the class.
         app.getSharedPreferences("private_preferences", 0).edit().putBoolean("Preference_EnableNewHomeScreen", true)
@@ -250,7 +257,7 @@ public class ClassesTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.menu_pass);
         ListView passes = next(home).findViewById(R.id.listViewPasses);
         List<String> row = texts(passes.getAdapter().getView(0, null, passes));
-        assertTrue(row.toString(), row.containsAll(List.of("Indoor Cycle", "Chicago Loop", "Cancel Reservation")));
+        assertTrue(row.toString(), row.containsAll(List.of("Indoor Cycle", c.getclubname(), "Cancel Reservation")));
         passes.getAdapter().getView(0, null, passes).findViewById(R.id.txtCancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> new ReservationPasses().size() == 0);
@@ -307,9 +314,9 @@ public class ClassesTest extends AppTest {
         throw new AssertionError("no " + name);
     }
 
-    /** The next Indoor Cycle class that opens for reservations in the coming 24 hours, at a Chicago club. */
+    /** An Indoor Cycle class open for reservations (it starts within 24 hours), at any club. */
     Activity reservableClass() {
-        for (String club : new String[]{"101", "102", "103"}) {
+        for (String club : new String[]{"101", "102", "103", "104", "105", "106"}) {
             ListView tab = clubClasses(club);
             for (int i = 0; i < tab.getAdapter().getCount(); i++) {
                 AerobicClass c = (AerobicClass) tab.getAdapter().getItem(i);
@@ -320,9 +327,15 @@ public class ClassesTest extends AppTest {
         throw new AssertionError("no reservable class in the next 24 hours");
     }
 
-    /** The device is in Chicago at the Loop club, with location on and allowed. */
+    /**
+     * The device is in Chicago at the Loop club, with location on and allowed, and already holds the current club
+     * DB (so no download replaces it under the screens).
+     */
     public static void atTheLoop(Context app) {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        Object version = new com.garrorex.lib.Json().ToObject((String) new Lib().getCurrentVersionInfo().Data, com.garrorex.api.VersionInfo.class);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("db_version", ((com.garrorex.api.VersionInfo) version).ClubDB).commit();
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
