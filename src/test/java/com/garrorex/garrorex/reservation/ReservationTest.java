@@ -78,6 +78,7 @@ public class ReservationTest extends AppTest {
         UpcomingReservation r = (UpcomingReservation) reservations.getAdapter().getItem(0);
         assertEquals(trainer, r.TrainerName);
         assertEquals(60, r.Duration);
+        assertEquals(r.TrainerID, ((com.garrorex.app.CacheTrainerPhoto) new Util().LoadObject(app, "cachedTrainerPictures")).photos.get(0).trainerID);
     }
 
     @Test
