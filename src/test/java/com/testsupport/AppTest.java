@@ -14,6 +14,14 @@ import com.App;
 import com.garrorex.api.Lib;
 import com.garrorex.api.PushMessagingRegistration;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.BannersOpenHelper;
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.LazyApiCallDBOpenHelper;
+import com.garrorex.app.NotificationsOpenHelper;
+import com.garrorex.app.PTVideoDBOpenHelper;
+import com.garrorex.app.PostalCodeDBOpenHelper;
+import com.garrorex.app.TrackingDBOpenHelper;
+import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.garrorex.login.LoginActivity;
 import com.garrorex.lafitnesslib.R;
 
@@ -24,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,12 +60,31 @@ public abstract class AppTest {
         App.DataUrls[1] = server.clubDbZipUrl(app.getString(R.string.URL_ClubDB_Name));
         App.UrlOverride = true;
         App.UrlOverideId = 1;
+        freshDatabaseHelpers();
+    }
+
+    /**
+     * The app's database helpers are process-wide singletons, while Robolectric gives each test its own data
+     * directory: drop the ones an earlier test opened on its own files.
+     */
+    private static void freshDatabaseHelpers() throws Exception {
+        for (Class<?> c : new Class<?>[]{BannersOpenHelper.class, ClubDBOpenHelper.class, LazyApiCallDBOpenHelper.class,
+                NotificationsOpenHelper.class, PTVideoDBOpenHelper.class, PostalCodeDBOpenHelper.class,
+                TrackingDBOpenHelper.class, WorkoutCalendarDBOpenHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         App.UrlOverride = false;
         server.stop();
+        freshDatabaseHelpers();
     }
 
     /** Registers the device for push the way App.RegisterDevice does once the push token is stored. */

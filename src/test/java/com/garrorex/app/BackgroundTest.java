@@ -45,7 +45,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.android.gms.location.Geofence;
 import com.testsupport.AppTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -57,17 +56,6 @@ import java.util.List;
 public class BackgroundTest extends AppTest {
 
     private static final String DB_UPDATED = "com.garrorex.garrorex.intent.Database_Updated";
-
-    /** The app's database helpers are process-wide singletons, while each test has its own data directory. */
-    @Before
-    public void freshDatabaseHelpers() throws Exception {
-        for (Class<?> c : new Class<?>[]{ClubDBOpenHelper.class, PTVideoDBOpenHelper.class, LazyApiCallDBOpenHelper.class, TrackingDBOpenHelper.class})
-            for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-    }
 
     private Application application() {
         return (Application) app;

@@ -38,7 +38,6 @@ import com.rensavia.calendarview.Cell;
 import com.rensavia.calendarview.G2CalendarView;
 import com.testsupport.AppTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,15 +51,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class MyCalendarTest extends AppTest {
-
-    /** The app's database helpers are singletons: drop the ones a test opened on its own files, before and after. */
-    @Before
-    @After
-    public void freshDatabases() throws Exception {
-        Field field = WorkoutCalendarDBOpenHelper.class.getDeclaredField("_instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Before
     public void camera() {

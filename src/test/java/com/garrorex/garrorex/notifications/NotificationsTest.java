@@ -34,31 +34,17 @@ import com.garrorex.services.LafFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.testsupport.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class NotificationsTest extends AppTest {
-
-    /** The app's database helpers are singletons: drop the ones a test opened on its own files, before and after. */
-    @Before
-    @After
-    public void freshDatabases() throws Exception {
-        for (Class<?> c : new Class<?>[]{NotificationsOpenHelper.class, TrackingDBOpenHelper.class}) {
-            Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private NotificationsOpenHelper db() {
         return NotificationsOpenHelper.getInstance(app);

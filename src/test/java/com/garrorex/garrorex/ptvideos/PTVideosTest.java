@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.DownloadPTVideoFileService;
 import com.garrorex.app.DownloadPTVideosService;
 import com.garrorex.app.LazyApiCallDBOpenHelper;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -46,17 +44,6 @@ import java.util.List;
 
 /** Issue 17: training videos from the home page's tiles, logged in, against the stand-in server. */
 public class PTVideosTest extends AppTest {
-
-    /** The app's database helpers are process-wide singletons, while each test has its own data directory. */
-    @Before
-    public void freshDatabaseHelpers() throws Exception {
-        for (Class<?> c : new Class<?>[]{ClubDBOpenHelper.class, PTVideoDBOpenHelper.class, LazyApiCallDBOpenHelper.class, TrackingDBOpenHelper.class})
-            for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-    }
 
     private Application application() {
         return (Application) app;

@@ -332,6 +332,7 @@ public class ClassesTest extends AppTest {
      * DB (so no download replaces it under the screens).
      */
     public static void atTheLoop(Context app) {
+        hostZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         Object version = new com.garrorex.lib.Json().ToObject((String) new Lib().getCurrentVersionInfo().Data, com.garrorex.api.VersionInfo.class);
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -421,8 +422,11 @@ public class ClassesTest extends AppTest {
         return open(intent);
     }
 
-    /** The host ends every activity still shown (the fragments' receiver flags are static). */
+    static TimeZone hostZone;
+
+    /** The host ends every activity still shown (the fragments' receiver flags are static); the zone goes back. */
     public static void closeAll() {
+        TimeZone.setDefault(hostZone);
         for (ActivityController<?> c : shown.values()) {
             try {
                 c.pause().stop().destroy();
