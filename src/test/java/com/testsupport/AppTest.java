@@ -3,6 +3,7 @@ package com.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import com.garrorex.app.TrackingDBOpenHelper;
 import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.garrorex.login.LoginActivity;
 import com.garrorex.lafitnesslib.R;
+import com.garrorex.services.DownloadCustomerProfileService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,14 +99,23 @@ public abstract class AppTest {
         Lib.SavePushMessagingId(app, pmr);
     }
 
-    /** Logs a seeded member in through the login screen, as a user does, and waits for the logged-in state. */
+    /**
+     * Logs a seeded member in through the login screen, as a user does, and waits for the logged-in state and the
+     * member's profile, which the login downloads.
+     */
     protected void logIn(String userName, String password) {
         registerDevice();
+        long profiles = profileDownloads();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.editText_LoginUserName)).setText(userName);
         ((TextView) login.findViewById(R.id.editText_LoginPassword)).setText(password);
         login.findViewById(R.id.button_Login).performClick();
-        waitFor(() -> new Lib().IsUserLoggedIn(app));
+        waitFor(() -> new Lib().IsUserLoggedIn(app) && profileDownloads() > profiles);
+    }
+
+    private long profileDownloads() {
+        return shadowOf((Application) app).getBroadcastIntents().stream()
+                .filter(i -> DownloadCustomerProfileService.ACTION_RESP.equals(i.getAction())).count();
     }
 
     /** Runs the main looper until the condition holds, while background threads work; at most 20 s. */

@@ -49,12 +49,6 @@ public class PTVideosTest extends AppTest {
         return (Application) app;
     }
 
-    private void logInAndLoadProfile(String user, String password) {
-        logIn(user, password);
-        waitFor(() -> shadowOf(application()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.garrorex.DownloadCustomerProfile.intent.RECEIVER_DONE".equals(i.getAction())));
-    }
-
     /** Runs the DownloadPTVideosService starts the app made, as the host would, to the end of their sync. */
     private void runVideoSync() {
         Intent i;
@@ -98,7 +92,7 @@ public class PTVideosTest extends AppTest {
 
     @Test
     public void tilesOpenTheAtHomeAndStudioListsEachWithItsAudience() throws Exception {
-        logInAndLoadProfile("member1", "Passw0rd1");
+        logIn("member1", "Passw0rd1");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> atHome = texts(openList(chooseWorkoutTile(main, "At-Home Workouts")).getWindow().getDecorView());
         assertTrue(atHome.toString(), atHome.containsAll(List.of("Training Videos", "Strength", "Cardio")));
@@ -113,14 +107,14 @@ public class PTVideosTest extends AppTest {
 
     @Test
     public void atHomeTileOpensNothingForAMemberWithoutTraining() {
-        logInAndLoadProfile("member2", "Passw0rd2");
+        logIn("member2", "Passw0rd2");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(chooseWorkoutTile(main, "At-Home Workouts"));
     }
 
     @Test
     public void detailsShowTheVideoAndItsRatingGoesThroughTheQueueAndComesBackWithTheSync() throws Exception {
-        logInAndLoadProfile("member1", "Passw0rd1");
+        logIn("member1", "Passw0rd1");
         Activity list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
         list.findViewById(R.id.imageview_detail).performClick();
         Activity info = Robolectric.buildActivity(PTVideoInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -138,7 +132,7 @@ public class PTVideosTest extends AppTest {
 
     @Test
     public void syncAppliesDeletedRowsByAction() throws Exception {
-        logInAndLoadProfile("member1", "Passw0rd1");
+        logIn("member1", "Passw0rd1");
         openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
         java.util.ArrayList<com.garrorex.app.SyncData> rows = new java.util.ArrayList<>();
         rows.add(new com.garrorex.app.SyncData("D", "video", "{\"VideoID\":1}"));
@@ -154,7 +148,7 @@ public class PTVideosTest extends AppTest {
 
     @Test
     public void downloadRenamesTheFinishedFileWhichTheNextSyncKeepsAndSettingsListAndDelete() throws Exception {
-        logInAndLoadProfile("member1", "Passw0rd1");
+        logIn("member1", "Passw0rd1");
         Activity list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 3).putExtra("STUDIOZONEFLAG", true));
         list.findViewById(R.id.imageview_download).performClick();
         AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -185,7 +179,7 @@ public class PTVideosTest extends AppTest {
 
     @Test
     public void playBindsThePlayerServiceAndRecordsThePlayWhenClosed() throws Exception {
-        logInAndLoadProfile("member1", "Passw0rd1");
+        logIn("member1", "Passw0rd1");
         Activity list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
         list.findViewById(R.id.imageview_detail).performClick();
         Activity info = Robolectric.buildActivity(PTVideoInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
