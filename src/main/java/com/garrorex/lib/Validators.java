@@ -10,8 +10,8 @@ import java.util.List;
  *
  * Account rules (the strings login_userNameRules and login_passwordRules, and the account
  * creation messages, state the same):
- *  - User name: 6 to 20 characters; letters, numbers, periods (.), underscores (_) and
- *    hyphens (-) only, no spaces.
+ *  - User name: 6 to 50 characters; letters, numbers, periods (.), underscores (_), hyphens (-)
+ *    and @ only (an e-mail address, which the auto-login screen suggests, qualifies), no spaces.
  *  - Password: 8 to 20 characters, with at least one letter and one number, and no spaces.
  */
 public class Validators {
@@ -76,11 +76,11 @@ public class Validators {
     }
 
     public boolean isUserNameLengthOk(String s) {
-        return s != null && s.length() >= 6 && s.length() <= 20;
+        return s != null && s.length() >= 6 && s.length() <= 50;
     }
 
     public boolean isUserNameFormatOk(String s) {
-        return s != null && s.matches("[A-Za-z0-9._-]+");
+        return s != null && s.matches("[A-Za-z0-9._@-]+");
     }
 
     public boolean isPassword(String s) {

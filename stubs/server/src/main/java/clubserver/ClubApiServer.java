@@ -562,8 +562,8 @@ public class ClubApiServer {
         if (!create && m.username == null)
             return fail("There is no online account for this membership yet. Please create an account.");
         String user = s(a, "Username").trim(), pass = s(a, "Password");
-        if (!user.matches("[A-Za-z0-9._-]{6,20}"))
-            return fail("User names are 6 to 20 letters, digits, dots, dashes or underscores.");
+        if (!user.matches("[A-Za-z0-9._@-]{6,50}"))
+            return fail("User names are 6 to 50 letters, digits, dots, dashes, underscores or @.");
         if (pass.length() < 8 || pass.length() > 20 || !pass.matches("\\S*[A-Za-z]\\S*") || !pass.matches("\\S*[0-9]\\S*"))
             return fail("Passwords are 8 to 20 characters with at least one letter and one digit, and no spaces.");
         ClubData.Member taken = data.memberByUser(user);

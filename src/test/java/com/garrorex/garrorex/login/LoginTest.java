@@ -101,7 +101,7 @@ public class LoginTest extends AppTest {
     @Test
     public void loginFieldsFollowTheRuleTexts() throws Exception {
         Validators v = new Validators();
-        assertTrue(v.isUserName("jamie.n_2-x") && !v.isUserName("jamie") && !v.isUserName("jamie novak") && !v.isUserName("j2345678901234567890x"));
+        assertTrue(v.isUserName("jamie.n_2-x") && !v.isUserName("jamie") && !v.isUserName("jamie novak") && v.isUserName("jamie@example.com") && !v.isUserName("j2345678901234567890123456789012345678901234567890x"));
         assertTrue(v.isPassword("Secret123") && !v.isPassword("Secret12 3") && !v.isPassword("Secretxyz") && !v.isPassword("12345678") && !v.isPassword("Sec123"));
         assertTrue(v.isFiveDigit("52222") && !v.isFiveDigit("5222a") && !v.isFiveDigit("522222"));
         assertTrue(v.isEMailAddress("a.b@example.com") && !v.isEMailAddress("a.b@") && v.isPersonName("O'Neil") && !v.isPersonName("N0vak"));
