@@ -25,6 +25,7 @@ import com.garrorex.app.TrackingDBOpenHelper;
 import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.garrorex.login.LoginActivity;
 import com.garrorex.lafitnesslib.R;
+import com.garrorex.services.DownloadClubDBService;
 import com.garrorex.services.DownloadCustomerProfileService;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import clubserver.ClubApiServer;
@@ -56,6 +58,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        awaitFirstRunDownload();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         server = new ClubApiServer(0).start();
         App.ApiUrls[1] = server.apiUrl();
@@ -63,6 +66,21 @@ public abstract class AppTest {
         App.UrlOverride = true;
         App.UrlOverideId = 1;
         freshDatabaseHelpers();
+    }
+
+    /**
+     * App.onCreate's first run downloads the club DB on a thread of its own; let it end before the test reads
+     * the club DB, so it can't replace the file under a screen.
+     */
+    private static void awaitFirstRunDownload() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(DownloadClubDBService.class.getName())) {
+                    thread.getKey().join(20000);
+                    break;
+                }
+            }
+        }
     }
 
     /**
