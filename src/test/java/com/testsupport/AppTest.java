@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import clubserver.ClubApiServer;
@@ -58,7 +57,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        awaitFirstRunDownload();
+        awaitClubDbDownloads();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         server = new ClubApiServer(0).start();
         App.ApiUrls[1] = server.apiUrl();
@@ -69,17 +68,14 @@ public abstract class AppTest {
     }
 
     /**
-     * App.onCreate's first run downloads the club DB on a thread of its own; let it end before the test reads
-     * the club DB, so it can't replace the file under a screen.
+     * App.onCreate's first run and a login download the club DB on a thread of their own; let those end before the
+     * test reads the club DB, so none can replace the file under a screen.
      */
-    private static void awaitFirstRunDownload() throws InterruptedException {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(DownloadClubDBService.class.getName())) {
-                    thread.getKey().join(20000);
-                    break;
-                }
-            }
+    private static void awaitClubDbDownloads() throws Exception {
+        Field target = Thread.class.getDeclaredField("target");
+        target.setAccessible(true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (target.get(thread) instanceof DownloadClubDBService) thread.join(20000);
         }
     }
 
@@ -118,22 +114,26 @@ public abstract class AppTest {
     }
 
     /**
-     * Logs a seeded member in through the login screen, as a user does, and waits for the logged-in state and the
-     * member's profile, which the login downloads.
+     * Logs a seeded member in through the login screen, as a user does, and waits for the logged-in state, the
+     * member's profile and the fresh club DB, which the login downloads (the DB file is replaced on a thread).
      */
     protected void logIn(String userName, String password) {
         registerDevice();
-        long profiles = profileDownloads();
+        long profiles = broadcasts(DownloadCustomerProfileService.ACTION_RESP);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.editText_LoginUserName)).setText(userName);
         ((TextView) login.findViewById(R.id.editText_LoginPassword)).setText(password);
         login.findViewById(R.id.button_Login).performClick();
-        waitFor(() -> new Lib().IsUserLoggedIn(app) && profileDownloads() > profiles);
+        waitFor(() -> new Lib().IsUserLoggedIn(app) && broadcasts(DownloadCustomerProfileService.ACTION_RESP) > profiles);
+        try {
+            awaitClubDbDownloads();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private long profileDownloads() {
-        return shadowOf((Application) app).getBroadcastIntents().stream()
-                .filter(i -> DownloadCustomerProfileService.ACTION_RESP.equals(i.getAction())).count();
+    private long broadcasts(String action) {
+        return shadowOf((Application) app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
 
     /** Runs the main looper until the condition holds, while background threads work; at most 20 s. */

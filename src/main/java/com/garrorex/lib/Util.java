@@ -36,13 +36,19 @@ public class Util {
     }
 
     /**
-     * Writes the object to a file named by key, replacing what was there. Errors are ignored.
+     * Writes the object to a file named by key, replacing what was there in one step, so a reader
+     * on another thread sees the old object or the new one. Errors are ignored.
      */
     public static void SaveObject(Context context, String key, Object object) {
+        File file = new File(context.getFilesDir(), key);
+        File temp = new File(context.getFilesDir(), key + "." + Thread.currentThread().getId() + ".tmp");
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), key)));
+            out = new ObjectOutputStream(new FileOutputStream(temp));
             out.writeObject(object);
+            out.close();
+            out = null;
+            temp.renameTo(file);
         } catch (Exception ex) {
         } finally {
             if (out != null) try { out.close(); } catch (Exception ex) { }
