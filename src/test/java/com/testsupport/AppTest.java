@@ -71,7 +71,7 @@ public abstract class AppTest {
      * App.onCreate's first run and a login download the club DB on a thread of their own; let those end before the
      * test reads the club DB, so none can replace the file under a screen.
      */
-    private static void awaitClubDbDownloads() throws Exception {
+    protected static void awaitClubDbDownloads() throws Exception {
         Field target = Thread.class.getDeclaredField("target");
         target.setAccessible(true);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

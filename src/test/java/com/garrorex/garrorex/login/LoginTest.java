@@ -67,6 +67,7 @@ public class LoginTest extends AppTest {
         assertEquals("Passw0rd1", new Lib().GetUser(app).Password);
         waitFor(() -> new Util().LoadObject(app, "CustomerBasic") != null);
         assertEquals(100001, ((CustomerBasic) new Util().LoadObject(app, "CustomerBasic")).ID);
+        awaitClubDbDownloads(); // the login's fresh club DB, before the home page reads it
 
         dialogButton(AlertDialog.BUTTON_NEGATIVE); // no PIN
         List<String> tiles = texts(open(next()).findViewById(R.id.homepageBody));
