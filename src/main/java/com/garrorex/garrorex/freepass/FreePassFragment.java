@@ -26,9 +26,9 @@ import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.Const;
 import com.garrorex.app.GuestPassBarcode;
+import com.garrorex.garrorex.guests.GuestsAddFragment;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.Lib;
-import com.garrorex.lib.Validators;
 import com.lib.AnalyticsLib;
 
 import java.util.Date;
@@ -145,33 +145,7 @@ public class FreePassFragment extends Fragment {
         String phone = phoneET.getText().toString().trim();
         String email = emailET.getText().toString().trim();
 
-        StringBuilder msg = new StringBuilder();
-        Validators validators = new Validators();
-
-        if (club == null)
-            msg.append(getString(R.string.freePass_club) + "\n");
-
-        if (firstName.equals(""))
-            msg.append(getString(R.string.freePass_firstName) + "\n");
-        else if (!validators.isPersonName(firstName))
-            msg.append(getString(R.string.freePass_iFirstName) + "\n");
-
-        if (lastName.equals(""))
-            msg.append(getString(R.string.freePass_lastName) + "\n");
-        else if (!validators.isPersonName(lastName))
-            msg.append(getString(R.string.freePass_iLastName) + "\n");
-
-        if (getEmail) {
-            if (email.equals(""))
-                msg.append(getString(R.string.freePass_email) + "\n");
-            else if (!validators.isEMailAddress(email))
-                msg.append(getString(R.string.freePass_iEmail) + "\n");
-        }
-
-        if (phone.equals(""))
-            msg.append(getString(R.string.freePass_phone) + "\n");
-        else if (!validators.isPhoneNumber(phone))
-            msg.append(getString(R.string.freePass_iPhone) + "\n");
+        StringBuilder msg = GuestsAddFragment.GuestErrors(getActivity(), club, firstName, lastName, phone, email, getEmail);
 
         if (!chkTerms.isChecked())
             msg.append(getString(R.string.freePass_acceptTerms) + "\n");

@@ -2,6 +2,7 @@ package com.garrorex.garrorex.guests;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -377,6 +378,46 @@ public class GuestsAddFragment extends Fragment implements PermissionsPromptInte
         startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
     }
 
+    /**
+     * The problems with a guest's club and fields, one per line; empty when there are none. The free
+     * pass form checks its fields the same way.
+     */
+    public static StringBuilder GuestErrors(Context context, Club club, String firstName, String lastName, String phone, String email, boolean getEmail) {
+        StringBuilder msg = new StringBuilder();
+        Validators validators = new Validators();
+
+        // All problems are gathered into one message, one per line, so the user sees every error
+        // in a single dialog.
+        if (club == null)
+            msg.append(context.getString(R.string.freePass_club) + "\n");
+
+        if (firstName.equals(""))
+            msg.append(context.getString(R.string.freePass_firstName) + "\n");
+        else if (!validators.isPersonName(firstName))
+            msg.append(context.getString(R.string.freePass_iFirstName) + "\n");
+
+        if (lastName.equals(""))
+            msg.append(context.getString(R.string.freePass_lastName) + "\n");
+        else if (!validators.isPersonName(lastName))
+            msg.append(context.getString(R.string.freePass_iLastName) + "\n");
+
+
+        // Email is required and checked only when it is being captured.
+        if (getEmail) {
+            if (email.equals(""))
+                msg.append(context.getString(R.string.freePass_email) + "\n");
+            else if (!validators.isEMailAddress(email))
+                msg.append(context.getString(R.string.freePass_iEmail) + "\n");
+        }
+
+        if (phone.equals(""))
+            msg.append(context.getString(R.string.freePass_phone) + "\n");
+        else if (!validators.isPhoneNumber(phone))
+            msg.append(context.getString(R.string.freePass_iPhone) + "\n");
+
+        return msg;
+    }
+
     private void OnClick_Save(View view) {
         AnalyticsLib.TrackEvent(this.getResources().getString(R.string.event_cat_guests), "G_Add My VIP Guests", "G_Submit");
         String firstName = firstNameET.getText().toString().trim();
@@ -384,37 +425,7 @@ public class GuestsAddFragment extends Fragment implements PermissionsPromptInte
         String phone = phoneET.getText().toString().trim();
         String email = emailET.getText().toString().trim();
 
-        StringBuilder msg = new StringBuilder();
-        Validators validators = new Validators();
-
-        // All problems are gathered into one message, one per line, so the user sees every error
-        // in a single dialog.
-        if (club == null)
-            msg.append(getString(R.string.freePass_club) + "\n");
-
-        if (firstName.equals(""))
-            msg.append(getString(R.string.freePass_firstName) + "\n");
-        else if (!validators.isPersonName(firstName))
-            msg.append(getString(R.string.freePass_iFirstName) + "\n");
-
-        if (lastName.equals(""))
-            msg.append(getString(R.string.freePass_lastName) + "\n");
-        else if (!validators.isPersonName(lastName))
-            msg.append(getString(R.string.freePass_iLastName) + "\n");
-
-
-        // Email is required and checked only when it is being captured.
-        if (getEmail) {
-            if (email.equals(""))
-                msg.append(getString(R.string.freePass_email) + "\n");
-            else if (!validators.isEMailAddress(email))
-                msg.append(getString(R.string.freePass_iEmail) + "\n");
-        }
-
-        if (phone.equals(""))
-            msg.append(getString(R.string.freePass_phone) + "\n");
-        else if (!validators.isPhoneNumber(phone))
-            msg.append(getString(R.string.freePass_iPhone) + "\n");
+        StringBuilder msg = GuestErrors(getActivity(), club, firstName, lastName, phone, email, getEmail);
 
         if (msg.length() != 0) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
