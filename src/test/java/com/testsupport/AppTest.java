@@ -2,11 +2,16 @@ package com.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +32,8 @@ import com.garrorex.garrorex.login.LoginActivity;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.services.DownloadClubDBService;
 import com.garrorex.services.DownloadCustomerProfileService;
+import com.rensavia.calendarview.Cell;
+import com.rensavia.calendarview.G2CalendarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +142,32 @@ public abstract class AppTest {
 
     private long broadcasts(String action) {
         return shadowOf((Application) app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    /** The device's GPS on, allowed to the app, and reporting the given place now. */
+    public static void deviceAt(Context app, double latitude, double longitude) {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    /** Taps a day of a month calendar as the user does. */
+    public static void tapDay(G2CalendarView calendar, Calendar day) throws Exception {
+        Field cells = G2CalendarView.class.getDeclaredField("mCells");
+        cells.setAccessible(true);
+        for (Cell[] row : (Cell[][]) cells.get(calendar))
+            for (Cell c : row)
+                if (c.getDayOfMonth() == day.get(Calendar.DATE) && c.getMonth() == day.get(Calendar.MONTH)) {
+                    long t = SystemClock.uptimeMillis();
+                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.getBound().centerX(), c.getBound().centerY(), 0));
+                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c.getBound().centerX(), c.getBound().centerY(), 0));
+                    return;
+                }
     }
 
     /** Runs the main looper until the condition holds, while background threads work; at most 20 s. */

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
 import com.rensavia.calendarview.Cell;
 import com.rensavia.calendarview.G2CalendarView;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
@@ -98,15 +93,7 @@ public class MembershipTest extends AppTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -2);
         if (day.get(Calendar.MONTH) != calendar.getMonth()) account.findViewById(R.id.imgPrev).performClick();
-        Field cells = G2CalendarView.class.getDeclaredField("mCells");
-        cells.setAccessible(true);
-        for (Cell[] row : (Cell[][]) cells.get(calendar))
-            for (Cell c : row)
-                if (c.getDayOfMonth() == day.get(Calendar.DATE) && c.getMonth() == day.get(Calendar.MONTH)) {
-                    long t = SystemClock.uptimeMillis();
-                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.getBound().centerX(), c.getBound().centerY(), 0));
-                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c.getBound().centerX(), c.getBound().centerY(), 0));
-                }
+        tapDay(calendar, day);
         String visit = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(visit, visit.contains("CHICAGO - 215 W Harmon Ave"));
         shadowOf(account).clickMenuItem(R.id.checkinhistory_email);

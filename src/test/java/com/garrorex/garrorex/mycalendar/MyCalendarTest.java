@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.lafitnesslib.R;
 import com.google.android.gms.samples.vision.barcodereader.ScanFragment;
 import com.google.android.gms.vision.barcode.Barcode;
-import com.rensavia.calendarview.Cell;
 import com.rensavia.calendarview.G2CalendarView;
 import com.testsupport.AppTest;
 
@@ -87,19 +84,6 @@ public class MyCalendarTest extends AppTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void tapDay(G2CalendarView calendar, Calendar day) throws Exception {
-        Field cells = G2CalendarView.class.getDeclaredField("mCells");
-        cells.setAccessible(true);
-        for (Cell[] row : (Cell[][]) cells.get(calendar))
-            for (Cell c : row)
-                if (c.getDayOfMonth() == day.get(Calendar.DATE) && c.getMonth() == day.get(Calendar.MONTH)) {
-                    long t = SystemClock.uptimeMillis();
-                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.getBound().centerX(), c.getBound().centerY(), 0));
-                    calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c.getBound().centerX(), c.getBound().centerY(), 0));
-                    return;
-                }
     }
 
     @Test

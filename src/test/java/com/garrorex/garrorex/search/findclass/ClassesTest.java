@@ -337,14 +337,7 @@ public class ClassesTest extends AppTest {
         Object version = new com.garrorex.lib.Json().ToObject((String) new Lib().getCurrentVersionInfo().Data, com.garrorex.api.VersionInfo.class);
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("db_version", ((com.garrorex.api.VersionInfo) version).ClubDB).commit();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.8843);
-        here.setLongitude(-87.6240);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        deviceAt(app, 41.8843, -87.6240);
     }
 
     public static <T extends View> T find(View v, Class<T> type) {
