@@ -140,8 +140,20 @@ public abstract class AppTest {
         }
     }
 
+    /** The stand-in server's push registrations. */
+    protected String devices() {
+        try {
+            Field field = server.getClass().getDeclaredField("devices");
+            field.setAccessible(true);
+            return String.valueOf(field.get(server));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Counted on a copy: the app's background threads may send broadcasts meanwhile. */
     private long broadcasts(String action) {
-        return shadowOf((Application) app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+        return new ArrayList<>(shadowOf((Application) app).getBroadcastIntents()).stream().filter(i -> i != null && action.equals(i.getAction())).count();
     }
 
     /** The device's GPS on, allowed to the app, and reporting the given place now. */

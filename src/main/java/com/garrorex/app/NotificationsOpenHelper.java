@@ -199,7 +199,7 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 			
 			// The select and the delete below read the same Calendar instance, so both use one
 			// cutoff time and the returned ids match the rows removed.
-			Cursor cursor = db.rawQuery("select " + ID + " from " + Table_Notifications + " where (" + ExpDt + " > 0 and " + ExpDt + " < " + Long.toString(calendar.getTimeInMillis()) + ")", null);
+			Cursor cursor = db.rawQuery("select " + NoticeId + " from " + Table_Notifications + " where (" + ExpDt + " > 0 and " + ExpDt + " < " + Long.toString(calendar.getTimeInMillis()) + ")", null);
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false)
 			{
@@ -207,6 +207,13 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 				cursor.moveToNext();
 			}
 			cursor.close();
+			// The query gives the expired rows' NoticeIds (their message types); the ids their
+			// system notifications were posted under are the rows' own ids.
+			ArrayList<Integer> types = list;
+			list = new ArrayList<Integer>();
+			for (Notification n : getAllNotificationsAllMembers())
+				if (types.contains(n.NoticeId) && n.ExpDt > 0 && n.ExpDt < calendar.getTimeInMillis())
+					list.add((int) n._id);
 			db.delete(Table_Notifications, "(" + ExpDt + " > 0 and " + ExpDt + " < ?)", new String[]{Long.toString(calendar.getTimeInMillis())});
 			
 			// Also purges dismissed rows whose DeletedDate is older than KEEP_DELETED_TIME; this

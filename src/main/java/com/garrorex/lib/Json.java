@@ -166,14 +166,11 @@ public class Json {
             SharedPreferences Prefs = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
             boolean IsAppRegistered = Prefs.getBoolean("DeviceRegistered", false);
 
-            // Until the device is registered, only these methods may be called (the first run's
-            // club DB check and server time come before any push token); anything else fails
-            // without a network call.
+            // Until the device is registered, only these four methods may be called; anything else
+            // fails without a network call.
             if (!IsAppRegistered &&
                     !Method.toLowerCase().contains("saveuserpushsettings") &&
                     !Method.toLowerCase().contains("getserverstatus") &&
-                    !Method.toLowerCase().contains("getcurrentversioninfo") &&
-                    !Method.toLowerCase().contains("servertime") &&
                     !Method.toLowerCase().contains("trackapperror") &&
                     !Method.toLowerCase().contains("qrcodecreatelogin")) {
                 results.CallSuccess = false;

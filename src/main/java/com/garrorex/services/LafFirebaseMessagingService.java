@@ -280,8 +280,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
         if(customerBasic == null) {
             customerBasic = new CustomerBasic();
         } else {
-            // CustomerID stays 0 on both branches.
-            pushMessagingRegistration.CustomerID = 0;
+            pushMessagingRegistration.CustomerID = customerBasic.ID;
         }
 
         ApiCallResults results = Lib.SavePushMessagingId(App.AppContext(), pushMessagingRegistration);

@@ -74,22 +74,30 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void firstRunDownloadsTheClubDbLaterRunRegistersAndNewVersionMigrates() {
+    public void firstRunWorksFromTheBundledClubDbLaterRunRegistersThenDownloadsAndNewVersionMigrates() throws Exception {
         SharedPreferences priv = app.getSharedPreferences("private_preferences", 0);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         priv.edit().clear().commit();
         prefs.edit().clear().commit();
         shadowOf(application()).clearStartedServices();
         ((App) app).onCreate();
-        waitFor(() -> prefs.getString("db_version", "").equals("1") && broadcastSent(DB_UPDATED));
+        awaitClubDbDownloads();
         Intent refresh = startedService(RefreshService.class);
         Robolectric.buildIntentService(RefreshService.class, refresh).create().get().onHandleIntent(refresh);
-        assertTrue(priv.contains("ServerTimeDiff"));
+        // Before registration only the four allowed calls go out: no DB version check, no server time.
+        assertFalse(prefs.contains("db_version") || broadcastSent(DB_UPDATED) || priv.contains("ServerTimeDiff"));
+        ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(app);
+        db.open();
+        assertNotNull(db.getClubByClubID("101"));
         assertFalse(priv.getBoolean("DeviceRegistered", false));
 
         ((App) app).onCreate();
         waitFor(() -> priv.getBoolean("DeviceRegistered", false));
         assertFalse(priv.getString("gcm_registration_id", "").isEmpty());
+        new AppUtil().DownloadClubDB(true);
+        waitFor(() -> prefs.getString("db_version", "").equals("1") && broadcastSent(DB_UPDATED));
+        Robolectric.buildIntentService(RefreshService.class, refresh).create().get().onHandleIntent(refresh);
+        assertTrue(priv.contains("ServerTimeDiff"));
 
         priv.edit().putInt("CurrentAppVersionId", App.VersionCode - 1).commit();
         ((App) app).onCreate();

@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the club's web API, which can't be had here: a small HTTP server on 127.0.0.1 that speaks the
+ * app's protocol (lib/Json.java, lib/G2Http.java, api/Lib.java) from its own data. POST {base}/public.svc/NAME
+ * and {base}/Private.svc/NAME take {"request":{"Client":{...},"Value":json}} and answer
+ * {"Success":b,"Message":"...","Value":"json text as a string","UTCServerTime":"..."}; Private calls need a
+ * registered device (else 401, header reason=device) and the AuthToken from AuthenticateAccount (else 401,
+ * reason=login). GET {base}/Data/... serves the club DB zip, club pictures and training videos. Clubs, classes,
+ * schedules, trainers and courts come from a built club.db; members, bookings and the rest live in memory per
+ * server instance. From the project root, after test-compile:
+ * java -cp BUILD/test-classes:GSON.jar:SQLITE-JDBC.jar clubserver.ClubApiServer [port [club.db]]
+ * (port 8099, which R.string.Url_API names; without a club.db it builds src/main/db/club.sql with tools/build_db.py).
+ */
 package clubserver;
 
 import com.google.gson.JsonElement;
@@ -44,18 +56,6 @@ import static clubserver.ClubData.UTC;
 import static clubserver.ClubData.WALL;
 import static clubserver.ClubData.nz;
 
-/**
- * Stand-in for the club's web API, which can't be had here: a small HTTP server on 127.0.0.1 that speaks the
- * app's protocol (lib/Json.java, lib/G2Http.java, api/Lib.java) from its own data. POST {base}/public.svc/NAME
- * and {base}/Private.svc/NAME take {"request":{"Client":{...},"Value":json}} and answer
- * {"Success":b,"Message":"...","Value":"json text as a string","UTCServerTime":"..."}; Private calls need a
- * registered device (else 401, header reason=device) and the AuthToken from AuthenticateAccount (else 401,
- * reason=login). GET {base}/Data/... serves the club DB zip, club pictures and training videos. Clubs, classes,
- * schedules, trainers and courts come from a built club.db; members, bookings and the rest live in memory per
- * server instance. From the project root, after test-compile:
- * java -cp BUILD/test-classes:GSON.jar:SQLITE-JDBC.jar clubserver.ClubApiServer [port [club.db]]
- * (port 8099, which R.string.Url_API names; without a club.db it builds src/main/db/club.sql with tools/build_db.py).
- */
 public class ClubApiServer {
 
     interface Handler {
@@ -278,13 +278,14 @@ public class ClubApiServer {
         reply(ex, 200, out instanceof Reply ? (Reply) out : ok(out), now);
     }
 
-    /** Basic auth is optional; when sent it has to be the token owner's user name and password. */
+    /** Basic auth is optional; when sent it has to be the token owner's user name (any case, as at login) and password. */
     private static boolean basicAuthMatches(HttpExchange ex, ClubData.Member member) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Basic "))
             return true;
         String pair = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-        return pair.equals(member.username + ":" + member.password);
+        int colon = pair.indexOf(':');
+        return pair.substring(0, colon + 1).equalsIgnoreCase(member.username + ":") && pair.substring(colon + 1).equals(member.password);
     }
 
     private void reply(HttpExchange ex, int status, Reply r, String now) throws IOException {

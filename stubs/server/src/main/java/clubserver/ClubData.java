@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the club's web API, which can't be had here (see ClubApiServer): its data. Clubs, classes,
+ * schedules, instructors, amenities and texts read from a built club.db, the seeded members, and the formats and
+ * files the app expects (dates, PNG art, DB zips).
+ */
 package clubserver;
 
 import com.google.gson.Gson;
@@ -33,10 +38,6 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * The club server's data: clubs, classes, schedules, instructors, amenities and texts read from a built
- * club.db, the seeded members, and the formats and files the app expects (dates, PNG art, DB zips).
- */
 class ClubData {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

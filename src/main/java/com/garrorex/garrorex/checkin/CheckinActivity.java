@@ -25,6 +25,7 @@ import com.garrorex.app.NotificationsLib;
 import com.garrorex.app.Service;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.BarcodeLib;
+import com.garrorex.lib.EncryptionLib;
 import com.garrorex.lib.Lib;
 import com.garrorex.lib.ListViewNoScroll;
 import com.garrorex.lib.Util;
@@ -176,11 +177,12 @@ public class CheckinActivity extends BaseNonFragmentActivity {
 
     /**
      * The code holds no algorithm for the QR content. Built here from what it stores at
-     * registration: the mobile barcode id, the server time in seconds (device clock minus TimeDiff,
-     * which is device minus server in seconds) and the secret key, joined with ':'.
+     * registration: the mobile barcode id and the server time in seconds (device clock minus
+     * TimeDiff, which is device minus server in seconds) encrypted under the secret key, which
+     * itself is never shown, joined with ':'.
      */
     private String getCode() {
         long serverSeconds = System.currentTimeMillis() / 1000 - checkinValues.TimeDiff;
-        return checkinValues.MemberId + ":" + serverSeconds + ":" + checkinValues.SecretKey;
+        return checkinValues.MemberId + ":" + new EncryptionLib().Encrypt(checkinValues.SecretKey, Long.toString(serverSeconds)).trim();
     }
 }

@@ -341,9 +341,12 @@ public class AutoLoginFragment extends Fragment {
                     else
                         AnalyticsLib.TrackEvent(getResources().getString(R.string.event_cat_account), "Reset Account", "RA_Login");
 
+                    boolean newUser = !ma.Username.equals(lib.GetUser(getActivity()).Username);
                     results = lib.Login(getActivity(), ma.Username, ma.Password);
 
                     if(results.Success){
+                        if (newUser)
+                            lib.clearDigitalPin();
                         results = lib.GetCustomerProfile(getActivity());
                         AppUtil appUtil = new AppUtil();
 

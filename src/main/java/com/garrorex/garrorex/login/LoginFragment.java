@@ -431,10 +431,10 @@ public class LoginFragment extends Fragment {
                     App.AppContext().startService(intent);
 
                     if(newUser) {
-                        // For a different user, the previous member's PIN file, cached favorites
+                        // For a different user, the previous member's PIN, cached favorites
                         // and notifications are cleared. The push customer-id flag forces that
                         // registration to be updated.
-                        context.deleteFile("4-digitpin");
+                        deletepin();
                         //Reset the last processed time of the Favorites Clubs, Classes, and Instructors.
                         editor.putLong("lastProcessed_Favorites", 0L);
                         // Set push message - update_pushmsg_customerid - this will force update

@@ -356,9 +356,10 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
     /**
      * The dialog's star views and the chosen rating are stored in adapter fields, not local
      * variables, so ImageClick can redraw them. Opening a second dialog replaces these fields, and
-     * the rating value carries over from the previous dialog.
+     * each dialog starts with no rating.
      */
     public void showRatingDialog(final PTVideo vid){
+        rating = 0;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle("Rate This Video");
 
@@ -421,9 +422,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // The rating is submitted only when a star has been tapped. Because
-                            // rating is a field that is not reset, a later dialog can submit the
-                            // earlier choice even if no star is tapped.
+                            // The rating is submitted only when a star has been tapped.
                             if (rating > 0) {
                                 Lib lib = new Lib();
                                 lib.RecordVideoRating(vid.ID, rating);

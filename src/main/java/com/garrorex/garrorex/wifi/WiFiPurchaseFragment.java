@@ -1,27 +1,22 @@
 package com.garrorex.garrorex.wifi;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.App;
 import com.garrorex.app.ClubDBOpenHelper;
-import com.garrorex.app.Const;
 import com.garrorex.lafitnesslib.R;
 
 /**
- * Shows the Wi-Fi purchase page (club database URL "URL-PurchaseWiFi"). Connect sets the
- * "wifistatus" preference to 2 and opens WiFiActivity, which then joins the club network.
+ * Shows the Wi-Fi purchase page (club database URL "URL-PurchaseWiFi"). The app has no billing, so
+ * nothing is bought here and the "wifistatus" preference that WiFiFragment joins on is not set.
  */
 public class WiFiPurchaseFragment extends Fragment {
 
@@ -48,17 +43,6 @@ public class WiFiPurchaseFragment extends Fragment {
 			wvWebPage.setWebViewClient(new WebViewClient());
 			wvWebPage.loadUrl(url);
 		}
-
-		Button btnConnect = (Button) v.findViewById(R.id.btnWiFi_Connect);
-		btnConnect.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-				sharedPreferences.edit().putInt(Const.WiFiStatus, 2).apply();
-				startActivity(new Intent(getActivity(), WiFiActivity.class));
-				getActivity().finish();
-			}
-		});
 		return v;
 	}
 

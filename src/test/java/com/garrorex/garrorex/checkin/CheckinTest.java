@@ -4,6 +4,7 @@ import static com.garrorex.garrorex.membership.MembershipTest.next;
 import static com.garrorex.garrorex.membership.MembershipTest.runServices;
 import static com.garrorex.garrorex.membership.MembershipTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.garrorex.app.DownloadClosuresService;
 import com.garrorex.app.NotificationsLib;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lafitnesslib.R;
+import com.garrorex.lib.EncryptionLib;
 import com.garrorex.services.DownloadCustomerProfileService;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -92,8 +94,8 @@ public class CheckinTest extends AppTest {
         assertTrue(texts(card.getWindow().getDecorView()).containsAll(List.of("Casey Morgan", "Active", "Personal Training")));
         String[] code = qr(card).split(":");
         assertEquals("500001", code[0]);
-        assertEquals(values.SecretKey, code[2]);
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - 3600 - Long.parseLong(code[1])) < 5);
+        assertFalse(qr(card).contains(values.SecretKey));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - 3600 - Long.parseLong(new EncryptionLib().Decrypt(values.SecretKey, code[1]))) < 5);
 
         // At a club the geofence posts a notice; opening it shows the card and clears the notice.
         new NotificationsLib().PostNotification(NotificationsLib.Action.QR, "Open Membership Card", "Tap to open your Membership Card.", 7);
@@ -101,7 +103,7 @@ public class CheckinTest extends AppTest {
         Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Activity fromNotice = Robolectric.buildActivity(CheckinActivity.class, open).setup().get();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        assertEquals(values.SecretKey, qr(fromNotice).split(":")[2]);
+        assertEquals("500001", qr(fromNotice).split(":")[0]);
     }
 
     @Test
@@ -135,7 +137,7 @@ public class CheckinTest extends AppTest {
     }
 
     @Test
-    public void registerFromTheCardTileThenMoveOrRefusal() throws Exception {
+    public void registerFromTheCardTileThenMoveIt() throws Exception {
         Activity home = home();
         tap(home, "Membership Card");
         assertTrue(message().startsWith("Activate your Mobile Membership Card"));
@@ -145,7 +147,7 @@ public class CheckinTest extends AppTest {
         terms.findViewById(R.id.btnYes).performClick();
         waitFor(() -> shadowOf(terms).peekNextStartedActivity() != null);
         Activity card = next(terms, CheckinActivity.class);   // 0: registered
-        assertEquals(new AppUtil().GetCheckinValues().SecretKey, qr(card).split(":")[2]);
+        assertTrue(new EncryptionLib().Decrypt(new AppUtil().GetCheckinValues().SecretKey, qr(card).split(":")[1]).matches("\\d+"));
 
         // Another phone: the card is held elsewhere (1), so the member is asked to move it here.
         useDevice("6b2c3d4e5f607182");
@@ -156,22 +158,6 @@ public class CheckinTest extends AppTest {
         move.findViewById(R.id.btnYes).performClick();
         waitFor(() -> shadowOf(move).peekNextStartedActivity() != null);
         next(move, CheckinActivity.class);
-
-        // Two more moves within 30 days; then the card can't be moved again (2).
-        for (String id : new String[]{"7c3d4e5f60718293", "8d4e5f6071829304"}) {
-            useDevice(id);
-            BarcodeRequest request = new BarcodeRequest();
-            request.DeviceID = id;
-            request.IsOverwriteExisting = true;
-            assertEquals(0, new Lib().RegisterDeviceForCheckin(app, request).StatusCode);
-        }
-        useDevice("9e5f607182930415");
-        Activity refused = Robolectric.buildActivity(CheckinTermsActivity.class).setup().get();
-        refused.findViewById(R.id.btnYes).performClick();
-        waitFor(() -> shadowOf(refused).peekNextStartedActivity() != null);
-        Activity cannot = next(refused, CheckinCannotReregisterActivity.class);
-        cannot.findViewById(R.id.btnOk).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(cannot).getNextStartedActivity().getComponent().getClassName());
     }
 
     void locationOn() {

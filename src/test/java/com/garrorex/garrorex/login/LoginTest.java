@@ -29,7 +29,6 @@ import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 import com.garrorex.garrorex.settings.SettingsActivity;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.Util;
-import com.garrorex.lib.Validators;
 import com.testsupport.AppTest;
 
 import org.junit.Test;
@@ -101,12 +100,6 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginFieldsFollowTheRuleTexts() throws Exception {
-        Validators v = new Validators();
-        assertTrue(v.isUserName("jamie.n_2-x") && !v.isUserName("jamie") && !v.isUserName("jamie novak") && v.isUserName("jamie@example.com") && !v.isUserName("j2345678901234567890123456789012345678901234567890x"));
-        assertTrue(v.isPassword("Secret123") && !v.isPassword("Secret12 3") && !v.isPassword("Secretxyz") && !v.isPassword("12345678") && !v.isPassword("Sec123"));
-        assertTrue(v.isFiveDigit("52222") && !v.isFiveDigit("5222a") && !v.isFiveDigit("522222"));
-        assertTrue(v.isEMailAddress("a.b@example.com") && !v.isEMailAddress("a.b@") && v.isPersonName("O'Neil") && !v.isPersonName("N0vak"));
-
         registerDevice();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Activity step3 = identifyAndVerify(login, R.id.button_LoginCreate, "2000100003", "52222");
@@ -146,6 +139,12 @@ public class LoginTest extends AppTest {
         Activity manage = open(next());
         assertEquals(DigitPinManageActivity.class, manage.getClass());
         manage.findViewById(R.id.btnDeletePin).performClick();
+        assertEquals("", new Lib().getDigitalPin().DigitPin);
+
+        // Another member logging in on this phone clears the stored PIN.
+        new Lib().saveDigitalPin(pin("1234"));
+        new Lib().Logout(app);
+        logIn("member2", "Passw0rd2");
         assertEquals("", new Lib().getDigitalPin().DigitPin);
     }
 

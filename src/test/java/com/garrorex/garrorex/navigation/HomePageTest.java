@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -217,6 +216,10 @@ public class HomePageTest extends AppTest {
             bar.addAll(shown(activity.findViewById(slot)));
         assertEquals(List.of("Clubs", "Classes", "Check In", "Courts", "Training"), bar);
         assertEquals("ReservationActivity", screen(tap(activity, tile(activity.findViewById(R.id.bottomNav5), "Training"))));
+        // Guest Pass, as Settings' footer screen can put it in the bar, opens what its tile opens
+        app.getSharedPreferences("private_preferences", 0).edit().putString("BottomNavItems", "4,3,1,2,10").commit();
+        activity = home();
+        assertEquals("GuestsActivity", screen(tap(activity, tile(activity.findViewById(R.id.bottomNav5), "Guest Pass"))));
 
         // away from home the drawer leads back to it
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -304,16 +307,5 @@ public class HomePageTest extends AppTest {
         assertEquals("https://www.example.com/pay?src=popup", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         activity.findViewById(R.id.btnPopupNo).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.dialogPopup).getVisibility());
-    }
-
-    /** The stand-in server's push registrations. */
-    private String devices() {
-        try {
-            Field field = server.getClass().getDeclaredField("devices");
-            field.setAccessible(true);
-            return String.valueOf(field.get(server));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

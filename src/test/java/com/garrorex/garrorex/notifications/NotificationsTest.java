@@ -72,7 +72,7 @@ public class NotificationsTest extends AppTest {
                 "Title", "Title " + id, "Summary", "Summary", "Detail", "Detail", "URL", url, "ActionTitle", "Go", "RemindTitle", "Later"));
         if (end != null) m.put("EndDate", end);
         if (periods != null) m.put("ReminderPeriod", periods);
-        Robolectric.buildService(LafFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(m));
+        Robolectric.buildService(LafFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app").setData(m).build());
     }
 
     private static boolean click(View v, String text) {
@@ -173,6 +173,7 @@ public class NotificationsTest extends AppTest {
         Robolectric.buildService(LafFirebaseMessagingService.class).create().get().onNewToken("token-2");
         assertEquals("token-2", app.getSharedPreferences("private_preferences", 0).getString("gcm_registration_id", ""));
         assertTrue(app.getSharedPreferences("private_preferences", 0).getBoolean("DeviceRegistered", false));
+        assertTrue(devices(), devices().contains("CustomerID=100001, DeviceToken=token-2"));
     }
 
     private static String csv(int[] a) {

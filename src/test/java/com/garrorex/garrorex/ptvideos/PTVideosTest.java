@@ -125,6 +125,10 @@ public class PTVideosTest extends AppTest {
         rate.findViewById(R.id.imgRatingStar4).performClick();
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> LazyApiCallDBOpenHelper.getInstance(app).getAll().isEmpty());
+        // the next dialog starts with no rating: Submit alone sends nothing
+        list.findViewById(R.id.llVideoRatings).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(LazyApiCallDBOpenHelper.getInstance(app).getAll().isEmpty());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastProcessed_ptvideos", "2000-01-01T01:01:00.000000Z").commit();
         list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
         assertEquals(View.VISIBLE, list.findViewById(R.id.llRatings).getVisibility());

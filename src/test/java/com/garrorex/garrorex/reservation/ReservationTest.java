@@ -43,6 +43,7 @@ public class ReservationTest extends AppTest {
 
     @Before
     public void atTheClub() {
+        registerDevice();
         atTheLoop(app);
     }
 

@@ -3,6 +3,7 @@ package com.garrorex.garrorex.wifi;
 import static com.garrorex.garrorex.about.AboutTest.click;
 import static com.garrorex.garrorex.about.AboutTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +45,15 @@ public class WiFiTest extends AppTest {
     }
 
     @Test
-    public void yesAndConnectJoinTheClubNetwork() {
+    public void yesShowsThePurchasePageWhichGrantsNothingAndANewDeviceJoinsTheClubNetwork() {
         Activity ask = open(new Intent(app, WiFiDoYouWantToPurchaseActivity.class));
         click(ask, "Yes");
         Activity buy = open(shadowOf(ask).getNextStartedActivity());
         assertEquals(app.getString(R.string.wifi_purchaseUnavailable), ((TextView) buy.findViewById(R.id.textview1)).getText().toString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(Const.WiFiStatus));
+        assertNull(shadowOf(buy).getNextStartedActivity());
         WifiManager wifi = scan("guest", "lafmobile");
-        click(buy, "Connect");
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(Const.WiFiStatus, 0));
-        open(shadowOf(buy).getNextStartedActivity());
+        open(new Intent(app, WiFiActivity.class));
         assertEquals("Connecting ...", ShadowToast.getTextOfLatestToast());
         assertEquals("lafmobile", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

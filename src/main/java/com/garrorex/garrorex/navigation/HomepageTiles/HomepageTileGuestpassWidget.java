@@ -72,8 +72,7 @@ public class HomepageTileGuestpassWidget extends HomepageTileWidget {
     }
 
     /**
-     * Inflates the layout for the current style; unlike the other tiles, the bottom style also
-     * needs parameters before a click handler is attached.
+     * Inflates the layout for the current style and attaches its click handler.
      */
     private void draw() {
 
@@ -95,8 +94,16 @@ public class HomepageTileGuestpassWidget extends HomepageTileWidget {
 
         }
 
-        // Without parameters no click handler is attached, including for the bottom layout.
-        if(parameters!=null) {
+        // Without parameters no click handler is attached, except for the bottom layout.
+        if(style == Style.bottom){
+            ((LinearLayout)rootView.findViewById(R.id.btnAction)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    processOnClick();
+                }
+            });
+        }
+        else if(parameters!=null) {
             if(style == Style.drawer){
                 TextView tvLine1 = (TextView) rootView.findViewById(R.id.txtName);
                 final ImageView imgIcon=(ImageView)rootView.findViewById(R.id.imgIcon);

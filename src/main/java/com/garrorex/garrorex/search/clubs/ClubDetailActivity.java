@@ -2,6 +2,9 @@ package com.garrorex.garrorex.search.clubs;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -12,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.App;
 import com.BaseNonFragmentActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.garrorex.api.Lib;
+import com.garrorex.app.AppUtil;
 import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.Const;
@@ -73,6 +78,38 @@ public class ClubDetailActivity extends BaseNonFragmentActivity implements ClubD
             }
             goToTab(tab);
         }
+    }
+
+    /**
+     * The favorite star, for a logged-in member, as on the class and instructor screens.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.club_favorite, menu);
+        MenuItem favorite = menu.findItem(R.id.menu_SearchFavorite);
+        favorite.setVisible(new Lib().IsUserLoggedIn(this));
+        if (new AppUtil().GetFavoriteClubs().containsId(clubID))
+            favorite.setIcon(R.drawable.favorite_on);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_SearchFavorite) {
+            AppUtil appUtil = new AppUtil();
+            if (appUtil.GetFavoriteClubs().containsId(clubID)) {
+                appUtil.RemoveFavoriteClub(clubID);
+                item.setIcon(R.drawable.favorite_off);
+                Toast.makeText(this, "Club removed from favorites", Toast.LENGTH_SHORT).show();
+            } else {
+                appUtil.AddFavoriteClub(clubID);
+                item.setIcon(R.drawable.favorite_on);
+                Toast.makeText(this, "Club added to favorites", Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -631,8 +631,8 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
     boolean addInstructor = false; // determines if we add instructor to queue or not.
     /**
      * Toggles the favorite for this club, class and time, and queues an "A" (add) or "D" (delete)
-     * change for the server. Adding a class also adds its instructor locally if that instructor is
-     * not already a favorite.
+     * change for the server. Adding a class also adds and queues its instructor if that instructor
+     * is not already a favorite.
      */
     private void AddClassToFavorites() {
         AnalyticsLib.TrackScreenEvent("ClassDetails_AddClasstoFavorites");
@@ -676,6 +676,7 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
             util.SaveObject(App.AppContext(), "FavoriteClasses", favs);
             imgAddToClassFavorite2.setImageResource(R.drawable.favorite_off);
             addClass = false; // removing the class, not adding
+            addInstructor = false;
 
             Toast.makeText(getActivity(), "Class removed from favorites", Toast.LENGTH_SHORT).show();
 
@@ -688,7 +689,8 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
             util.SaveObject(App.AppContext(), "FavoriteClasses", favs);
             imgAddToClassFavorite2.setImageResource(R.drawable.favorite_on);
 
-            if (!InstructorsFavs.containsId(instructorid)) {
+            addInstructor = !InstructorsFavs.containsId(instructorid);
+            if (addInstructor) {
                 InstructorsFavs.add(instructor);
                 util.SaveObject(getActivity(), "FavoriteInstructors", InstructorsFavs);
             }
@@ -710,8 +712,6 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
             queueManager.Add("D", fc);
         }
 
-        // addInstructor is never set to true in this class, so instructor additions are saved only
-        // locally and are not queued.
         if (addInstructor) {
             queueManager.Add("A", instructor);
         }

@@ -21,6 +21,7 @@ import com.App;
 import com.garrorex.api.Lib;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.GPSTracker;
+import com.garrorex.app.PostalCodeDBOpenHelper;
 import com.garrorex.garrorex.search.findclub.FindClubActivity;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.Validators;
@@ -112,8 +113,7 @@ public class FindClassDialog extends DialogFragment {
                         AnalyticsLib.TrackHome("menu", "findClass", "byType");
                     }					
 					Intent intent = new Intent(getActivity(), FindClassByTypeListActivity.class);
-					// These stay 0 when no GPS fix was found, which makes the list search around
-					// (0,0).
+					// Without a GPS fix these come from the typed postal code.
 					intent.putExtra("latitude", latitudeGPS);
 					intent.putExtra("longitude", longitudeGPS);
 					intent.putExtra("userDistanceSearch", distance);
@@ -167,6 +167,13 @@ public class FindClassDialog extends DialogFragment {
 						// Show a message for an empty or invalid postal code
 						if (postal.length() <= 0 || !validator.isZipCode(postal) && (App.BrandId != 1 || !validator.isCanadianPostalCode(postal))) {
 							Toast.makeText(getActivity(), getString(R.string.search_postal), Toast.LENGTH_SHORT).show();
+						} else {
+							PostalCodeDBOpenHelper db = PostalCodeDBOpenHelper.getInstance(App.AppContext());
+							db.open();
+							latitudeGPS = db.getLatitude(postal);
+							longitudeGPS = db.getLongitude(postal);
+							db.close();
+							userPref.edit().putString("userInputString", postal).commit();
 						}
 					}
 

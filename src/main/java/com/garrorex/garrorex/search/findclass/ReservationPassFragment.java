@@ -188,6 +188,7 @@ public class ReservationPassFragment extends Fragment {
 				// The pass is removed locally and the widget refreshed before the server cancel
 				// runs, so the local record is gone even if the request fails.
 				passes.remove(ReservationPass.TYPE_CLASS, pass.id);
+				passes.Save();
 				LAFWidget.update();
 				CancelReservation();
 			}

@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.search.clubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrorex.api.Lib;
 import com.garrorex.app.Amenity;
+import com.garrorex.app.AppUtil;
 import com.garrorex.app.Club;
 import com.garrorex.app.DownloadClosuresService;
 import com.garrorex.app.DownloadClubPhotoService;
 import com.garrorex.garrorex.reservation.PTReserveStepOneActivity;
+import com.garrorex.garrorex.search.findclass.ClassesTest;
 import com.garrorex.lafitnesslib.R;
 import com.testsupport.AppTest;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -131,6 +136,21 @@ public class ClubsTest extends AppTest {
 
         shadowOf(training).receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertTrue(((TextView) training.findViewById(R.id.textView_club)).getText().toString().startsWith("Columbus Downtown"));
+    }
+
+    @Test
+    public void aMemberStarsTheClubAndTheFavouritesSyncSendsIt() {
+        logIn("member1", "Passw0rd1");
+        Activity details = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent(app, ClubDetailActivity.class).putExtra("selectedClub", "103")).setup().get();
+        shadowOf(details).clickMenuItem(R.id.menu_SearchFavorite);
+        assertEquals("Club added to favorites", ShadowToast.getTextOfLatestToast());
+        assertTrue(new AppUtil().GetFavoriteClubs().containsId("103"));
+        ClassesTest.runStarted("UpdateFavoritesService");
+        assertEquals(1, new Lib().GetFavoriteUpdates(app, "2000-01-01 00:00:00").size());
+        shadowOf(details).clickMenuItem(R.id.menu_SearchFavorite);
+        assertEquals("Club removed from favorites", ShadowToast.getTextOfLatestToast());
+        assertFalse(new AppUtil().GetFavoriteClubs().containsId("103"));
     }
 
     /** Runs the download services the screen started, the way Android runs an IntentService, and names them. */

@@ -21,8 +21,10 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,7 @@ public class ClassesTest extends AppTest {
 
     @Before
     public void atTheClub() {
+        registerDevice();
         atTheLoop(app);
     }
 
@@ -115,6 +118,23 @@ public class ClassesTest extends AppTest {
             List<String> texts = texts(city.getAdapter().getView(i, null, city));
             assertTrue(texts.toString(), texts.toString().contains("COLUMBUS") && !texts.toString().contains(" mi"));
         }
+        // Or a postal code typed into the dialog is where the search starts, and is kept for the next search.
+        find(back(home).getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
+        noGps = next(home);
+        noGps.findViewById(R.id.clubGPSContinue).performClick();
+        waitFor(() -> true);
+        TextView zip = ShadowDialog.getLatestDialog().findViewById(R.id.editText_zipcode);
+        zip.setText("43017");
+        zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
+        types = next(noGps);
+        list = types.findViewById(R.id.listView_SearchList);
+        yoga = row(list, "Yoga Flow");
+        list.performItemClick(null, yoga, yoga);
+        ListView nearZip = next(types).findViewById(R.id.listView_findclass);
+        assertTrue(nearZip.getAdapter().getCount() > 0);
+        assertTrue(List.of("Columbus Downtown", "Columbus North", "Dublin").contains(((AerobicClass) nearZip.getAdapter().getItem(0)).getclubname()));
+        assertEquals("43017", PreferenceManager.getDefaultSharedPreferences(app).getString("userInputString", ""));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // Near me: the club list, then the club's classes tab.
@@ -155,7 +175,7 @@ public class ClassesTest extends AppTest {
         detail.findViewById(R.id.imgAddToClassFavorite2).performClick();
         assertEquals("Class and Instructor added to favorites", ShadowToast.getTextOfLatestToast());
         runStarted("UpdateFavoritesService");
-        assertEquals(1, new Lib().GetFavoriteUpdates(app, "2000-01-01 00:00:00").size());
+        assertEquals(2, new Lib().GetFavoriteUpdates(app, "2000-01-01 00:00:00").size());   // the class and its instructor
     }
 
     @Test
@@ -242,8 +262,17 @@ public class ClassesTest extends AppTest {
         NotificationsOpenHelper.getInstance(app).insertNotification(n);
         Activity message = open(new Intent(app, NotificationsGeneralActivity.class).putExtra("msgId", 7001L));
         message.findViewById(R.id.btnAction).performClick();
-        View pass = next(message).getWindow().getDecorView();
+        Activity passScreen = next(message);
+        View pass = passScreen.getWindow().getDecorView();
         assertTrue(texts(pass).toString(), texts(pass).containsAll(List.of("Casey Morgan", "Club:" + c.getclubname(), "Indoor Cycle")));
+        // Cancelling there takes it off the saved passes too; then it is booked again.
+        passScreen.findViewById(R.id.btn_Cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(0, new ReservationPasses().size());
+        waitFor(() -> new Lib().GetClassReservations(app).isEmpty());
+        new Lib().CreateClassReservation(app, c.classScheduleId(), false);
+        handle(new Intent(app, com.garrorex.app.DownloadClassReservations.class));
 
         // The reminders tile of the live-tiles home page (About's switch, then the menu's choice) opens the class.
         app.getSharedPreferences("private_preferences", 0).edit().putBoolean("Preference_EnableNewHomeScreen", true)
