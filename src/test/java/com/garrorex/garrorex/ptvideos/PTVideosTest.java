@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrorex.app.DownloadPTVideoFileService;
@@ -125,13 +126,16 @@ public class PTVideosTest extends AppTest {
         rate.findViewById(R.id.imgRatingStar4).performClick();
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> LazyApiCallDBOpenHelper.getInstance(app).getAll().isEmpty());
-        // the next dialog starts with no rating: Submit alone sends nothing
-        list.findViewById(R.id.llVideoRatings).performClick();
+        // the next video's dialog starts with no rating: Submit alone rates nothing
+        ListView videos = list.findViewById(R.id.listview_videos);
+        videos.getChildAt(1).findViewById(R.id.llVideoRatings).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(LazyApiCallDBOpenHelper.getInstance(app).getAll().isEmpty());
+        waitFor(() -> LazyApiCallDBOpenHelper.getInstance(app).getAll().isEmpty());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastProcessed_ptvideos", "2000-01-01T01:01:00.000000Z").commit();
         list = openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 1));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.llRatings).getVisibility());
+        videos = list.findViewById(R.id.listview_videos);
+        assertEquals(View.VISIBLE, videos.getChildAt(0).findViewById(R.id.llRatings).getVisibility());
+        assertEquals(View.GONE, videos.getChildAt(1).findViewById(R.id.llRatings).getVisibility());
     }
 
     @Test
