@@ -123,7 +123,7 @@ public class HomePageTest extends AppTest {
         ViewGroup body = activity.findViewById(R.id.homepageBody);
         assertTrue(((ViewGroup) body.getChildAt(0)).getChildAt(0) instanceof HomepageBannerWidget);
         assertEquals(List.of("Membership Card", "Find a Club", "Find a Class", "My Account", "Messages", "Personal Training", "Reservations",
-                "Courts", "Reservations", "Guest Pass", "Workout Videos", "Contactless", "Check-In", "Club News"), shown(body));
+                "Courts", "Reservations", "Guest Pass", "Workout Videos", "Contactless", "Check-In", "MyZone", "Club News"), shown(body));
         HomepageTileWidget pt = tile(body, "Personal Training");
         assertEquals(0xFF212121, ((TextView) pt.findViewById(R.id.tvLine1)).getCurrentTextColor());
         assertEquals(0xFF455A64, ((TextView) pt.findViewById(R.id.tvLine2)).getCurrentTextColor());
