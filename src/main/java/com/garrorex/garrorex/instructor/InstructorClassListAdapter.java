@@ -106,8 +106,10 @@ public class InstructorClassListAdapter extends ArrayAdapter<AerobicClass> {
                )) 
         {
         	imgAddToFavorite.setVisibility(View.INVISIBLE);
+        	rowView.findViewById(R.id.txtFavoriteLabel).setVisibility(View.INVISIBLE);
         } else {
         	imgAddToFavorite.setVisibility(View.VISIBLE);
+        	rowView.findViewById(R.id.txtFavoriteLabel).setVisibility(View.VISIBLE);
             // The row position is stored on the icon so the click handler can find the class after
             // the row has been recycled.
             imgAddToFavorite.setTag((Integer)position);

@@ -119,6 +119,7 @@ public class InstructorDetailFragment extends Fragment
     		imgAddToInstructorFavorite.setVisibility(View.VISIBLE);
     	} else {
     		imgAddToInstructorFavorite.setVisibility(View.GONE);
+    		view.findViewById(R.id.txtFavoriteLabel).setVisibility(View.GONE);
     	}
 		
 		return view;

@@ -121,6 +121,7 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
             }
         } else {
             imageView_AddFavorite.setVisibility(View.INVISIBLE);
+            rowView.findViewById(R.id.txtFavoriteLabel).setVisibility(View.INVISIBLE);
         }
 
         if (ac.isCancelled()) {

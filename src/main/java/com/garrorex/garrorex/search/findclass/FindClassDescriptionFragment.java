@@ -299,6 +299,7 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
         else
         {
             imgAddToClassFavorite2.setVisibility(View.GONE);
+            rootView.findViewById(R.id.txtFavoriteLabel).setVisibility(View.GONE);
             imgCancelled.setVisibility(View.GONE);
         }
         // The video area is shown only for club brand 2.
@@ -351,6 +352,7 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
                 if (ClassDetail.isSubstituteClass() && !(ClassDetail.isCancelled()))
                 {
                     imgAddToClassFavorite2.setVisibility(View.INVISIBLE);
+                    getView().findViewById(R.id.txtFavoriteLabel).setVisibility(View.INVISIBLE);
                 }
                 else
                 {

@@ -154,6 +154,7 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass>{
 			else
 			{
 				imageViewAddFavorite.setVisibility(View.INVISIBLE);
+				rowView.findViewById(R.id.txtFavoriteLabel).setVisibility(View.INVISIBLE);
 			}
 		
 			txtInstructorName.setVisibility(View.GONE);

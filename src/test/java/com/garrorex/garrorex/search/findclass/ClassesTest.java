@@ -211,8 +211,10 @@ public class ClassesTest extends AppTest {
 
     @Test
     public void reservationWindowLoginAndScheduleChanges() {
-        // Logged out: no reservation block at all.
-        assertEquals(View.GONE, reservableClass().findViewById(R.id.reservationBlock).getVisibility());
+        // Logged out: no reservation block at all, nor the favourite star and its word.
+        Activity loggedOut = reservableClass();
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.reservationBlock).getVisibility());
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.txtFavoriteLabel).getVisibility());
         logIn("member1", "Passw0rd1");
         // A reservable class more than 24 hours away can't be reserved yet.
         ListView tab = clubClasses("101");

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Instance ID, which is not served here (a real push token needs Google's
-// servers). It hands out a token made on this machine: a random UUID, kept in the app's
+// Stand-in for Firebase Instance ID: firebase-iid is served, but its getInstance() needs a Firebase
+// project (an initialised FirebaseApp) and a real push token Google's servers. It hands out a token
+// made on this machine: a random UUID, kept in the app's
 // SharedPreferences so it stays the same across launches. The Task is already complete, so
 // listeners added to it run on the main thread.
 package com.google.firebase.iid;

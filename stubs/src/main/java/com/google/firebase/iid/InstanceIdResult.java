@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID's result, which is not served here: carries the push token
+// Stand-in for Firebase Instance ID's result (see FirebaseInstanceId): carries the push token
 // that App.onCreate reads with getToken().
 package com.google.firebase.iid;
 
