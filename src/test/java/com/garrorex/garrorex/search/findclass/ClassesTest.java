@@ -102,10 +102,7 @@ public class ClassesTest extends AppTest {
 
         // Location off: the in-between screen, Continue, by class type, then a city typed into the search box.
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        find(back(home).getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
-        Activity noGps = next(home);
-        noGps.findViewById(R.id.clubGPSContinue).performClick();
-        waitFor(() -> true);
+        Activity noGps = findClassWithoutLocation(home);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
         types = next(noGps);
         list = types.findViewById(R.id.listView_SearchList);
@@ -119,10 +116,7 @@ public class ClassesTest extends AppTest {
             assertTrue(texts.toString(), texts.toString().contains("COLUMBUS") && !texts.toString().contains(" mi"));
         }
         // Or a postal code typed into the dialog is where the search starts, and is kept for the next search.
-        find(back(home).getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
-        noGps = next(home);
-        noGps.findViewById(R.id.clubGPSContinue).performClick();
-        waitFor(() -> true);
+        noGps = findClassWithoutLocation(home);
         TextView zip = ShadowDialog.getLatestDialog().findViewById(R.id.editText_zipcode);
         zip.setText("43017");
         zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -318,6 +312,15 @@ public class ClassesTest extends AppTest {
     }
 
     // ---- helpers (ReservationTest uses them too) ----
+
+    /** Find a Class with location off: the tile, the in-between screen, then Continue to the dialog. */
+    private Activity findClassWithoutLocation(Activity home) {
+        find(back(home).getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
+        Activity noGps = next(home);
+        noGps.findViewById(R.id.clubGPSContinue).performClick();
+        waitFor(() -> true);
+        return noGps;
+    }
 
     /** The club's classes tab, reached as the club list opens it for the class finder. */
     ListView clubClasses(String club) {
