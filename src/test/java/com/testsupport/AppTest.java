@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,6 +120,10 @@ public abstract class AppTest {
         pmr.DeviceToken = "token-" + pmr.DeviceID;
         pmr.PushOptInFlag = true;
         Lib.SavePushMessagingId(app, pmr);
+        // The bundled club.db is the server's current one: note its version as the app's check does once the
+        // device is registered, so no download replaces the file under a screen (AppUtil.GetCurrentDB).
+        Object version = new com.garrorex.lib.Json().ToObject((String) new Lib().getCurrentVersionInfo().Data, com.garrorex.api.VersionInfo.class);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("db_version", ((com.garrorex.api.VersionInfo) version).ClubDB).commit();
     }
 
     /**

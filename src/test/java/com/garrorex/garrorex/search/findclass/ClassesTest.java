@@ -362,15 +362,11 @@ public class ClassesTest extends AppTest {
     }
 
     /**
-     * The device is in Chicago at the Loop club, with location on and allowed, and already holds the current club
-     * DB (so no download replaces it under the screens).
+     * The device is in Chicago at the Loop club, with location on and allowed.
      */
     public static void atTheLoop(Context app) {
         hostZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-        Object version = new com.garrorex.lib.Json().ToObject((String) new Lib().getCurrentVersionInfo().Data, com.garrorex.api.VersionInfo.class);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("db_version", ((com.garrorex.api.VersionInfo) version).ClubDB).commit();
         deviceAt(app, 41.8843, -87.6240);
     }
 
