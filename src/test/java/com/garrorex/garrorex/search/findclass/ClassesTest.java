@@ -84,12 +84,7 @@ public class ClassesTest extends AppTest {
         Activity home = open(new Intent(app, MainActivity.class));
         find(home.getWindow().getDecorView(), HomepageTileFindClassWidget.class).findViewById(R.id.btnAction).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
-        Activity types = next(home);
-        ListView list = types.findViewById(R.id.listView_SearchList);
-        int cycle = row(list, "Indoor Cycle");
-        list.performItemClick(null, cycle, cycle);
-        ListView near = next(types).findViewById(R.id.listView_findclass);
+        ListView near = classesOfType(home, "Indoor Cycle");
         long last = 0;
         for (int i = 0; i < near.getAdapter().getCount(); i++) {
             AerobicClass c = (AerobicClass) near.getAdapter().getItem(i);
@@ -104,8 +99,8 @@ public class ClassesTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Activity noGps = findClassWithoutLocation(home);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
-        types = next(noGps);
-        list = types.findViewById(R.id.listView_SearchList);
+        Activity types = next(noGps);
+        ListView list = types.findViewById(R.id.listView_SearchList);
         find(types.getWindow().getDecorView(), SearchView.class).setQuery("Columbus", true);
         int yoga = row(list, "Yoga Flow");
         list.performItemClick(null, yoga, yoga);
@@ -120,12 +115,7 @@ public class ClassesTest extends AppTest {
         TextView zip = ShadowDialog.getLatestDialog().findViewById(R.id.editText_zipcode);
         zip.setText("43017");
         zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
-        types = next(noGps);
-        list = types.findViewById(R.id.listView_SearchList);
-        yoga = row(list, "Yoga Flow");
-        list.performItemClick(null, yoga, yoga);
-        ListView nearZip = next(types).findViewById(R.id.listView_findclass);
+        ListView nearZip = classesOfType(noGps, "Yoga Flow");
         assertTrue(nearZip.getAdapter().getCount() > 0);
         assertTrue(List.of("Columbus Downtown", "Columbus North", "Dublin").contains(((AerobicClass) nearZip.getAdapter().getItem(0)).getclubname()));
         assertEquals("43017", PreferenceManager.getDefaultSharedPreferences(app).getString("userInputString", ""));
@@ -320,6 +310,16 @@ public class ClassesTest extends AppTest {
         noGps.findViewById(R.id.clubGPSContinue).performClick();
         waitFor(() -> true);
         return noGps;
+    }
+
+    /** The find-class dialog's By Class Type, then the given type: the list of its classes. */
+    private ListView classesOfType(Activity from, String type) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtByClassType).performClick();
+        Activity types = next(from);
+        ListView list = types.findViewById(R.id.listView_SearchList);
+        int position = row(list, type);
+        list.performItemClick(null, position, position);
+        return next(types).findViewById(R.id.listView_findclass);
     }
 
     /** The club's classes tab, reached as the club list opens it for the class finder. */
