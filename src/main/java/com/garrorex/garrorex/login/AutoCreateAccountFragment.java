@@ -291,6 +291,10 @@ try{
 		String username = res.UserName;
 		String password = res.Password;
 
+		// a different member's login clears the previous member's PIN
+		if (!username.equals(lib.GetUser(context).Username))
+			lib.clearDigitalPin();
+
 		// update the account info
 		MemberAccount mem = new MemberAccount();
 		mem.Username = username;

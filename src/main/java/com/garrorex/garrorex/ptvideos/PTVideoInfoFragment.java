@@ -44,6 +44,7 @@ public class PTVideoInfoFragment extends Fragment {
     TextView textview_Size;
     ImageView imgThumbnail;
     ImageView imageview_downloading;
+    TextView textview_downloading;
     TextView textview_progress;
     ProgressBar progressBar_download;
     FrameLayout framelayout_progress;
@@ -120,8 +121,10 @@ public class PTVideoInfoFragment extends Fragment {
             }
             if (IsDownloaded(video)) {
                 imageview_downloading.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.delete_icon));
+                textview_downloading.setText("Delete");
             }else {
                 imageview_downloading.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.download_icon));
+                textview_downloading.setText("Download");
             }
         }catch(Exception e){}
     }
@@ -131,6 +134,7 @@ public class PTVideoInfoFragment extends Fragment {
         View v = inflater.inflate(R.layout.v_pt_video_info, container, false);
         imgThumbnail=(ImageView)v.findViewById(R.id.imgThumbnail);
         imageview_downloading=(ImageView)v.findViewById(R.id.imageview_downloading);
+        textview_downloading=(TextView)v.findViewById(R.id.textview_downloading);
         textview_name=(TextView)v.findViewById(R.id.textview_name);
         textview_description=(TextView)v.findViewById(R.id.textview_description);
         textview_duration=(TextView)v.findViewById(R.id.textview_duration);
@@ -303,6 +307,7 @@ public class PTVideoInfoFragment extends Fragment {
                 PTVideoDBOpenHelper ptVideoDBOpenHelper=new PTVideoDBOpenHelper(getActivity());
                 ptVideoDBOpenHelper.DeleteVideo(video.ID);
                 imageview_downloading.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.download_icon));
+                textview_downloading.setText("Download");
             }
         }catch(Exception e){}
     }
@@ -364,6 +369,7 @@ public class PTVideoInfoFragment extends Fragment {
                         framelayout_progress.setVisibility(View.GONE);
                         imageview_downloading.setVisibility(View.VISIBLE);
                         imageview_downloading.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.delete_icon));
+                        textview_downloading.setText("Delete");
                     }
                     textview_progress.setText(progress);
                 }
@@ -424,6 +430,7 @@ public class PTVideoInfoFragment extends Fragment {
                 framelayout_progress.setVisibility(View.GONE);
                 imageview_downloading.setVisibility(View.VISIBLE);
                 imageview_downloading.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.download_icon));
+                textview_downloading.setText("Download");
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

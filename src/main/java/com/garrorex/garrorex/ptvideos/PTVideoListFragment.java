@@ -220,6 +220,7 @@ public class PTVideoListFragment extends Fragment {
                 ImageView view = (ImageView) item.findViewById(R.id.imageview_download);
                 view.setVisibility(View.VISIBLE);
                 view.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.delete_icon));
+                ((TextView) item.findViewById(R.id.textview_download)).setText("Delete");
                 adapter.notifyDataSetChanged();
             }
         }

@@ -130,6 +130,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
             holder.ThumbNailImage = (ImageView)view.findViewById(R.id.imgThumbnail);
             holder.imageview_detail = (ImageView)view.findViewById(R.id.imageview_detail);
             holder.imageview_download = (ImageView)view.findViewById(R.id.imageview_download);
+            holder.textview_download = (TextView)view.findViewById(R.id.textview_download);
             holder.relativeLayout_Video = (LinearLayout)view.findViewById(R.id.relativeLayout_Video);
             holder.textview_vsize = (TextView)view.findViewById(R.id.textview_vsize);
 
@@ -182,10 +183,12 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
             if (IsDownloaded(video.Video)) {
                 holder.imageview_download.setImageDrawable(this.context.getResources().getDrawable (R.drawable.delete_icon));
+                holder.textview_download.setText("Delete");
             }
             else
             {
                 holder.imageview_download.setImageDrawable(this.context.getResources().getDrawable (R.drawable.download_icon));
+                holder.textview_download.setText("Download");
             }
 
             holder.position = position;
@@ -537,7 +540,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
         TextView textview_vsize, textview_catname, textview_catdescription;
         ProgressBar progressBar_download;
         FrameLayout framelayout_progress;
-        TextView textview_progress, textview_vid;
+        TextView textview_progress, textview_vid, textview_download;
         int ID;
         LinearLayout linearlayout_subcategory;
         boolean IsDownloading;

@@ -167,11 +167,13 @@ public class LoginTest extends AppTest {
     public void linksCreateALoginOpenAClubsClassesAndLogIn() throws Exception {
         Intent createLogin = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.fitnessclub.example/createlogin?token=QR-100001"));
         assertEquals(EmailLinkReceiver.class.getName(), app.getPackageManager().resolveActivity(createLogin, 0).activityInfo.name);
+        new Lib().saveDigitalPin(pin("2468")); // another member's PIN
         Robolectric.buildActivity(EmailLinkReceiver.class, createLogin).setup();
         open(next()); // AutoCreateAccountActivity
         assertEquals(CheckinActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(new Lib().IsUserLoggedIn(app));
         assertEquals("member1", new Lib().GetUser(app).Username);
+        assertEquals("", new Lib().getDigitalPin().DigitPin);
 
         Intent classes = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.fitnessclub.example/clubclassscreen?clubid=102"));
         Robolectric.buildActivity(EmailLinkReceiver.class, classes).setup();

@@ -171,6 +171,11 @@ public class PTVideosTest extends AppTest {
         assertFalse(new File(dir, "tmp_4").exists());
         List<Intent> progress = shadowOf(application()).getBroadcastIntents();
         assertEquals("100%", progress.get(progress.size() - 1).getStringExtra("PTVIDEO_DOWNLOADPROGRESS"));
+        waitFor(() -> true);
+        assertEquals("Delete", ((TextView) list.findViewById(R.id.textview_download)).getText().toString());
+        list.findViewById(R.id.imageview_detail).performClick();
+        ActivityController<PTVideoInfoActivity> info = Robolectric.buildActivity(PTVideoInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        assertEquals("Delete", ((TextView) info.get().findViewById(R.id.textview_downloading)).getText().toString());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastProcessed_ptvideos", "2000-01-01T01:01:00.000000Z").commit();
         openList(new Intent(app, PTVideoListActivity.class).putExtra("CategoryID", 0).putExtra("STUDIOZONEFLAG", true));
@@ -183,6 +188,8 @@ public class PTVideosTest extends AppTest {
         waitFor(() -> true);
         assertFalse(new File(dir, "4").exists());
         assertTrue(texts(settings.getWindow().getDecorView()).contains("Total space used by videos: 0 MB"));
+        info.pause().resume();
+        assertEquals("Download", ((TextView) info.get().findViewById(R.id.textview_downloading)).getText().toString());
     }
 
     @Test

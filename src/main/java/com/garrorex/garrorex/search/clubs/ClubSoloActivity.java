@@ -36,8 +36,7 @@ public class ClubSoloActivity extends BaseNonFragmentActivity
         // starting this screen any other way throws here.
         ComponentName callingActivity = getCallingActivity();
 
-        // If the caller is neither screen, mode stays null and the Up handler below would throw on
-        // it.
+        // If the caller is neither screen, mode stays null and Up just closes this screen.
         if (callingActivity.getClassName().equalsIgnoreCase(
                 RQReserveStepOneActivity.class.getName())) {
             mode = "RQ";
@@ -122,7 +121,9 @@ public class ClubSoloActivity extends BaseNonFragmentActivity
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             // Up opens the reservation screen matching mode instead of the default parent.
-            if (mode.equalsIgnoreCase("PT")) {
+            if (mode == null) {
+                finish();
+            } else if (mode.equalsIgnoreCase("PT")) {
                 startActivity(new Intent(this, PTReserveStepOneActivity.class));
             } else if (mode.equalsIgnoreCase("RQ")) {
                 startActivity(new Intent(this, RQReserveStepOneActivity.class));
