@@ -75,10 +75,16 @@ public class CoachMarkLib {
             // Added last so it draws above all content and catches taps.
             viewGroup.addView(iv, viewGroup.getChildCount());
 
+            final Activity ownerActivity = _activity;
+            final String[] shownMark = new String[] { _currentCoachMark };
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarkAsViewed(_currentCoachMark);
+                    MarkAsViewed(shownMark[0]);
+                    if (ownerActivity != _activity) {
+                        viewGroup.removeView(v);
+                        return;
+                    }
                     _currentCoachMark = "";
 
                     //Load the next image in the queue and set it on the view.
@@ -87,13 +93,14 @@ public class CoachMarkLib {
                         int imageId = GetImage(_currentCoachMark);
                         if (imageId > 0) {
                             ((ImageView)v).setImageResource(imageId);
+                            shownMark[0] = _currentCoachMark;
                             break;
                         }
                         _currentCoachMark = "";
                     }
                     //If there were no coach marks in the queue, remove the imagview.
                     if (_currentCoachMark.length() == 0) {
-                        ((ViewGroup) _activity.findViewById(android.R.id.content)).removeView(v);
+                        viewGroup.removeView(v);
                     }
                 }
 
