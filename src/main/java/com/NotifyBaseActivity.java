@@ -240,11 +240,11 @@ import java.util.TimeZone;
         if(!App.isServiceRunning(DownloadBannersService.class.getName()))
         {
             //Check to see if the banner refresh time has been hit.
-            int refreshTime = PreferenceManager.getDefaultSharedPreferences(this).getInt("HomeScreen_BannerRefreshInMinutes", 0);
+            int refreshTime = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getInt("HomeScreen_BannerRefreshInMinutes", 0);
             // Minutes are converted to ms. With the default of 0, any time difference triggers a
             // refresh.
             refreshTime = refreshTime * (60 * 1000);
-            long lastRefreshTime = PreferenceManager.getDefaultSharedPreferences(this).getLong("HomeScreen_LastRefreshTime", 0);
+            long lastRefreshTime = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getLong("HomeScreen_LastRefreshTime", 0);
 
             try {
                 if (Math.abs(lastRefreshTime - now) > refreshTime) {

@@ -423,7 +423,7 @@ public class LoginFragment extends Fragment {
                     SharedPreferences.Editor editor = pref.edit();
                     SharedPreferences.Editor prefsEdit = App.AppContext().getSharedPreferences("private_preferences", 0).edit();
                     //** clear the Last Refresh time so it will reload
-                    editor.putLong("HomeScreen_LastRefreshTime", 0L );
+                    prefsEdit.putLong("HomeScreen_LastRefreshTime", 0L );
 
                     TrackingLib tLib = new TrackingLib();
                     tLib.UserTrack(App.AppContext(), "LogInSuccessful");

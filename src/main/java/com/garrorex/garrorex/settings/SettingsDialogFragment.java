@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -56,7 +55,7 @@ public class SettingsDialogFragment extends DialogFragment {
                         LAFWidget.update();
                         Util util = new Util();
                         util.setBadge(App.AppContext(),0);
-                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                        SharedPreferences sharedPreferences = App.AppContext().getSharedPreferences("private_preferences", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // Resets the stored banner refresh interval to zero for the next session.
                         editor.putInt("HomeScreen_BannerRefreshInMinutes",0);
