@@ -50,7 +50,7 @@ public abstract class G2AsyncTask<Params, Result> {
     public void cancel (boolean mayInterruptIfRunning){
 		try{
 			canceled=true;
-			if(status==Status.RUNNING)
+			if(futureTask!=null)
 			   futureTask.cancel(true);  //cancel is true  - even if task active
 			status=Status.FINISHED;
 			onCancelled();
