@@ -115,10 +115,10 @@ class GPSLocationLib(context: Context) {
             if (loopCount > loopLimit) {
                 stop()
 
-                // This broadcast carries a new blank Location, not the fix just stored; receivers
-                // read the fix through the shared mLocation.
+                // This broadcast carries a copy of the fix just stored; receivers can also read
+                // the fix through the shared mLocation.
                 val intent = Intent(ACTION_UPDATED)
-                val location = Location("none")
+                val location = Location(mLocation)
                 intent.putExtra(EXTRA_LOCATION, location)
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent)
             }
