@@ -5,6 +5,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Serializable, so one instance can be passed whole between screens; every field is copied along
@@ -135,23 +136,23 @@ public class AerobicClass  implements Serializable {
 
 	private String formatSubstituteName(String iname) {
 		String output = "";
-		// Throws if iname is null; callers pass _substitute as stored, which no constructor
-		// checks.
-		if (iname.trim().length() > 0)
+		// A null iname gives an empty string; callers pass _substitute as stored, which no
+		// constructor checks.
+		if (iname != null && iname.trim().length() > 0)
 			output = "Substitute - " + iname;
 		return output;
 	}
 
 	private String formatSubName(String iname) {
 		String output = "";
-		if (iname.trim().length() > 0)
+		if (iname != null && iname.trim().length() > 0)
 			output = "Sub - " + iname;
 		return output;
 	}
 
 	/**
-	 * The canceled flag is set only after formatInstructorName runs, so in this constructor the
-	 * instructor name is never replaced by the canceled text.
+	 * The canceled flag and date are set before formatInstructorName runs, so a canceled class
+	 * shows the canceled text in place of the instructor name.
 	 */
 	public AerobicClass(int classID, int club_id, String name,
 			String clubname, int dayId, String startTime, int instructorId,
@@ -167,7 +168,6 @@ public class AerobicClass  implements Serializable {
 		this._dayId = dayId;
 		this._startTime = startTime;
 		this._instructorId = instructorId;
-		this._instructor = formatInstructorName(instructor);
 		this._substitute = substitute;
 		this._canReserve = canReserve;
 		this._reserveAheadTime = reserveAheadTime;
@@ -180,6 +180,7 @@ public class AerobicClass  implements Serializable {
 		this._classCanceled = classCanceled == 1;
 		this._substituteInstructorDate = substituteInstructorDate;
 		this._classCanceledDate = classCanceledDate;
+		this._instructor = formatInstructorName(instructor);
 		this._substituteClassName = substituteClassName;
 	}
 
@@ -248,9 +249,6 @@ public class AerobicClass  implements Serializable {
 		this._youtubeID = youtubeID;
 		this._clubaddress = clubaddress;
 		this._endTime = endTime;
-		// Runs before _classCanceled is assigned further down, so the canceled text never replaces
-		// the instructor at this point.
-		this._instructor = formatInstructorName(instructor);
 		this._instructorId = instructorId;
 		this._club_id = club_id;
 		this._substitute = substitute;
@@ -260,6 +258,8 @@ public class AerobicClass  implements Serializable {
 		this._classCanceled = classCanceled == 1;
 		this._substituteInstructorDate = substituteInstructorDate;
 		this._classCanceledDate = classCanceledDate;
+		// Runs after _classCanceled is assigned, so the canceled text can replace the instructor.
+		this._instructor = formatInstructorName(instructor);
 		this._substituteClassName = substituteClassName;
 	}
 
@@ -289,9 +289,6 @@ public class AerobicClass  implements Serializable {
 		this._youtubeID = youtubeID;
 		this._clubaddress = clubaddress;
 		this._endTime = endTime;
-		// Same ordering as the other constructors: the canceled flag is still false while the
-		// instructor name is formatted.
-		this._instructor = formatInstructorName(instructor);
 		this._instructorId = instructorId;
 		this._club_id = club_id;
 		this._substitute = substitute;
@@ -306,6 +303,9 @@ public class AerobicClass  implements Serializable {
 		this._classCanceled = classCanceled == 1;
 		this._substituteInstructorDate = substituteInstructorDate;
 		this._classCanceledDate = classCanceledDate;
+		// Same ordering as the other constructors: the canceled flag is set before the
+		// instructor name is formatted.
+		this._instructor = formatInstructorName(instructor);
 		this._substituteClassName = substituteClassName;
 	}
 
@@ -447,6 +447,7 @@ public class AerobicClass  implements Serializable {
 						.get(Calendar.MINUTE) * 60) + cal.get(Calendar.SECOND)) * 1000;
 
 			} catch (Exception ex) {
+				return day;
 			}
 
 		}
@@ -457,9 +458,11 @@ public class AerobicClass  implements Serializable {
 				day = "Next " + day;
 		}
 
-		// Formatting a small milliseconds-since-midnight value as a date is offset by the device
-		// time zone.
+		// A milliseconds-since-midnight value is formatted in UTC, so the device time zone does
+		// not offset it.
 		SimpleDateFormat sdf = new SimpleDateFormat("h:mma");
+		if (_startTm < 86400000)
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String startTime = sdf.format(_startTm);
 		if (startTime.equals("12:00AM"))
 			startTime = "Midnight";
