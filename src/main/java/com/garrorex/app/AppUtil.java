@@ -91,8 +91,8 @@ public class AppUtil {
 	}
 
 	/**
-	 * Checks the server version and downloads only when the server's ClubDB string sorts after the
-	 * stored one. The comparison is lexicographic, so "10" sorts before "9". Returns an empty
+	 * Checks the server version and downloads only when the server's ClubDB version is newer than
+	 * the stored one. Numeric versions are compared as numbers, others as strings. Returns an empty
 	 * string on success, otherwise the exception message.
 	 */
 	public String GetCurrentDB(Context context) {
@@ -121,8 +121,8 @@ public class AppUtil {
 		    	VersionInfo iVersionInfo = (VersionInfo)JSONResult.ToObject(WebServiceResults.Data.toString(), VersionInfo.class);
 		    	
 				// The stored version defaults to "0", so a first run downloads whenever the server
-				// version sorts after "0".
-				if (iVersionInfo.ClubDB.compareTo(version) > 0) {
+				// version is above "0".
+				if (compareVersions(iVersionInfo.ClubDB, version) > 0) {
 					
 					// there is a new version to download, force it
 					ForceGetCurrentDB(context);
@@ -142,6 +142,14 @@ public class AppUtil {
 
 	    return ErrorMessage;
 	}	
+
+	private static int compareVersions(String a, String b) {
+		try {
+			return Long.valueOf(a.trim()).compareTo(Long.valueOf(b.trim()));
+		} catch (NumberFormatException ex) {
+			return a.compareTo(b);
+		}
+	}
 
 	/**
 	 * Downloads and installs the club DB whatever the stored version. Version and download time
