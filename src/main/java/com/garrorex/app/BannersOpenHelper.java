@@ -289,9 +289,10 @@ public class BannersOpenHelper extends SQLiteOpenHelper {
 			
 			// Move to first row
 			cursor.moveToFirst();
-			if (!cursor.isAfterLast())
-				return true;				
+			boolean exists = !cursor.isAfterLast();
 			cursor .close();
+			if (exists)
+				return true;
 		}
 		catch (Exception ex)
 		{}
@@ -353,6 +354,7 @@ public class BannersOpenHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
 				byte[] imageBlob = cursor.getBlob(0);
+				cursor.close();
 				return imageBlob;
 			}
 			cursor.close();
