@@ -125,7 +125,10 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper{
 					  // CleanUpClubDB runs only right after a fresh copy from the assets, never
 					  // when an existing file is opened.
 					  CleanUpClubDB();
-					}catch (Exception ex){}
+					}catch (Exception ex){
+					  // A copy that failed part way is deleted, so the next open copies again.
+					  if (mDb == null) new File(myPath).delete();
+					}
 				    // If the copy or the open above failed, mDb may still be null here. The
 				    // resulting exception is caught by the outer catch, and false is returned.
 				    if(mDb.isOpen())
@@ -2795,7 +2798,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper{
                                 strHolidays += "\n\n";
                             }
                         }
-                    } catch (ParseException p) {
+                    } catch (Exception p) {
                     }
 
 
@@ -4383,13 +4386,13 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper{
 						else if (textid.equals("VIPGuestPass-Msg2URL2Text") && vdt.VipGuestPass_Msg2URL2Text.isEmpty())							
 							vdt.VipGuestPass_Msg2URL2Text = description;			
 						 
-						// The cursor moves forward only inside the try. If a row throws, for
-						// example on a null value, the loop does not advance.
-						cursor.moveToNext();
+						// The cursor moves forward after the try, so a row that throws, for
+						// example on a null value, is skipped.
 						
 					}catch (Exception ex){
 						
 					}
+					cursor.moveToNext();
 				}
 				cursor.close();
 			}
@@ -4425,12 +4428,11 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper{
 								pauseCallDynamicText.DisplayText = n;
 							else if (m.equals("PauseCalls-URL"))
 								pauseCallDynamicText.Url = n;
-							 
-							cursor.moveToNext();
 							
 						}catch (Exception ex){
 
 						}
+						cursor.moveToNext();
 					}
 					cursor.close();
 				}
