@@ -83,8 +83,8 @@ public class CustomerInfoIntentService extends IntentService {
             
         }else if (startTag.equals(Const.membershipCheckins)){
           String lastCheckinDate = workIntent.getStringExtra("CheckinLastDate");
-          // A null result leaves checkins null; it is still saved below, overwriting the cache
-          // with null.
+          // A null result leaves checkins null; the cached check-ins are then left as they
+          // are.
           checkins = lib.getCheckLog2(App.AppContext(), lastCheckinDate);
           
           if (checkins != null) {
@@ -130,7 +130,8 @@ public class CustomerInfoIntentService extends IntentService {
                 }
             }
 
-          util.SaveObject(App.AppContext(), Const.membershipCheckins, checkins);
+          if (checkins != null)
+            util.SaveObject(App.AppContext(), Const.membershipCheckins, checkins);
 
           Intent intent = new Intent();
           // Cleared before the broadcast so the fragment sees fresh content when it handles it.

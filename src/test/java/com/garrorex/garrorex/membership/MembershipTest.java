@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrorex.app.Const;
+import com.garrorex.app.CustomerInfoIntentService;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lafitnesslib.R;
+import com.garrorex.lib.Util;
 import com.rensavia.calendarview.Cell;
 import com.rensavia.calendarview.G2CalendarView;
 import com.testsupport.AppTest;
@@ -105,6 +109,12 @@ public class MembershipTest extends AppTest {
         tap(account, "Training");
         ListView training = account.findViewById(R.id.listView_MembershipList);
         assertEquals(2, training.getAdapter().getCount());
+
+        // A check-in refresh that gets no answer keeps the cached check-ins.
+        server.stop();
+        app.startService(new Intent(app, CustomerInfoIntentService.class).putExtra(Const.START_INTENT, Const.membershipCheckins));
+        runServices((Application) app, CustomerInfoIntentService.class);
+        assertNotNull(new Util().LoadObject(app, Const.membershipCheckins));
     }
 
     @Test
