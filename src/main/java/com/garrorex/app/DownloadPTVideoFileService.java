@@ -70,6 +70,7 @@ public class DownloadPTVideoFileService extends IntentService {
 	@Override
 	public void onDestroy(){
 		isIntentServiceRunning = false;
+		super.onDestroy();
 	}
 		
 	private boolean DownloadFile(){
@@ -84,6 +85,8 @@ public class DownloadPTVideoFileService extends IntentService {
 		
 		String photosPath = getFilesDir().getPath() + "/PTVIDEOS";	
 				
+		InputStream input = null;
+		OutputStream output = null;
 		try{
 			File file = new File(photosPath);
 			if (!file.exists())
@@ -109,14 +112,14 @@ public class DownloadPTVideoFileService extends IntentService {
 	         // An unknown (-1) or zero content length aborts before any file is created.
 	         if(lenghtOfFile<=0)
 	        	 return false;
-	         InputStream input = new BufferedInputStream(urll.openStream());
+	         input = new BufferedInputStream(urll.openStream());
 	         String tmpVideoFile = "tmp_" + video.VideoID;
 	         File outFile = new File(photosPath, tmpVideoFile);
 	         if ( outFile.exists() )
 	          {
 	            outFile.delete();
 	          }
-	         OutputStream output = new FileOutputStream(outFile);
+	         output = new FileOutputStream(outFile);
 	         byte data[] = new byte[1024];
 	         long total = 0;
 	         String progress = "";
@@ -127,6 +130,7 @@ public class DownloadPTVideoFileService extends IntentService {
 	         while ((count = input.read(data)) != -1 && isIntentServiceRunning == true) {
 	        	if(canceledUrl != null && canceledUrl.contains(video.VideoID)){
 	     			canceledUrl.remove(video.VideoID);
+	     			closeQuietly(input, output);
 	     			return false;
 	     		}
 	        	total += count;
@@ -147,10 +151,13 @@ public class DownloadPTVideoFileService extends IntentService {
 	        	 Broastcast("100%");
 	        	 pregressBkp = "100%";
 	         }
-	         if(isIntentServiceRunning == false)
+	         if(isIntentServiceRunning == false){
+	        	 closeQuietly(input, output);
 	        	 return false;
+	         }
 	         if(canceledUrl != null && canceledUrl.contains(video.VideoID)){
 	     			canceledUrl.remove(video.VideoID);
+	     			closeQuietly(input, output);
 	     			return false;
 	     	 }
 	         
@@ -176,9 +183,24 @@ public class DownloadPTVideoFileService extends IntentService {
 			}
 			return true;
 		} 
-		catch(Exception ex){ex.printStackTrace();}
+		catch(Exception ex){
+			ex.printStackTrace();
+			closeQuietly(input, output);
+			try{
+				util = new Util();
+				HashMap<Integer,Integer> downloadingVideoId = (HashMap<Integer,Integer>) util.LoadObject(App.AppContext(), "PTVIDEO_DOWNLOADINGVIDEOID");
+				if(downloadingVideoId!=null && downloadingVideoId.remove(Integer.valueOf(video.ID))!=null)
+					util.SaveObject(App.AppContext(), "PTVIDEO_DOWNLOADINGVIDEOID", downloadingVideoId);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
 		
 		return false;
+	}
+	private void closeQuietly(InputStream input, OutputStream output){
+		try{ if(output != null) output.close(); }catch(Exception e){}
+		try{ if(input != null) input.close(); }catch(Exception e){}
 	}
 	private void Broastcast(String progress){
 		Intent intent = new Intent();
