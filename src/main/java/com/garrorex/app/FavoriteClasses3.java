@@ -134,7 +134,7 @@ public class FavoriteClasses3 implements Serializable {
      */
     public void removeFavorite(String clubId, String classId, String classDayHour) {
         try {
-            DateFormat formatTime = new SimpleDateFormat("EEEE HH:mma");
+            DateFormat formatTime = new SimpleDateFormat("EEEE hh:mma");
             Date dt = formatTime.parse(classDayHour);
             Calendar cal = Calendar.getInstance();
             cal.setTime(dt);
