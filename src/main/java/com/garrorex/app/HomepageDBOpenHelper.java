@@ -103,6 +103,7 @@ public class HomepageDBOpenHelper extends SQLiteOpenHelper {
 								SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 					} catch (Exception e) {
+						new File(tableName).delete();
 					}
 					// If the copy or open threw and mDb is still null, this throws; the outer
 					// catch swallows it and false is returned.
@@ -454,7 +455,8 @@ public class HomepageDBOpenHelper extends SQLiteOpenHelper {
 							parameter.itemId= cursor.getInt(13);
 							parameter.parentId= cursor.getInt(14);
 							parameter.itemParmId= cursor.getInt(15);
-							// Returning from inside the loop leaves the cursor unclosed.
+							// The cursor is closed before returning from inside the loop.
+							cursor.close();
 							return parameter;
 						} catch (Exception ex) {
 						}
