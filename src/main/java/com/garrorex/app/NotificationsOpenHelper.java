@@ -143,7 +143,7 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 		else
 		{
 			
-			db.execSQL("alter table " + Table_Notifications + " add " + Deleted + " boolean");
+			db.execSQL("alter table " + Table_Notifications + " add " + Deleted + " boolean default 0");
 			db.execSQL("alter table " + Table_Notifications + " add " + DeletedDate + " integer");
 			DATABASE_VERSION = newVersion;
 			
