@@ -136,7 +136,8 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
                                 | SQLiteDatabase.NO_LOCALIZED_COLLATORS;
                         postalDb = SQLiteDatabase.openDatabase(strMyPath, null, iFlag);
                     } catch (Exception e) {
-                        // ignore
+                        // remove any partly copied file so the next open copies it again
+                        new File(strMyPath).delete();
                     }
                     bFlag = (postalDb != null && postalDb.isOpen());
                 }
