@@ -134,15 +134,18 @@ public class ReserveIntentService extends IntentService {
 
                 // with an unchanged count, only a new appointment id counts as a change
                 if(cachedReservations.size() == upcomingReservations.size()) {
-                    // An equal count with no new id means the list is treated as unchanged, even
-                    // when appointment times moved.
+                    // An equal count with no new id skips the photo refresh, but the list is still
+                    // saved so moved appointment times are kept.
                     trigger = newAppointment;
+                    if(!trigger) {
+                        util.SaveObject(App.AppContext(), "upcomingReservations", upcomingReservations);
+                    }
                 }
             }
 
 
             // The refresh notice is sent both locally and system-wide, and before the new list is
-            // saved.
+            // saved (after it, when only appointment times changed).
             Intent respan = new Intent();
             respan.setAction(ACTION_RESP);
             LocalBroadcastManager.getInstance(this).sendBroadcast(respan);
