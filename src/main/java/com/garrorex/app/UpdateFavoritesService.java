@@ -159,6 +159,7 @@ public class UpdateFavoritesService extends IntentService {
             }
 
             // Asks the server for everything changed since the last successful sync.
+            long pullStart = new Date().getTime();
             dateB4.setTime(lastProcessed);
             ArrayList<SyncData> syncDatas = lib.GetFavoriteUpdates(context, Lib.FormatLocalDateTime24(dateB4));
             if(syncDatas == null)
@@ -295,9 +296,9 @@ public class UpdateFavoritesService extends IntentService {
                 //Set New Last Processed Date
                 prefs = PreferenceManager.getDefaultSharedPreferences(UpdateFavoritesService.this);
                 SharedPreferences.Editor editor = prefs.edit();
-                // Uses the time after the pull, so server changes made during the run may be
-                // missed on the next request.
-                editor.putLong("lastProcessed_Favorites", new Date().getTime());
+                // Uses the time before the pull, so server changes made during the run are
+                // requested again next time.
+                editor.putLong("lastProcessed_Favorites", pullStart);
                 editor.apply();
 
                 //Broadcast Succesful Sync
