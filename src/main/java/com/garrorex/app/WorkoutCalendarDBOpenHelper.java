@@ -135,14 +135,14 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
         boolean blnSuccess = true;
 
         Lib lib = new Lib();
-        // result carries over between records. After any successful WorkoutCalendar insert it
-        // stays positive, so later records for rows that already exist skip their update at line
-        // 191.
+        // result is reset for each record, so records for rows that already exist are always
+        // updated.
         long result = 0;
 
         SQLiteDatabase db = this.getWritableDatabase();
         for (int i = 0; i < records.size(); i++) {
             SyncData record = records.get(i);
+            result = 0;
 
             try {
                 Json json = new Json();
@@ -347,13 +347,13 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Selects locally created rows (IsDownloaded 0) for upload. EventId is filled from
+     * Selects locally created, not deleted rows (IsDownloaded 0) for upload. EventId is filled from
      * ClassSchedulesID, and WorkoutCalendar_Update later matches rows back on that same field.
      */
     public ArrayList<NewWorkoutCalendarEntry> WorkoutCalendar_AllToUpload(int customerId) {
         ArrayList<NewWorkoutCalendarEntry> noteList = new ArrayList();
         String selectQuery = "select  distinct " + colEventTypeID + "," + colClubID + "," + colLongStartDate + "," + colLongEndDate + "," + colClassSchedulesID + "," + colInstructorID + "," + colNotes + "," + colAmenityID + " from " + Table_WorkoutCalendar + " where " + colIsDownloaded + " = '0' "
-                + " AND " + colCustomerID + "=" + customerId;
+                + " AND " + colCustomerID + "=" + customerId + " AND " + colIsDeleted + " = 0";
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(selectQuery, null);
@@ -513,11 +513,11 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
         try {
             long startDate = item.LongStartDate;
             String dateFilter = "";
-            // For EventTypeID 3 any row starting no earlier than 3 ms before this one counts as a
-            // duplicate, so a later booking of the same class blocks this one too. Other types
+            // For EventTypeID 3 any row starting within 3 ms of this one counts as a
+            // duplicate. Other types
             // need an exact start time.
             if (item.EventTypeID == 3) {
-                dateFilter = " and " + colLongStartDate + " >= " + (startDate - 3l);
+                dateFilter = " and " + colLongStartDate + " between " + (startDate - 3l) + " and " + (startDate + 3l);
             } else {
                 dateFilter = " and " + colLongStartDate + " = " + startDate;
             }
