@@ -24,15 +24,18 @@ public class ContactUsActivity  extends BaseNonFragmentActivity implements Searc
 		setContentView(R.layout.contactus_activity);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		// Looks up content_frame while the search fragment is added to frameLayout_SearchInput, so
-		// this check does not see an existing search fragment.
-		Fragment fragment = fm.findFragmentById(R.id.content_frame);
+		// Looks up frameLayout_SearchInput, where the search fragment is added, so this check
+		// sees an existing search fragment.
+		Fragment fragment = fm.findFragmentById(R.id.frameLayout_SearchInput);
 
 		if (fragment == null) {
 			SearchInputFragment searchFragment = new SearchInputFragment();
 			// Puts the search fragment into contact mode before it is added.
 			searchFragment.ContactUs = true;
 			fm.beginTransaction().add(R.id.frameLayout_SearchInput, searchFragment).commit();
+		} else {
+			// A restored search fragment is a new instance, so contact mode is set again.
+			((SearchInputFragment) fragment).ContactUs = true;
 		}
 		
 		contactUs = fm.findFragmentById(R.id.frameLayout_ContactUs);
