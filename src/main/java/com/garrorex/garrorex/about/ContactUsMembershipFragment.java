@@ -33,6 +33,7 @@ public class ContactUsMembershipFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.about_fragment_contact_us_membership, container, false);
+        base = (BaseActivity)getActivity();
 
         // Assumes the host activity has a support action bar; a null bar throws here.
         base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_ContactUs_Membership));
