@@ -99,6 +99,7 @@ public class DeviceInfoFragment extends Fragment implements PermissionsPromptInt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.deviceinfo_fragment, container, false);
 
+        base = (BaseActivity) getActivity();
         base.getSupportActionBar().setSubtitle("QA Information");
 
         // Replaces the application context set in onCreate with the activity, which the spinner,
