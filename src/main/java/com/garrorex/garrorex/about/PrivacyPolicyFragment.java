@@ -31,6 +31,7 @@ public class PrivacyPolicyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.about_fragment_privacy_policy, container, false);
 
+        base = (BaseActivity)getActivity();
         base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_PrivacyPolicy));
 
         AnalyticsLib.TrackEvent(getResources().getString(R.string.event_cat_about),"A_Privacy Policy","Open in Browser");
