@@ -154,11 +154,12 @@ public class CheckinReregisterFragment extends Fragment {
                 ServiceUtil.GetCustomerProfile(false);
                 SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", Application.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                // These flags are written on every pass that does not throw, before the status
-                // code is checked, so they are set even when the server rejects the request.
-                editor.putBoolean("clubIsQRAvailableFromLastCheckin", true);
-                editor.putBoolean("IsCustomerDeviceActiveForQRCode", true);
-                editor.putInt("IsCustomerQRActive", 1);
+                // These flags are written only when the server accepts the registration.
+                if (barcodeResponse != null && barcodeResponse.StatusCode == 0) {
+                    editor.putBoolean("clubIsQRAvailableFromLastCheckin", true);
+                    editor.putBoolean("IsCustomerDeviceActiveForQRCode", true);
+                    editor.putInt("IsCustomerQRActive", 1);
+                }
                 editor.apply();
                 return "";
             } catch (Exception e) {
@@ -182,8 +183,7 @@ public class CheckinReregisterFragment extends Fragment {
 
                 pBar.setVisibility(View.GONE);
                 isTaskRunning = false;
-                // A null response throws here and is swallowed by the catch below, leaving the
-                // screen unchanged.
+                // A null response throws here and the catch below shows the error message.
                 if (barcodeResponse.StatusCode == 0) {
                     AnalyticsLib.TrackEvent(getResources().getString(R.string.event_cat_QR),"Registered","");
 
@@ -212,7 +212,7 @@ public class CheckinReregisterFragment extends Fragment {
                     Util util = new Util();
                     CustomerBasic usr = (CustomerBasic)util.LoadObject(App.AppContext(), "CustomerBasic");
                     // Throws if no CustomerBasic is stored; the catch then skips saving and
-                    // navigation.
+                    // navigation and shows the error message.
                     cVals.CustomerId = usr.ID;
 
                     appUtil.SaveCheckinValues(cVals);
@@ -228,7 +228,9 @@ public class CheckinReregisterFragment extends Fragment {
                     txtError.setVisibility(View.VISIBLE);
                 }
             }
-            catch(Exception ex){ }
+            catch(Exception ex){
+                txtError.setVisibility(View.VISIBLE);
+            }
         }
     }
     //endregion
