@@ -154,8 +154,8 @@ public class CheckinTermsFragment extends Fragment {
             try {
                 com.garrorex.api.Lib lib = new com.garrorex.api.Lib();
 
-                // If this throws, barcodeResponse keeps any earlier value or stays null, and
-                // onPostExecute then fails inside its catch.
+                // If this throws, barcodeResponse keeps any earlier value or stays null; a null
+                // one makes onPostExecute show the error message.
                 barcodeResponse = lib.RegisterDeviceForCheckin(getActivity().getApplicationContext(), barcodeRequest);
 
                 ServiceUtil.GetCustomerProfile(false);
@@ -269,7 +269,9 @@ public class CheckinTermsFragment extends Fragment {
                     txtError.setVisibility(View.VISIBLE);
                 }
             }
-            catch(Exception ex){ }
+            catch(Exception ex){
+                txtError.setVisibility(View.VISIBLE);
+            }
         }
     }
     //endregion
