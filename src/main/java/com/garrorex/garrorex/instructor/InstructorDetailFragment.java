@@ -152,6 +152,15 @@ public class InstructorDetailFragment extends Fragment
         super.onPause();
     }
 
+	@Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(App.AppContext()).unregisterReceiver(msgReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
 	@SuppressWarnings("unchecked")
 	private void LoadData() {
 		try {
