@@ -47,6 +47,7 @@ public class AutoCreateAccountFragment extends Fragment {
 	CreateAccountResponse res;
 	String token;
 	String RequireConfirm;
+	boolean autoLoginStarted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -74,12 +75,13 @@ public class AutoCreateAccountFragment extends Fragment {
 	public void onResume(){
 		super.onResume();
 
-		if(!token.isEmpty()){
+		if(!token.isEmpty() && !autoLoginStarted){
 
 			if(RequireConfirm.equals("y")){
 				QRScanLoginInDialog();
 			}
 			else{
+				autoLoginStarted = true;
 				AutoCreateLogin autoCreateLogin = new AutoCreateLogin();
 				autoCreateLogin.execute();
 			}
@@ -102,6 +104,7 @@ public class AutoCreateAccountFragment extends Fragment {
 						dialog.dismiss();
 						try {
 							// Start Auto Login
+							autoLoginStarted = true;
 							AutoCreateLogin autoCreateLogin = new AutoCreateLogin();
 							autoCreateLogin.execute();
 
