@@ -37,6 +37,8 @@ public class DigitPinCreateFragmentStep2 extends DigitPinCreateFragmentStep1 {
         if (customer != null)
             digitPin.CustomerID = customer.ID;
         new Lib().saveDigitalPin(digitPin);
+        // A new PIN starts with a fresh count of wrong tries.
+        DigitPinLoginFragment.numOfTry = 0;
 
         AnalyticsLib.TrackHome(getResources().getString(R.string.event_src_settings), "reset".equals(mode) ? "changePIN" : "createPIN", "successful");
         Toast.makeText(getActivity(), R.string.pinCreate_saved, Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class DigitPinLoginFragment extends Fragment {
     String userPin;
     String userEntered;
     TextView titleView;
-    private int numOfTry ;
+    static int numOfTry ;
     Button button1;
     Button button2;
     Button button3;
@@ -70,7 +70,6 @@ public class DigitPinLoginFragment extends Fragment {
             mode = getArguments().getString("pinlogin");
 
         setRetainInstance(true);
-        numOfTry = 0;
         userEntered = "";
     }
 
@@ -122,6 +121,7 @@ public class DigitPinLoginFragment extends Fragment {
                         boolean status = DigitPinLogin();
 
                         if(status){
+                            numOfTry = 0;
                             new login().execute();
                         }else {
                             keyPadLockedFlag = true;
@@ -136,6 +136,7 @@ public class DigitPinLoginFragment extends Fragment {
                                 lib.SetLoggedInFlag(getActivity(),false);
                                 lib.setPINReminder(getActivity(),true);
                                 deletepin();
+                                numOfTry = 0;
                                 Intent myIntent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(myIntent);
 
@@ -374,7 +375,7 @@ public class DigitPinLoginFragment extends Fragment {
 
                 if(pBar.isShown())
                     pBar.setVisibility(View.GONE);
-                if (result) {
+                if (Boolean.TRUE.equals(result)) {
                     ServiceUtil.GetCustomerProfile(false);
 
 
