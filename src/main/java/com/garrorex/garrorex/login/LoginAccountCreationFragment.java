@@ -304,9 +304,8 @@ public class LoginAccountCreationFragment extends Fragment {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// Giving the button focus, not only clicking it, tracks the event, hides the
-				// keyboard and submits, so moving focus onto it, for example with the keyboard,
-				// can send the form.
+				// Giving the button focus tracks the event and hides the keyboard; only a click
+				// submits the form.
 				if ( hasFocus==true){
 					if (mode.equalsIgnoreCase("create"))
 						AnalyticsLib.TrackEvent(getResources().getString(R.string.event_src_login), getResources().getString(R.string.event_cat_login), 
@@ -318,7 +317,6 @@ public class LoginAccountCreationFragment extends Fragment {
 					//hide the keyboard
 					com.garrorex.lib.Lib.HideKeyboard(v);
 					
-					processContinueClick();
 					Log.d("kg","Next got focus");
 				}
 				else{
@@ -671,7 +669,7 @@ public class LoginAccountCreationFragment extends Fragment {
 			catch (Exception e) {
 				// Any exception here is logged and the last assigned api is returned, so
 				// onPostExecute then sees whichever result was set before the throw.
-				Log.e("kg", e.getMessage());
+				Log.e("kg", String.valueOf(e.getMessage()));
 			}
 			return api;
 		}
