@@ -57,7 +57,7 @@ public class LoginIdentificationFragment extends Fragment {
 
     /**
      * Mode is compared case-insensitively against "create"; any other value is treated as reset.
-     * Barcode must be non-null, since onCreateView reads its length before anything else.
+     * A null or empty barcode leaves the key tag field empty.
      */
     public static LoginIdentificationFragment newInstance(String mode,String barcode) {
         Bundle args = new Bundle();
@@ -107,9 +107,8 @@ public class LoginIdentificationFragment extends Fragment {
         btnOk = v.findViewById(R.id.btnOk);
         textViewHeader = v.findViewById( R.id.textView_LoginHeader);
         keyTagEditText = v.findViewById(R.id.editText_LoginMemberKeyTag);
-        // The length check runs before the null check, so a null barcode throws here; only a
-        // non-empty barcode prefills the field.
-        if (barcode.length() > 0) {
+        // Only a non-null, non-empty barcode prefills the field.
+        if (barcode != null && barcode.length() > 0) {
             if(barcode != null){
                 keyTagEditText.setText(barcode);
             }
@@ -242,8 +241,7 @@ public class LoginIdentificationFragment extends Fragment {
         @Override
         protected ApiCallResults doInBackground(Void... voids) {
             try {
-                // Any exception becomes a null result, which onPostExecute then dereferences; the
-                // catch there swallows it and the spinner stays visible.
+                // Any exception becomes a null result, which onPostExecute reports as an error.
                 return lib.GetAccountSummary(getActivity(), barcode, "0");
             } catch (Exception ex) {
                 return null;
@@ -253,19 +251,21 @@ public class LoginIdentificationFragment extends Fragment {
         @Override
         protected void onPostExecute(ApiCallResults results) {
             try {
-                if (results.Success) {
+                if (results != null && results.Success) {
                     summary = (AccountSummary) results.Data;
                     navigateToNextPage();
                 } else {
                     FragmentManager manager = getActivity().getSupportFragmentManager();
+                    String resultMessage = (results != null && results.Message != null)
+                            ? results.Message : "Unable to retrieve your account. Please try again.";
 
                     // A server message mentioning "create an account" switches the dialog title to
                     // Create Account, even in reset mode.
-                    if (results.Message.contains("create an account")) {
+                    if (resultMessage.contains("create an account")) {
                         dialogTitle = "Create Account";
                     }
 
-                    LoginDialogFragment dialog = LoginDialogFragment.newInstance(dialogTitle, results.Message);
+                    LoginDialogFragment dialog = LoginDialogFragment.newInstance(dialogTitle, resultMessage);
                     // The dialog tag is built from this task's message builder, which is never
                     // appended to, so the tag is always empty.
                     dialog.show(manager, message.toString());
