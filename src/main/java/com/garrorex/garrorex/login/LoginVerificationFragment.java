@@ -86,6 +86,7 @@ public class LoginVerificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflate and setup the layout
         final View v = inflater.inflate(R.layout.login_fragment_verification, parent, false);
+        base = (BaseActivity) getActivity();
         if(mode.equalsIgnoreCase("create")){
             base.getSupportActionBar().setTitle("Create Account");
             dgTitle = "Create Account";
