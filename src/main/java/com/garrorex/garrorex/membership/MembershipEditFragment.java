@@ -272,10 +272,11 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
                     getActivity().setResult(0,data);
                     getActivity().finish();
                 } else {
-                    // On failure the spinner is hidden but the fields are left disabled.
+                    // On failure the spinner is hidden and the fields are enabled again.
+                    isTaskRunning = false;
                     if (pBar.isShown()) {
                         pBar.setVisibility(View.GONE);
-                        enableItems(false);
+                        enableItems(true);
                     }
                 }
             } catch (Exception e) {
