@@ -27,9 +27,9 @@ public class MembershipReceiptDialogFragment extends DialogFragment{
 		
 		
 		WebView view = new WebView(getActivity());
-		// Message is loaded as HTML with UTF-8 declared in the MIME type, so the encoding argument
-		// is left null.
-		view.loadData(message, "text/html;charset=UTF-8", null);
+		// Message is loaded as HTML with UTF-8 as the encoding, taken as plain text rather than
+		// URL-encoded data.
+		view.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 		
 		 AlertDialog alert = new AlertDialog.Builder(getActivity())
 		.setTitle(title)
