@@ -51,9 +51,8 @@ public class MyCalendarFindClassAdapter extends ArrayAdapter<AerobicClass> {
 		// Views are recycled, so every visible state set below must be set on both branches or a
 		// reused row keeps the previous class's state.
 		final ImageView img = (ImageView) convertView.findViewById(R.id.imageView_AddClass);
-		// Disables the add icon for cancelled classes; nothing here re-enables it, so a recycled
-		// row can stay disabled for a later class.
-		if (aerobicClass.isCancelled()){img.setEnabled(false);}
+		// Disables the add icon for cancelled classes and enables it for all others.
+		img.setEnabled(!aerobicClass.isCancelled());
 		// The tag is the list position, not a schedule id; the receiver resolves it back through
 		// the adapter, so the list must not change between tap and receipt.
 		img.setTag(position);
