@@ -74,6 +74,15 @@ public class MyCalendarFindClassFragment extends Fragment {
 	}
 
 	private ListView classView;
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (receiverRegistered){
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(msgReceiver);
+			receiverRegistered = false;
+		}
+	}
 	
 	@Override
 	public void onResume() {
@@ -145,6 +154,12 @@ public class MyCalendarFindClassFragment extends Fragment {
 		
 		textview_date = (TextView)v.findViewById(R.id.textview_date);
 		textview_date.setText(getCurrentDay()+" ("+ getCurrentDate() +")");
+		if (classAdapter != null){
+			classView.setAdapter(classAdapter);
+		}
+		if (club != null){
+			textview_clubname.setText(club.getDescription());
+		}
 		
 	    return v;
 	}
