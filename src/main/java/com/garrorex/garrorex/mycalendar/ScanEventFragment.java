@@ -143,10 +143,14 @@ public class ScanEventFragment extends Fragment implements ScanFragment.onScanne
             }
 
             ClubID = data[1];
-            // The third field must be an integer. Anything else throws NumberFormatException out
-            // of this callback.
-            int eventTypeID = Integer.parseInt(data[2]);
-            EventType = getEventType(eventTypeID);
+            // The third field must be an integer. Anything else is treated as an invalid code.
+            int eventTypeID = 0;
+            try {
+                eventTypeID = Integer.parseInt(data[2]);
+                EventType = getEventType(eventTypeID);
+            } catch (NumberFormatException e) {
+                EventType = null;
+            }
 
             if (EventType == null) {
                 final String scanFailMsg = "Invalid QR code";

@@ -194,7 +194,7 @@ public class MyCalendarTest extends AppTest {
         ScanFragment scanner = (ScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.scanFrame);
         Barcode code = new Barcode();
 
-        for (String bad : new String[]{"XYZ|101|3|1", "CSC|101|99|1", "CSC|101"}) {
+        for (String bad : new String[]{"XYZ|101|3|1", "CSC|101|99|1", "CSC|101", "CSC|101|abc|1"}) {
             code.displayValue = bad;
             scanner.onFound(code);
             waitFor(() -> true);
