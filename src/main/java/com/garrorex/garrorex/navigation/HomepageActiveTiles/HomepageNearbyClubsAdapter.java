@@ -117,6 +117,7 @@ public class HomepageNearbyClubsAdapter extends RecyclerView.Adapter<HomepageNea
         holder.rank.setText(String.valueOf(clubs.get(position).rank) + ".");
         // A distance of -1 hides the distance view. A value of 0 means it has not been computed
         // yet, and any other value is shown as stored.
+        holder.distance.setVisibility(View.VISIBLE);
         if (clubs.get(position).club.getDistance() == -1) {
             holder.distance.setVisibility(View.GONE);
         } else {
@@ -131,12 +132,16 @@ public class HomepageNearbyClubsAdapter extends RecyclerView.Adapter<HomepageNea
                         lon = loc.getLongitude();
                     }
 
-                    Club c = clubs.get(position).club;
-                    // The computed distance is written back into the shared Club, so later binds
-                    // of this item take the "already computed" branch. If there was never a fix,
-                    // lat and lon are still 0.0 and the distance is measured from that point.
-                    c.setDistance(distanceCalc.calculateDistance2(lat, lon, clubs.get(position).club.getLatitude(), clubs.get(position).club.getLongitude()));
-                    holder.distance.setText(clubs.get(position).club.getDistanceText());
+                    if (lat != 0 || lon != 0) {
+                        Club c = clubs.get(position).club;
+                        // The computed distance is written back into the shared Club, so later binds
+                        // of this item take the "already computed" branch. If there was never a fix,
+                        // the view is hidden and the stored 0 is left so the next bind tries again.
+                        c.setDistance(distanceCalc.calculateDistance2(lat, lon, clubs.get(position).club.getLatitude(), clubs.get(position).club.getLongitude()));
+                        holder.distance.setText(clubs.get(position).club.getDistanceText());
+                    } else {
+                        holder.distance.setVisibility(View.GONE);
+                    }
                 } else {
                     // When no location is available the view is hidden and the stored 0 is left as
                     // is, so the next bind tries again.
