@@ -49,13 +49,16 @@ public class HomepageSectionLiveTilesAdapter  extends RecyclerView.Adapter<Homep
     }
 
     /**
-     * Each bind adds a freshly built widget without removing earlier children, so a recycled
-     * holder ends up with views from earlier positions still inside it.
+     * Each bind clears both containers before adding a freshly built widget, so a recycled
+     * holder shows only the widget for its current position.
      */
     @Override
     public void onBindViewHolder(HomepageSectionLiveTilesAdapter.ViewHolder holder, int position) {
 
         NavigationEnums.HomePageWidgets homePageWidget=types.get(position);
+
+        holder.cardView.removeAllViews();
+        holder.framePlaceholder2.removeAllViews();
 
         // Enum values with no case here leave the row with both containers at their layout
         // defaults.
