@@ -193,9 +193,11 @@ public class HomepageTileEmployeePortal extends HomepageTileWidget {
         ArrayList<MobileAppLink> ma = ClubDBOpenHelper.getInstance(App.AppContext()).GetMobileLinks("EmployeeMembership", "EmployeeMembership");
         if (ma.size() > 0) {
             Util util = new Util();
-            // Needs a cached CustomerBasic; if none was saved, cb is null and reading ClubID
-            // throws.
+            // Needs a cached CustomerBasic; if none was saved, the tap does nothing further.
             CustomerBasic cb = (CustomerBasic) util.LoadObject(App.AppContext(), "CustomerBasic");
+            if (cb == null) {
+                return;
+            }
 
             // Puts the club number in place of the {clubid} placeholder, e.g. ClubID 123 turns
             // ".../{clubid}/..." into ".../123/...".
