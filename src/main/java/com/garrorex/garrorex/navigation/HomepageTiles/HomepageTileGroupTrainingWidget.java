@@ -175,10 +175,10 @@ public class HomepageTileGroupTrainingWidget extends HomepageTileWidget {
         intent.setAction("com.garrorex.drawer.action.CLOSE");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-        // If no "myzone" object has been saved, this is null and reading its URL below throws.
+        // If no "myzone" object has been saved, this is null and the page is not opened.
         com.garrorex.api.MyZone myZone=(com.garrorex.api.MyZone)new Util().LoadObject(context,"myzone");
 
-        if(Lib.WarnIfNoConnection()) {
+        if(myZone!=null && Lib.WarnIfNoConnection()) {
             AnalyticsLib.TrackHome("home", "grouptraining", "");
 
             final Intent i = new Intent(context, WebPageActivity.class);

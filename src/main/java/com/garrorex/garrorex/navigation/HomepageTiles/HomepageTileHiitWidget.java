@@ -176,10 +176,10 @@ public class HomepageTileHiitWidget extends HomepageTileWidget {
 
         com.lib.AnalyticsLib.TrackHome("home","hiit","");
 
-        // If no "myzone" object has been saved, this is null and the URL read below throws.
+        // If no "myzone" object has been saved, this is null and the page is not opened.
         com.garrorex.api.MyZone myZone=(com.garrorex.api.MyZone)new Util().LoadObject(context,"myzone");
 
-        if(Lib.WarnIfNoConnection()) {
+        if(myZone!=null && Lib.WarnIfNoConnection()) {
             final Intent i = new Intent(context, WebPageActivity.class);
             i.putExtra("url", myZone.HIITLandingPageURL);
             // In the drawer, opening is delayed 300 ms so the drawer can finish closing first.

@@ -172,10 +172,9 @@ public class HomepageTileHotYogaWidget extends HomepageTileWidget {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intentAction);
 
         AnalyticsLib.TrackHome("home", "hotYoga", "");
-        // The stored zone is used without a null check, so it must have been saved under "myzone"
-        // before a click.
+        // If no zone has been saved under "myzone", the page is not opened.
         MyZone zone = (MyZone) new Util().LoadObject(context, "myzone");
-        if (Lib.WarnIfNoConnection()) {
+        if (zone != null && Lib.WarnIfNoConnection()) {
             final Intent intHotYoga = new Intent(context, WebPageActivity.class);
             intHotYoga.putExtra("url", zone.HotYogaLandingPageURL);
             // The drawer gets 300 ms to close after the broadcast above before the new activity

@@ -188,9 +188,9 @@ public class HomepageTileStretchWidget extends HomepageTileWidget
         if (Lib.WarnIfNoConnection()) {
 
             Util u = new Util();
-            // This assumes a MyZone object was saved earlier under "myzone"; if nothing is loaded,
-            // the next line throws.
+            // If no MyZone object was saved under "myzone", the page is not opened.
             MyZone myZone = (MyZone) u.LoadObject(context, "myzone");
+            if (myZone == null) return;
 
             url = myZone.StretchLandingPageURL;
 
