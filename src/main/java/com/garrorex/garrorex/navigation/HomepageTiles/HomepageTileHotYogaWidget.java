@@ -124,9 +124,8 @@ public class HomepageTileHotYogaWidget extends HomepageTileWidget {
                     txtName.setText(G2TextLib.formatText(parameters.textLine1));
                 }
                 if (parameters.text1Color != null && parameters.text1Color.trim().length() > 0){
-                    // The name is tinted with iconColor when text1Color is set, so iconColor must
-                    // also be set or parseColor fails on null.
-                    txtName.setTextColor(Color.parseColor(parameters.iconColor));
+                    // The name is tinted with text1Color when it is set.
+                    txtName.setTextColor(Color.parseColor(parameters.text1Color));
                 }
 
                 LinearLayout btnAction =  (LinearLayout) view.findViewById(R.id.btnAction);
