@@ -122,7 +122,7 @@ public class HomepageTileClubReservationWidget extends HomepageTileWidget
 
                 if(parameters.text1Color != null && parameters.text1Color.trim().length() > 0)
                 {
-                    tvName.setTextColor(Color.parseColor(parameters.iconColor));
+                    tvName.setTextColor(Color.parseColor(parameters.text1Color));
                 }
 
 
