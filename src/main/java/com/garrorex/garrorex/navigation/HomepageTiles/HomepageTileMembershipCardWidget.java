@@ -132,9 +132,9 @@ public class HomepageTileMembershipCardWidget  extends HomepageTileWidget {
                     txtName.setText(G2TextLib.formatText(parameters.textLine1));
                 }
                 if (parameters.text1Color != null && parameters.text1Color.trim().length() > 0){
-                    // The name is tinted with iconColor whenever text1Color is set, so both must
-                    // be valid color strings.
-                    txtName.setTextColor(Color.parseColor(parameters.iconColor));
+                    // The name is tinted with text1Color whenever it is set, so it must be a
+                    // valid color string.
+                    txtName.setTextColor(Color.parseColor(parameters.text1Color));
                 }
 
                 LinearLayout btnAction =  (LinearLayout) view.findViewById(R.id.btnAction);
