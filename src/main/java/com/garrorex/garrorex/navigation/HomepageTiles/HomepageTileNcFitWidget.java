@@ -201,8 +201,10 @@ public class HomepageTileNcFitWidget extends HomepageTileWidget {
         // Only the first link found is used; with none the click does nothing more.
         ArrayList<MobileAppLink> mLinks = ClubDBOpenHelper.getInstance(App.AppContext()).GetMobileLinks("MemberService", "NCFIT");
         if (mLinks.size() > 0) {
-            // The saved customer must exist here, since its ClubID is read without a null check.
+            // Without a saved customer there is no ClubID, so the click does nothing more.
             CustomerBasic cust = (CustomerBasic) new Util().LoadObject(App.AppContext(), "CustomerBasic");
+            if (cust == null)
+                return;
 
             // For example, ".../page?club={clubid}" with ClubID 123 becomes ".../page?club=123".
             String url = mLinks.get(0).URL.replace("{clubid}", Integer.toString(cust.ClubID));
