@@ -145,10 +145,8 @@ public class HomepageTilePersonalTrainingWidget extends HomepageTileWidget {
                     }
 
                     if (parameters.text1Color != null && parameters.text1Color.trim().length() > 0) {
-                        // The name is coloured with iconColor, not text1Color; text1Color only
-                        // decides whether it is applied. If iconColor is null here, parseColor
-                        // fails.
-                        txtName.setTextColor(Color.parseColor(parameters.iconColor));
+                        // The name is coloured with text1Color when one is set.
+                        txtName.setTextColor(Color.parseColor(parameters.text1Color));
                     }
 
                     final LinearLayout btn = v.findViewById(R.id.btnAction);
