@@ -132,9 +132,8 @@ public class HomepageTilePilatesWidget extends HomepageTileWidget {
                     }
 
                     if (parameters.text1Color != null && parameters.text1Color.trim().length() > 0) {
-                        // iconColor is applied although the check is on text1Color; a null
-                        // iconColor with a non-empty text1Color makes parseColor fail.
-                        txtName.setTextColor(Color.parseColor(parameters.iconColor));
+                        // text1Color is applied only when it is non-empty.
+                        txtName.setTextColor(Color.parseColor(parameters.text1Color));
                     }
 
                     final LinearLayout btn = v.findViewById(R.id.btnAction);
