@@ -108,9 +108,8 @@ public class HomepageTileSocialMediaWidget extends HomepageTileWidget {
                 }
 
                 if (parameters.text1Color != null && parameters.text1Color.trim().length() > 0) {
-                    // The text is coloured with iconColor while the guard tests text1Color; a null
-                    // iconColor here makes parseColor throw.
-                    txtName.setTextColor(Color.parseColor(parameters.iconColor));
+                    // The text is coloured with text1Color when it is set.
+                    txtName.setTextColor(Color.parseColor(parameters.text1Color));
                 }
 
                 final LinearLayout btn = v.findViewById(R.id.btnAction);
