@@ -98,7 +98,7 @@ public class HomepageTileWebLinkWidget extends HomepageTileWidget
         // parameters.urlId, so parameters must be set.
         if (style == Style.bottom)
         {
-            LinearLayout btnAction = view.findViewById(R.id.btnAction);
+            View btnAction = view.findViewById(R.id.btnAction);
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
