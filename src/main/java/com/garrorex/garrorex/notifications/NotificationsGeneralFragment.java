@@ -170,7 +170,7 @@ public class NotificationsGeneralFragment extends Fragment {
 	        	    	
 	        		    // URLs starting with "http" in any case open externally, while everything
 	        		    // else is parsed below as an in-app scheme.
-	        		    if(tmp.URL.substring(0,4).toUpperCase().equals("HTTP"))
+	        		    if(tmp.URL.regionMatches(true, 0, "HTTP", 0, 4))
 	        		    {
 	        		    	if(com.garrorex.lib.Lib.WarnIfNoConnection())
 	        		    	{
@@ -219,7 +219,7 @@ public class NotificationsGeneralFragment extends Fragment {
 	        		    	}
 		        		    // A bare "classpass:<id>" opens the reservation pass for a positive
 		        		    // id; a number that does not parse is ignored silently.
-		        		    if(tmp.URL.substring(0,10).toUpperCase().equals("CLASSPASS:"))
+		        		    if(tmp.URL.regionMatches(true, 0, "CLASSPASS:", 0, 10))
 		        		     {
 		        		    	try{
 		        		        String sid = tmp.URL.substring(10);
