@@ -249,6 +249,7 @@ public class PTVideoListFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        context = getActivity();
         v = inflater.inflate(
                 com.garrorex.lafitnesslib.R.layout.v_pt_videolist, container, false);
         listview_videos = (ListView) v.findViewById(com.garrorex.lafitnesslib.R.id.listview_videos);
@@ -261,7 +262,7 @@ public class PTVideoListFragment extends Fragment {
                 CustomerBasic c = (CustomerBasic) util.LoadObject(getActivity(), "CustomerBasic");
                 // Members with unlimited training open their training page in a web view; other
                 // members go to the reservation screen.
-                if (c.HasUnlimitedTraining || c.HasUnlimitedPrivateTraining) {
+                if (c != null && (c.HasUnlimitedTraining || c.HasUnlimitedPrivateTraining)) {
 
                     if(Lib.WarnIfNoConnection()) {
                         Intent intent = new Intent(getActivity(), WebPageActivity.class);
