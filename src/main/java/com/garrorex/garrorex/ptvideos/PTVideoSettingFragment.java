@@ -92,10 +92,13 @@ public class PTVideoSettingFragment extends Fragment {
 
 			PTVideoDBOpenHelper db = new PTVideoDBOpenHelper(this.getActivity());
 			VideoList = db.getPTVideoByVideoID(videoIDs);
-			// With no matches, no adapter is set, so the list stays as it was.
+			// With no matches, the adapter is cleared so the list shows nothing.
 			if (VideoList.size() >0){
 				adapter = new PTVideoSettingAdapter(this.getActivity(), VideoList, textview_summary);
 				listview_videos.setAdapter(adapter);
+			} else {
+				adapter = null;
+				listview_videos.setAdapter(null);
 			}
 			String html = "Total space used by videos:" + "\n" +"<b>"+ String.valueOf(size) + " MB" +"</b>";
 			textview_summary.setText(Html.fromHtml(html));
