@@ -173,6 +173,9 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
             // A video is shown as in progress only when it is in the download map and its finished
             // file does not exist yet. Once the final file is present, the row shows the delete
             // icon even if the map still holds its ID.
+            holder.progressBar_download.setVisibility(View.GONE);
+            holder.framelayout_progress.setVisibility(View.GONE);
+            holder.imageview_download.setVisibility(View.VISIBLE);
             if (DownloadVideos != null && !IsDownloaded(video.Video)) {
                 if (DownloadVideos.containsKey(video.Video.ID)) {
                     holder.progressBar_download.setVisibility(View.VISIBLE);
@@ -299,18 +302,28 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
                 if (video.Video.Rating > 0) {
                     holder.imgRatingStar1.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_on));
+                } else {
+                    holder.imgRatingStar1.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
                 }
                 if (video.Video.Rating > 1) {
                     holder.imgRatingStar2.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_on));
+                } else {
+                    holder.imgRatingStar2.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
                 }
                 if (video.Video.Rating > 2) {
                     holder.imgRatingStar3.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_on));
+                } else {
+                    holder.imgRatingStar3.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
                 }
                 if (video.Video.Rating > 3) {
                     holder.imgRatingStar4.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_on));
+                } else {
+                    holder.imgRatingStar4.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
                 }
                 if (video.Video.Rating > 4) {
                     holder.imgRatingStar5.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_on));
+                } else {
+                    holder.imgRatingStar5.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
                 }
             }
         }
