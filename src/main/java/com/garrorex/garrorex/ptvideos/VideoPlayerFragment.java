@@ -119,7 +119,7 @@ public class VideoPlayerFragment  extends Fragment implements SurfaceHolder.Call
  		// Binds only when no service is held, so a retained instance does not bind again.
  		if (mVideoPlayerService == null){
  	        Intent intentService = new Intent(this.getActivity(), VideoPlayerService.class);
- 	        this.getActivity().bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
+ 	        this.getActivity().getApplicationContext().bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
  		}
  	}
 
@@ -178,7 +178,7 @@ public class VideoPlayerFragment  extends Fragment implements SurfaceHolder.Call
     			// Elapsed time is recorded before stop, while the service still holds the timer.
     			RecordTime();
 	    		mVideoPlayerService.stop();
-		        this.getActivity().unbindService(mServiceConnection);
+		        this.getActivity().getApplicationContext().unbindService(mServiceConnection);
 		        mVideoPlayerService = null;
     		}
     	}catch(Exception ex){
