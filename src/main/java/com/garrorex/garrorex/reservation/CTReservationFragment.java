@@ -90,6 +90,7 @@ public class CTReservationFragment extends Fragment {
             registered = true;
         }
         if (Lib.WarnIfNoConnection()) {
+            mReserveCourtButton.setEnabled(true);
             // Starts a refresh only when one is not already running, so resumes don't stack up
             // services.
             if(!App.isServiceRunning(CTReserveIntentService.class.getName())) {
