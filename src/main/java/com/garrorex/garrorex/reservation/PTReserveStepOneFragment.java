@@ -398,7 +398,7 @@ public class PTReserveStepOneFragment extends Fragment{
 							LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 	
-							int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.all_padding), context.getResources().getDisplayMetrics());
+							int margin = getResources().getDimensionPixelSize(R.dimen.all_padding);
 	
 							mLayoutParams.setMargins(0, 0, margin, margin);
 	
