@@ -106,9 +106,9 @@ public class PTReserveStepTwoFragment extends Fragment implements PermissionsPro
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-    	// When isTaskRunning is true, dialog is expected to be non-null, since only the booking
-    	// tasks set the flag and they create the dialog at the same moment.
-    	if(isTaskRunning && !dialog.isShowing())
+    	// Only the booking tasks set isTaskRunning, and they create the dialog at the same moment.
+    	// A new instance has no dialog of its own, so it shows none.
+    	if(isTaskRunning && dialog != null && !dialog.isShowing())
     		dialog = ProgressDialog.show(getActivity(), "Personal Training", message);
 	}
     
@@ -182,10 +182,10 @@ public class PTReserveStepTwoFragment extends Fragment implements PermissionsPro
 	@Override
 	public void onPause() {
 		super.onPause();
-		// A running fetch or booking is cancelled when the screen pauses, so its onPostExecute
-		// never runs. A booking interrupted this way may have reached the server without the
-		// screen reacting.
-		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+		// A running fetch is cancelled when the screen pauses and fetched again on resume. A
+		// running booking is left to finish so its result is still handled.
+		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING
+				&& !(task instanceof SchedulePTReservation || task instanceof SchedulePTByDateReservation)) {
             task.cancel(true);
         }
 	}
