@@ -78,9 +78,9 @@ public class RQReserveStepTwoFragment extends Fragment implements PermissionsPro
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Runs only while a booking task is in flight; the retained dialog field is never null
-		// once isTaskRunning is set.
-		if (isTaskRunning && !dialog.isShowing()) {
+		// Runs only while a booking task is in flight; a new instance has no dialog of its own,
+		// so it shows none.
+		if (isTaskRunning && dialog != null && !dialog.isShowing()) {
 			dialog = ProgressDialog.show(getActivity(), "Personal Training",
 					message);
 		}
@@ -138,9 +138,9 @@ public class RQReserveStepTwoFragment extends Fragment implements PermissionsPro
 	public void onPause()
 	{
 		super.onPause();
-		// The running task is cancelled on pause, so a booking started just before leaving may
-		// never report its result.
-		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+		// Only a running schedule fetch is cancelled on pause; onResume fetches it again, and a
+		// booking keeps running so its result is still handled.
+		if (task instanceof GetDateProposedSchedule && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
 	}
