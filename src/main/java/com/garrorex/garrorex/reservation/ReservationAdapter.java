@@ -104,6 +104,11 @@ public class ReservationAdapter extends ArrayAdapter<UpcomingReservation> {
 			return convertView;
 		}
 
+		viewHolder.icon.setImageDrawable(null);
+		viewHolder.date.setText("");
+		viewHolder.time.setText("");
+		viewHolder.trainerCourt.setText("");
+
 		return convertView;
 	}
 	
