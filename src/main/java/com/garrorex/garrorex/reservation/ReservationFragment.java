@@ -315,9 +315,9 @@ public class ReservationFragment extends Fragment {
                 Toast.makeText(getActivity(), "Upcoming Reservations Updated.", Toast.LENGTH_LONG).show();
             }
             else if(intent.getAction().equalsIgnoreCase("com.garrorex.garrorex.intent.PROFILE_PICTURES")){
-                // Only redraws existing rows; the adapter must already exist from
-                // loadCurrentReservation.
-                adapter.notifyDataSetChanged();
+                // Only redraws existing rows, when loadCurrentReservation has built an adapter.
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
             }
         }
