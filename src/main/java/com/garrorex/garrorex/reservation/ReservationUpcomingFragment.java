@@ -100,7 +100,7 @@ public class ReservationUpcomingFragment extends Fragment
 		super.onCreate(savedInstanceState);
 
 		// Without arguments there is no reservation to show, so the user goes back to the
-		// reservation list. Execution continues, and onCreateView will throw on the null upcoming.
+		// reservation list. Execution continues, so the view code checks for a null upcoming.
 		if (getArguments() == null)
 		{
 			Intent intent = new Intent(getActivity(), ReservationActivity.class);
@@ -152,7 +152,7 @@ public class ReservationUpcomingFragment extends Fragment
 
 		// upcoming.TypeID selects the controls, while the title below uses the TypeID argument;
 		// the two are read separately and could disagree.
-		if (upcoming.TypeID == 1)
+		if (upcoming != null && upcoming.TypeID == 1)
 		{
 			changeCourtButton.setVisibility(View.GONE);
 		}
@@ -179,7 +179,7 @@ public class ReservationUpcomingFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Show dialog if fragment is re-created when task is running.
-		if (isTaskRunning && !dialog.isShowing()) dialog = ProgressDialog.show(getActivity(), title, message);
+		if (isTaskRunning && null != dialog && !dialog.isShowing()) dialog = ProgressDialog.show(getActivity(), title, message);
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class ReservationUpcomingFragment extends Fragment
 		super.onResume();
 
 		loadReservationInformation();
-		loadListeners();
+		if (upcoming != null) loadListeners();
 		// -1 is treated as "no connection". The buttons are disabled after loadListeners has
 		// enabled directions, so this order matters.
 		if (Lib.ConnectionState() == -1)
@@ -303,7 +303,7 @@ public class ReservationUpcomingFragment extends Fragment
 		club = clubDB.getClubByClubID(String.valueOf(upcoming.ClubID));
 		clubDB.close();
 
-		directionsButton.setEnabled(true);
+		directionsButton.setEnabled(club != null);
 		directionsButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -311,8 +311,8 @@ public class ReservationUpcomingFragment extends Fragment
 			{
 
 				AnalyticsLib.TrackScreenEvent("UpcomingRes_GetDirections");
-				// Builds a driving-directions query to the club's latitude and longitude; a null
-				// club throws on tap.
+				// Builds a driving-directions query to the club's latitude and longitude; the button
+				// is enabled only when the club was found.
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + "f=d&daddr=" + club.getLatitude() + "," + club.getLongitude()));
 				startActivity(intent);
 			}
