@@ -58,6 +58,8 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
     //promptedForPermission : used to know if checked for permission. If user clicks no - continue (by turning on location services) we still want to continue
     // the app without constantly prompting them for permission ( but the gps button will work if location services is turned on.)
     boolean promptedForPermission = false;
+    //locationChecked : used to run the automatic location check only on the first resume
+    private boolean locationChecked = false;
 
     private ArrayList <String> cities;
 
@@ -363,9 +365,12 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume. When permission is already granted, it triggers a location
-        // search each time the fragment comes back into view.
-        CheckPermission();
+        // This runs on the first resume only. When permission is already granted, it triggers a
+        // location search once, so later resumes keep the current search.
+        if (!locationChecked) {
+            locationChecked = true;
+            CheckPermission();
+        }
     }
 
     @Override
@@ -458,8 +463,8 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
                     // May throw an IOException
                     address = coder.getFromLocationName(zipcode, 10);  //get any of  10 results matching
                     // An empty result list in contact-us mode leaves lat and lon at 0. If the
-                    // lookup throws, the values are also left as they were and the search is still
-                    // sent.
+                    // lookup throws, the same defaults as for an empty result are used and the
+                    // search is still sent.
                     if (address.size() > 0) {
                         lat = address.get(0).getLatitude();
                         lon = address.get(0).getLongitude();
@@ -469,6 +474,11 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
                         lon = Double.parseDouble(getResources().getString(R.string.contactUs_defaultCanadaLongitude));
                     }
                 } catch (Exception ex) {
+                    if(!ContactUs) {
+                        //set to default for Canada
+                        lat = Double.parseDouble(getResources().getString(R.string.contactUs_defaultCanadaLatitude));
+                        lon = Double.parseDouble(getResources().getString(R.string.contactUs_defaultCanadaLongitude));
+                    }
                 }
             }
         }
