@@ -260,7 +260,13 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
             s = s.trim().replace(" AM", "AM");
             s = s.replace(" PM", "PM");
             SimpleDateFormat format = new SimpleDateFormat("hh:mma");
-            Date date = format.parse(s);
+            Date date;
+            try {
+                date = format.parse(s);
+            } catch (java.text.ParseException e) {
+                // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
+                date = new SimpleDateFormat("h:mm a").parse(c.getStartTime().trim());
+            }
             Calendar now = Calendar.getInstance();
             now.setTime(date);
             SimpleDateFormat dtf = new SimpleDateFormat("HH:mm:ss.sss");
@@ -351,7 +357,13 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
             s = s.trim().replace(" AM", "AM");
             s = s.replace(" PM", "PM");
             SimpleDateFormat format = new SimpleDateFormat("hh:mma");
-            Date date = format.parse(s);
+            Date date;
+            try {
+                date = format.parse(s);
+            } catch (java.text.ParseException e) {
+                // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
+                date = new SimpleDateFormat("h:mm a").parse(c.getStartTime().trim());
+            }
             Calendar now = Calendar.getInstance();
             now.setTime(date);
             SimpleDateFormat dtf = new SimpleDateFormat("HH:mm:ss.sss");
