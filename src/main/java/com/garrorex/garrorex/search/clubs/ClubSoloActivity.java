@@ -120,13 +120,13 @@ public class ClubSoloActivity extends BaseNonFragmentActivity
                     SettingsActivity.class));
             return true;
         } else if (item.getItemId() == android.R.id.home) {
-            // Up opens the reservation screen matching mode instead of the default parent.
+            // Up returns to the calling reservation screen by closing this one.
             if (mode == null) {
                 finish();
             } else if (mode.equalsIgnoreCase("PT")) {
-                startActivity(new Intent(this, PTReserveStepOneActivity.class));
+                finish();
             } else if (mode.equalsIgnoreCase("RQ")) {
-                startActivity(new Intent(this, RQReserveStepOneActivity.class));
+                finish();
             }
 
             return true;
