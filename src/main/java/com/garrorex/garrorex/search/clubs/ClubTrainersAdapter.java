@@ -104,6 +104,8 @@ public class ClubTrainersAdapter extends ArrayAdapter<TrainerBioWithPhoto> {
             viewHolder.showBio.setVisibility(View.VISIBLE);
             isExpandable[position] = true;
             viewHolder.bioPresent.setVisibility(View.GONE);
+            viewHolder.extendBio.setVisibility(View.GONE);
+            viewHolder.showBio.setImageResource(R.drawable.expander_open_holo_light);
             // The position goes in the tag because the listener is recreated per bind and the view
             // may be recycled for another row.
             viewHolder.showBio.setTag(position);
