@@ -87,8 +87,8 @@ public class ClassReservationDialog extends DialogFragment {
             ckCalendar.setChecked(true);
         }
 
-        // Any exception in this block is swallowed, and the "Yes" button is registered inside it.
-        // If anything above the listener throws, the dialog shows with only "No".
+        // Any exception while filling the labels is swallowed. The "Yes" button is registered in a
+        // separate block after it, so the dialog still offers "Yes" if a label fails.
         try {
 
             // Three modes are possible: a reservation with no conflict hides the title line, a
@@ -115,6 +115,10 @@ public class ClassReservationDialog extends DialogFragment {
                 tvInstructor.setText(classInfo.getSubstitute());
             } else
                 tvInstructor.setText(classInfo.getIntructorName());
+        } catch (Exception ex) {
+        }
+
+        try {
 
             if (reserve) {
                 if(conflictClass == null)
