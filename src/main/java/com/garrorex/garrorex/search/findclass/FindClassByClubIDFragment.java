@@ -62,7 +62,7 @@ public class FindClassByClubIDFragment extends Fragment {
         AnalyticsLib.TrackScreenEvent("FindClass_Club_ClassSchedule");
         clubID = getArguments().getString("selectedClub");
         // The instance is retained, so classes survives rotation and onResume skips the reload.
-        // Views are rebuilt, but the adapter is only set on the first load.
+        // Views are rebuilt, and onCreateView reattaches the existing adapter to the new list.
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
@@ -76,8 +76,8 @@ public class FindClassByClubIDFragment extends Fragment {
         super.onResume();
         if (msgReceiver == null)
             msgReceiver = new UpdateFavoriteBroadcastReceiver();
-        // The flag prevents registering the receiver twice across repeated resumes. It is never
-        // unregistered here.
+        // The flag prevents registering the receiver twice across repeated resumes. It is
+        // unregistered in onDestroy.
         if (!receiverRegistered) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(msgReceiver, intentFilters);
             receiverRegistered = true;
@@ -116,11 +116,22 @@ public class FindClassByClubIDFragment extends Fragment {
 
 
     @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            LocalBroadcastManager.getInstance(App.AppContext()).unregisterReceiver(msgReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search_fragment_clubclasses2, parent, false);
 
         // classView and listView refer to the same ListView.
         classView = (ListView) v.findViewById(R.id.listView_findclass);
+        if (classAdapter != null)
+            classView.setAdapter(classAdapter);
 
         listView = (ListView) v.findViewById(R.id.listView_findclass);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
