@@ -52,7 +52,7 @@ public class FindClassByInstructorFragment extends Fragment {
         longitude=getArguments().getDouble("longitude");
         distance = getArguments().getInt("userDistanceSearch");
         // With the instance retained, classes stays loaded across rotation, so loadData runs once.
-        // A recreated listView then keeps no adapter.
+        // A recreated listView gets the kept adapter again in onResume.
         setRetainInstance(true);
     }
 
@@ -81,6 +81,8 @@ public class FindClassByInstructorFragment extends Fragment {
         super.onResume();
         if (classes == null) {
             this.loadData();
+        } else if (adapter != null && listView.getAdapter() == null) {
+            listView.setAdapter(adapter);
         }
     }
 
