@@ -59,7 +59,7 @@ public class FindClassByTypeListFragment extends Fragment {
 	 */
 	boolean promptingForPermission = false;
 	/**
-	 * Set only by LoadClassesByCity. It stays null after a coordinate search, so the schedule
+	 * Set from a non-empty city argument and by LoadClassesByCity. It stays null after a coordinate search, so the schedule
 	 * screen then gets a null city.
 	 */
 	String city;
@@ -107,6 +107,10 @@ public class FindClassByTypeListFragment extends Fragment {
 		latitude = getArguments().getDouble("latitude");
 		longitude = getArguments().getDouble("longitude");
 		distance = getArguments().getInt("userDistanceSearch");
+		String citySelection = getArguments().getString("citySelection");
+		if (citySelection != null && !citySelection.isEmpty()) {
+			city = citySelection;
+		}
 		
 		// The retained instance keeps the classes list across rotation, so onResume rebinds it
 		// instead of querying again.
@@ -158,7 +162,11 @@ public class FindClassByTypeListFragment extends Fragment {
 		// Query only on the first resume. Later resumes rebind the cached list to the newly
 		// created ListView.
 		if((classes == null)){
-			loadData();
+			if (city != null) {
+				LoadClassesByCity(city);
+			} else {
+				loadData();
+			}
 		}else{
 	        if(classes.size() > 0){
 	        	adapter = new SearchClassesAdapter(getActivity(), classes);
@@ -174,7 +182,7 @@ public class FindClassByTypeListFragment extends Fragment {
 		// Load the list form from the database
         ClubDBOpenHelper dbHelper = ClubDBOpenHelper.getInstance(App.AppContext());
 		dbHelper.open();
-		// An empty result leaves any earlier adapter on the list unchanged.
+		// An empty result clears any earlier adapter from the list.
 		classes = dbHelper.getNearestClasses(latitude, longitude, distance);
 		
 		// Bind the class data to the adapter for display
@@ -184,6 +192,9 @@ public class FindClassByTypeListFragment extends Fragment {
 	        if (adapter != null) {
 				listView.setAdapter(adapter);
 			}
+		} else {
+			adapter = null;
+			listView.setAdapter(null);
 		}
 	}
 	
@@ -207,6 +218,9 @@ public class FindClassByTypeListFragment extends Fragment {
 	        if (adapter != null) {
 				listView.setAdapter(adapter);
 			}
+		} else {
+			adapter = null;
+			listView.setAdapter(null);
 		}
 	}
 	
