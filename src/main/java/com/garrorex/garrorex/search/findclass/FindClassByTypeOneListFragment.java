@@ -104,6 +104,9 @@ public class FindClassByTypeOneListFragment extends Fragment {
 		View view = inflater.inflate(R.layout.findclass_fragment_list, parent, false);
 
 		listView = (ListView) view.findViewById(R.id.listView_findclass);
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -133,9 +136,9 @@ public class FindClassByTypeOneListFragment extends Fragment {
      	}
         
 		if(classes == null){
-			// city must not be null here. The coordinate factory stores "" so this check is safe
-			// on that path.
-			if(longitude != 0 || (!city.isEmpty())) {
+			// city may be null here when neither coordinates nor a city are known. The coordinate
+			// factory stores "" so this check is safe on that path.
+			if(longitude != 0 || (city != null && !city.isEmpty())) {
 				loadData();
 			}
 		}
@@ -191,9 +194,9 @@ public class FindClassByTypeOneListFragment extends Fragment {
 	@Override
     public void onPause() {
         try {
-        	// adapter is null when no results were bound. The catch below then also skips
-        	// unregistering the receiver.
-        	if (adapter.FavoritesUpdated) {
+        	// adapter is null when no results were bound, so the favorites check is skipped
+        	// and the receiver is still unregistered.
+        	if (adapter != null && adapter.FavoritesUpdated) {
 				Intent intent = new Intent(App.AppContext(),UpdateFavoritesService.class);
 				// Changed favorites are saved by UpdateFavoritesService, which runs when leaving
 				// the screen.
