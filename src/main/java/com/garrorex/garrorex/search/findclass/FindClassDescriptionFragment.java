@@ -1010,10 +1010,15 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
                             imgReserve.setImageResource(R.drawable.reserve_cycle_class_gray);
                             break;
                         case -4:
+                            // With no conflictClass from an earlier availability check there is
+                            // nothing to swap, so the server's message is shown.
+                            if (conflictClass == null) {
+                                Toast.makeText(getActivity(), result.Message, Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             // Case -4 reopens the reservation dialog with the conflicting class,
-                            // moved to the reserve date the server returned. This relies on
-                            // conflictClass having been set by an earlier availability check.
+                            // moved to the reserve date the server returned.
                             conflictClass.setStartTm(seat.ReserveDate.getTime());
                             ClassReservationDialog dlg = ClassReservationDialog.newInstance(ClassDetail, !haveReservation, conflictClass);
                             dlg.setTargetFragment(FindClassDescriptionFragment.this, haveReservation ? 1 : 0);
