@@ -169,6 +169,7 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass>{
 				txtSubstitute.setText(theClass.getCancelledMessage());
 			
 			}else{
+				textViewInstructor.setVisibility(View.VISIBLE);
 				//Brand 4 only shows reservable classes to members with cycle service
 				if (App.BrandId != 4 || com.garrorex.api.Lib.userHasCycleService()){
 					if (theClass.canReserve()){
@@ -281,7 +282,12 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass>{
 			Date date;
 			SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mma");
 			
-			date = displayFormat.parse(strTime);
+			try {
+			    date = displayFormat.parse(strTime);
+			} catch (java.text.ParseException e) {
+			    // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
+			    date = new SimpleDateFormat("h:mm a").parse(theClass.getStartTime().trim());
+			}
 			
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);		
@@ -414,7 +420,12 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass>{
             Date date;
             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mma");
 
-            date = displayFormat.parse(strTime);
+            try {
+                date = displayFormat.parse(strTime);
+            } catch (java.text.ParseException e) {
+                // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
+                date = new SimpleDateFormat("h:mm a").parse(theClass.getStartTime().trim());
+            }
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
