@@ -1,5 +1,6 @@
 package com.garrorex.garrorex.search.findclass;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -185,11 +187,8 @@ public class ReservationPassFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				// The pass is removed locally and the widget refreshed before the server cancel
-				// runs, so the local record is gone even if the request fails.
-				passes.remove(ReservationPass.TYPE_CLASS, pass.id);
-				passes.Save();
-				LAFWidget.update();
+				// The pass is removed locally and the widget refreshed once the server cancel
+				// succeeds.
 				CancelReservation();
 			}
 		});
@@ -224,7 +223,7 @@ public class ReservationPassFragment extends Fragment {
 	}
 	
 	/**
-	 * Cancels on a background thread, then always returns to MainActivity whatever the outcome.
+	 * Cancels on a background thread, then returns to MainActivity if the cancel succeeded.
 	 */
 	private class CancelReservation extends AsyncTask<Void, Void, Boolean>{
 		Boolean success;
@@ -243,18 +242,31 @@ public class ReservationPassFragment extends Fragment {
 		protected Boolean doInBackground(Void... params) {
 			try{
 				com.garrorex.api.Lib api_Lib = new com.garrorex.api.Lib();
-				api_Lib.CancelClassReservation(getActivity(), ReservationID);
-			}catch(Exception e){}	
-	        // success is never assigned, so this returns null and onPostExecute ignores it.
+				success = api_Lib.CancelClassReservation(getActivity(), ReservationID).Success;
+			}catch(Exception e){
+				success = false;
+			}
+	        // success is the server's answer; an exception gives false.
 	        return success;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean success){
 			relativeLayout_loading.setVisibility(View.GONE);
-			Intent i = new Intent(getActivity(), MainActivity.class);
+			if (success != null && success) {
+				passes.remove(ReservationPass.TYPE_CLASS, pass.id);
+				passes.Save();
+				LAFWidget.update();
+			}
+			Activity a = getActivity();
 			// getActivity() is null if the fragment has detached before the request finished.
-			getActivity().startActivity(i);
+			if (a == null) return;
+			if (success == null || !success) {
+				Toast.makeText(a, "Unable to cancel reservation. Please try again.", Toast.LENGTH_LONG).show();
+				return;
+			}
+			Intent i = new Intent(a, MainActivity.class);
+			a.startActivity(i);
 		}
 	}
 }

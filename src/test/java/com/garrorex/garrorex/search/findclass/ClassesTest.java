@@ -231,6 +231,8 @@ public class ClassesTest extends AppTest {
         Activity detail = next(lastHost);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.divCancelled).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.reservationBlock).getVisibility());
+        // Its schedule there shows the cancellation in place of the instructor.
+        waitFor(() -> texts(detail.findViewById(R.id.ListView_schedule)).contains(row.get(2)));
     }
 
     @Test
@@ -254,8 +256,7 @@ public class ClassesTest extends AppTest {
         // Cancelling there takes it off the saved passes too; then it is booked again.
         passScreen.findViewById(R.id.btn_Cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-        assertEquals(0, new ReservationPasses().size());
+        waitFor(() -> new ReservationPasses().size() == 0);
         waitFor(() -> new Lib().GetClassReservations(app).isEmpty());
         new Lib().CreateClassReservation(app, c.classScheduleId(), false);
         handle(new Intent(app, com.garrorex.app.DownloadClassReservations.class));
@@ -277,6 +278,21 @@ public class ClassesTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> new ReservationPasses().size() == 0);
         assertEquals(0, new Lib().GetClassReservations(app).size());
+
+        // A cancel the club refuses (here: already cancelled there) keeps the pass and says so.
+        int again = ((com.garrorex.api.ClassReservation) new Lib().CreateClassReservation(app, c.classScheduleId(), false).Data).ClassReservationID;
+        handle(new Intent(app, com.garrorex.app.DownloadClassReservations.class));
+        n._id = 7002;
+        n.URL = "classpass:" + again;
+        NotificationsOpenHelper.getInstance(app).insertNotification(n);
+        message = open(new Intent(app, NotificationsGeneralActivity.class).putExtra("msgId", 7002L));
+        message.findViewById(R.id.btnAction).performClick();
+        passScreen = next(message);
+        new Lib().CancelClassReservation(app, again);
+        passScreen.findViewById(R.id.btn_Cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Unable to cancel reservation. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new ReservationPasses().size());
     }
 
     @Test
