@@ -102,10 +102,17 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 		if (p.type == 3) {
 			AerobicClass aerobicClassclass1 = GetClassSchedule(
 					passes.get(position).clubId, passes.get(position).id);
-			// With no schedule row for this id, the view returns early, so a recycled row keeps
-			// whatever text and listeners its previous item left on it.
+			// With no schedule row for this id, the row's text is cleared and its listeners are
+			// removed before the view returns early.
 			if (aerobicClassclass1 == null) {
 				Log.d("ResvPassList", "No class for id: " + passes.get(position).id);
+				holder.txtClassName.setText("");
+				holder.txtInstructor.setText("");
+				holder.txtClub.setText("");
+				holder.txtClassDate.setText("");
+				holder.txtCancel.setText("");
+				holder.txtCancel.setOnClickListener(null);
+				holder.linearlayout1.setOnClickListener(null);
 				return rowView;
 			}
 
@@ -381,7 +388,10 @@ private AerobicClass GetClassSchedule(int clubId, int classScheduleId) {
 private String getClub(int clubid) {
 	ClubDBOpenHelper clubdb = ClubDBOpenHelper.getInstance(App.AppContext());
 	clubdb.open();
-	// Assumes the club exists; getDescription is called on the lookup result without a null check.
+	// An unknown club yields an empty name.
+	if (clubdb.getClubByClubID(clubid) == null) {
+		return "";
+	}
 	return clubdb.getClubByClubID(clubid).getDescription();
 
 }
