@@ -100,6 +100,8 @@ public class ReservationPassListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		context = getActivity();
+		base = (BaseActivity) getActivity();
 		// Passes are reloaded on every resume so cancellations made elsewhere appear when the user
 		// returns.
 		LoadPasses();
@@ -149,11 +151,11 @@ public class ReservationPassListFragment extends Fragment {
                 ReservationPass r = reservations.get(pos);
 				
 				d = new Date( r.time );
-				// Assumes every stored pass has a matching class and club row; a missing one
-				// throws here.
+				// A stored pass with no matching class or club row is skipped.
 				ClassInfo classinfo = c.getClassByClassID(r.classID);
-				Classname = classinfo._name;
 				Club club = c.getClubByClubID(r.clubId);
+				if (classinfo == null || club == null) continue;
+				Classname = classinfo._name;
 				Classname = Classname + " at " + club.getDescription();
 
 				// Every stored pass becomes type 3 (class), so the adapter's training and court
@@ -163,11 +165,14 @@ public class ReservationPassListFragment extends Fragment {
 			}
 		}
 
-		// The empty-list text is only ever made visible, never hidden again, and no adapter is set
-		// in this case, so the previous one stays.
+		// The empty-list text is shown only for an empty list, and any previous adapter is cleared
+		// in this case.
 		if (reservationList.size() == 0) {
 			txtNoReservations.setVisibility(View.VISIBLE);
+			adapter = null;
+			listViewPasses.setAdapter(null);
 		} else {
+			txtNoReservations.setVisibility(View.GONE);
 			// We have info!
 			Collections.sort(reservationList, new Comparator<HomepageReminderItem>() {
 				public int compare(final HomepageReminderItem object1,
