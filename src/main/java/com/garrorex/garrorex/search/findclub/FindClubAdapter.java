@@ -23,6 +23,7 @@ public class FindClubAdapter extends ArrayAdapter<ClubExtended> {
 	private DistanceCalc distanceCalc = new DistanceCalc();
 	private GPSTracker gps;
 	private double lat, lon;
+	private boolean hasFix;
 
 	public FindClubAdapter(Context context, ArrayList<ClubExtended> clubs) {
 
@@ -85,6 +86,7 @@ public class FindClubAdapter extends ArrayAdapter<ClubExtended> {
 		holder.address.setText(clubs.get(arg0).club.getAddress());
 		holder.rank.setText(String.valueOf(clubs.get(arg0).rank) + ".");
 
+		holder.distance.setVisibility(View.VISIBLE);
 		// A distance of -1 hides the label; 0 means it is not yet computed.
 		if (clubs.get(arg0).club.getDistance() == -1) {
 			holder.distance.setVisibility(View.GONE);
@@ -95,18 +97,23 @@ public class FindClubAdapter extends ArrayAdapter<ClubExtended> {
 				// GPS is released right after one reading, so each row needing a distance starts
 				// tracking again.
 				gps.stopUsingGPS();
-				// On a null fix, the last stored lat/lon are reused, starting at 0,0 before any
-				// fix.
+				// On a null fix, the last stored lat/lon are reused; before any fix the distance
+				// stays uncomputed.
 				if (l != null) {
 					lat = l.getLatitude();
 					lon = l.getLongitude();
+					hasFix = true;
 				}
 				// The computed distance is written back to the club, so later redraws take the
 				// cached branch.
-				clubs.get(arg0).club.setDistance(distanceCalc.calculateDistance2(lat,
-						lon, clubs.get(arg0).club.getLatitude(),
-						clubs.get(arg0).club.getLongitude()));
-				holder.distance.setText(clubs.get(arg0).club.getDistanceText());
+				if (hasFix) {
+					clubs.get(arg0).club.setDistance(distanceCalc.calculateDistance2(lat,
+							lon, clubs.get(arg0).club.getLatitude(),
+							clubs.get(arg0).club.getLongitude()));
+					holder.distance.setText(clubs.get(arg0).club.getDistanceText());
+				} else {
+					holder.distance.setVisibility(View.GONE);
+				}
 			} else {
 				holder.distance.setVisibility(View.GONE);
 			}
