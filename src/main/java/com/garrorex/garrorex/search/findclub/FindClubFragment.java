@@ -184,7 +184,9 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
             adapter = new FindClubAdapter(getActivity(), filteredClubs);
             listView.setAdapter(adapter);
         } else if (amenities != null) {
-            unfilteredList = originalList;
+            if (!filtered) {
+                unfilteredList = originalList;
+            }
             CheckForFilters();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
