@@ -211,7 +211,8 @@ public class FindClubMapFragment extends Fragment implements OnMapReadyCallback 
 		// Without both lists there is nothing to plot, so the camera only centers on the passed
 		// coordinates at zoom 10.
 		if (clubs != null && amenities != null) {
-			unfilteredList = clubs;
+			if (!filtered)
+				unfilteredList = clubs;
 
 			boolean hasFilter = false;
 			for (Amenity amenity: amenities) {
