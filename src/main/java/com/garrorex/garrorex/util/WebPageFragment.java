@@ -38,7 +38,7 @@ public class WebPageFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         base = (BaseActivity)getActivity();
-        // Retained across configuration changes, so url and the dialog survive rotation.
+        // Retained across configuration changes, so url survives rotation.
         setRetainInstance(true);
         Bundle extras = getActivity().getIntent().getExtras();
         // The "url" extra is required; a missing extra or missing key gives a NullPointerException
@@ -59,8 +59,7 @@ public class WebPageFragment extends Fragment
                 }
             }
         }
-        prDialog = new ProgressDialog(getActivity());
-        prDialog.setMessage("Please wait ...");
+
 
 
     }
@@ -115,6 +114,9 @@ public class WebPageFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.webpage_fragment, container, false);
+        base = (BaseActivity)getActivity();
+        prDialog = new ProgressDialog(getActivity());
+        prDialog.setMessage("Please wait ...");
         wv = (WebView) view.findViewById(R.id.webview);
         wv.getSettings().setBuiltInZoomControls(true);
         wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -161,6 +163,12 @@ public class WebPageFragment extends Fragment
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (prDialog != null && prDialog.isShowing()) prDialog.dismiss();
+    }
 
     @Override
     public void onPause() {
