@@ -119,9 +119,10 @@ public class LAFWidgetReservationsListViewsFactory implements RemoteViewsService
 				ReservationPass pass = passes.get(i);
 				Date appDate = new Date(pass.time);
 				// The class and club lookups feed straight into the label, so a pass whose class
-				// or club is not in the local database would fail here.
+				// or club is not in the local database is skipped here.
 				classInfo = clubDB.getClassByClassID(pass.classID);
 				club = clubDB.getClubByClubID(pass.clubId);
+				if (classInfo == null || club == null) continue;
 				// reminder type 3: reservation pass
 				reminderList.add(new HomepageReminderItem(appDate, classInfo._name + " at " + club.getDescription(), 3, pass.id));
 			}

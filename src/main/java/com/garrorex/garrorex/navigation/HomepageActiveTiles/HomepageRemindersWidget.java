@@ -98,8 +98,8 @@ public class HomepageRemindersWidget extends LinearLayout {
                 ClassInfo c=clubDbHelper.getClassByClassID(p.classID);
                 Club club=clubDbHelper.getClubByClubID(p.clubId);
 
-                // The class and club lookups are dereferenced without a null check, so a pass
-                // whose class or club id is not in the database throws here.
+                // A pass whose class or club id is not in the database is skipped here.
+                if (c == null || club == null) continue;
                 list.add(new HomepageReminderItem(d, c._name + " at " + club.getDescription(),3,p.id));
             }
         }
