@@ -1,12 +1,10 @@
 package com.garrorex.garrorex.wifi;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -43,6 +41,7 @@ public class WiFiFragment extends Fragment{
 	int wifiStatus;
 	Hashtable<String, ScanResult> accessPoints = new Hashtable<String, ScanResult>();
 	WiFiScanComplete scanCompleteHandler;
+	WiFiConnectReceiver connectHandler;
 	TextView txtMessage;
 	ProgressBar pBar;
 	WebView wvWebPage;
@@ -127,6 +126,19 @@ public class WiFiFragment extends Fragment{
 	}
 		super.onResume();
 		
+	}
+	
+	@Override
+	public void onPause() {
+		if (scanCompleteHandler != null) {
+			getActivity().unregisterReceiver(scanCompleteHandler);
+			scanCompleteHandler = null;
+		}
+		if (connectHandler != null) {
+			getActivity().unregisterReceiver(connectHandler);
+			connectHandler = null;
+		}
+		super.onPause();
 	}
 	
 	private void GetWiFiAccessPointsAndConnect()
@@ -232,7 +244,7 @@ public class WiFiFragment extends Fragment{
 			{
 				// add an open network for the club SSID
 				WifiConfiguration wifiConfig = new WifiConfiguration();
-				wifiConfig.SSID = ssid;
+				wifiConfig.SSID = "\"" + ssid + "\"";
 				wifiConfig.hiddenSSID = false;
 				BitSet keyMgmt = new BitSet();
 				keyMgmt.set(WifiConfiguration.KeyMgmt.NONE);
@@ -261,11 +273,12 @@ public class WiFiFragment extends Fragment{
 			// networks disabled, then reconnects.
 			wifi.disconnect();
 			wifiConnecting  = true; 
-			// WiFiConnectReceiver is enabled at runtime so that it gets connectivity broadcasts
+			// WiFiConnectReceiver is registered at runtime so that it gets connectivity broadcasts
 			// during the connection attempt.
-			ComponentName component = new ComponentName(getActivity(), WiFiConnectReceiver.class);
-	        getActivity().getPackageManager().setComponentEnabledSetting(
-	                        component,PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+			if (connectHandler == null) {
+				connectHandler = new WiFiConnectReceiver();
+				getActivity().registerReceiver(connectHandler, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			}
 	        wifi.enableNetwork(testConfig.networkId, true);
 		
 	        wifi.reconnect();

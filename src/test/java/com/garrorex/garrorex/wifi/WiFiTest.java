@@ -8,11 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -55,9 +54,8 @@ public class WiFiTest extends AppTest {
         WifiManager wifi = scan("guest", "lafmobile");
         open(new Intent(app, WiFiActivity.class));
         assertEquals("Connecting ...", ShadowToast.getTextOfLatestToast());
-        assertEquals("lafmobile", wifi.getConfiguredNetworks().get(0).SSID);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, WiFiFragment.WiFiConnectReceiver.class)));
+        assertEquals("\"lafmobile\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertFalse(shadowOf((android.app.Application) app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
 
     @Test
