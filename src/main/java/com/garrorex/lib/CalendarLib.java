@@ -340,7 +340,7 @@ public class CalendarLib {
         Long eventTime = eventDate.getTime();
         cursor = cr.query(uri
                 , PROJECTION
-                , "dtstart=? and organizer=? and title=? and eventLocation=?"
+                , "dtstart=? and organizer=? and title=? and ifnull(eventLocation,'')=?"
                 , new String[]{Long.toString(eventTime), ORGANIZER, eventTitle, eventLocation}
                 , null);
         while (cursor.moveToNext()) {
