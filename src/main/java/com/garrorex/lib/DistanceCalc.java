@@ -56,7 +56,7 @@ public class DistanceCalc {
             latOnePointInRad = Math.toRadians(x1);
             latTwoPointInRad = Math.toRadians(x2);
 
-            distanceInMile = EARTH_RADIUS_MILES * (Math.acos(Math.sin(latOnePointInRad) * Math.sin(latTwoPointInRad) + Math.cos(latOnePointInRad) * Math.cos(latTwoPointInRad) * Math.cos(longDiff)));
+            distanceInMile = EARTH_RADIUS_MILES * (Math.acos(Math.min(1.0, Math.max(-1.0, Math.sin(latOnePointInRad) * Math.sin(latTwoPointInRad) + Math.cos(latOnePointInRad) * Math.cos(latTwoPointInRad) * Math.cos(longDiff)))));
             distance = distanceInMile;
         } else {
             distance = 99999;
