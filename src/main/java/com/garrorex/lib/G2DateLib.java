@@ -37,10 +37,10 @@ public class G2DateLib {
 
         ds=ds.trim();
 
-        if (ds.toLowerCase().contains("/date/")) {
+        if (ds.toLowerCase().contains("/date(")) {
             try {
                 int plus_position = ds.indexOf("+");
-                int minus_position = ds.indexOf("-");
+                int minus_position = ds.indexOf("-", 7);
                 long timestampMilliSec;
                 if (plus_position < 0 && minus_position < 0) {
                     // Offset 6 skips "/Date(", and length-2 drops ")/"; the zone suffix is
@@ -75,6 +75,9 @@ public class G2DateLib {
         } else {
             if (ds.length()<=100) {
                 DateParts p=parseDate(ds);
+                if (p.year == 0) {
+                    return d;
+                }
                 // Loose dates are read in the device's default zone, unlike the ISO branch.
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(0);
@@ -176,6 +179,9 @@ public class G2DateLib {
                if (",p,pm,pm.".indexOf(suffix)>0 && p.hour < 12) {
                    p.hour +=12;
                }
+               if (",a,am".indexOf(suffix)>0 && p.hour == 12) {
+                   p.hour = 0;
+               }
             }
         }catch (Exception ignored)
         {}
@@ -199,9 +205,13 @@ public class G2DateLib {
 
             i = t.indexOf(".");
             if (i > 0) {
-                // Only the first three fraction digits are used, so a shorter fraction fails here
-                // and the zone is not read.
-                p.milisecond = Integer.parseInt(t.substring(i + 1, i + 4));
+                // Only the first three fraction digits are used; a shorter fraction is padded
+                // with zeros.
+                int e = i + 1;
+                while (e < t.length() && e < i + 4 && Character.isDigit(t.charAt(e))) {
+                    e++;
+                }
+                p.milisecond = Integer.parseInt((t.substring(i + 1, e) + "00").substring(0, 3));
             }
 
             if (!t.toLowerCase().contains("z")) {
