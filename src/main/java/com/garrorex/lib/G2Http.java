@@ -166,8 +166,8 @@ public class G2Http {
 
                 urlConnection.setRequestMethod("GET");
 
-                // The timeouts are multiplied by the attempt index, so on the first attempt (i =
-                // 0) both are 0. HttpURLConnection treats 0 as no timeout.
+                // The timeouts are multiplied by the attempt number, so the first attempt (i =
+                // 0) uses READ_TIMEOUT and CONNECT_TIMEOUT.
                 urlConnection = ConfigureGet(urlConnection, i);
                 urlConnection = SetLoginInfo(urlConnection, user, password);
 
@@ -736,7 +736,7 @@ public class G2Http {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally{
             try {
                 inStream.close();
@@ -756,8 +756,8 @@ public class G2Http {
      * @return HttpURLConnection
      */
     private HttpURLConnection ConfigureGet(HttpURLConnection urlConnection, int iteration){
-        urlConnection.setReadTimeout(READ_TIMEOUT * iteration);
-        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * iteration);
+        urlConnection.setReadTimeout(READ_TIMEOUT * (iteration + 1));
+        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * (iteration + 1));
         urlConnection.setDoInput(true);
         // Redirects are followed automatically, within the same protocol, so a 3xx response
         // reaches Get mainly when the redirect goes from http to https or back.
@@ -777,10 +777,10 @@ public class G2Http {
      */
     private HttpURLConnection ConfigurePost(HttpURLConnection urlConnection, int iteration, int contentLength){
 
-        // The attempt index scales both timeouts. For example i = 0 gives 0 (no timeout) and i = 1
-        // gives 5000 ms read and 3000 ms connect.
-        urlConnection.setReadTimeout(READ_TIMEOUT * iteration);
-        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * iteration);
+        // The attempt number scales both timeouts. For example i = 0 gives 5000 ms read and 3000 ms
+        // connect, and i = 1 gives 10000 ms read and 6000 ms connect.
+        urlConnection.setReadTimeout(READ_TIMEOUT * (iteration + 1));
+        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * (iteration + 1));
         urlConnection.setDoInput(true);
 
         if (contentLength > 0) {
