@@ -29,7 +29,7 @@ public class G2ProportionalImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         Drawable drawable = getDrawable();
-        if(drawable!=null)
+        if(drawable!=null && drawable.getIntrinsicWidth()>0 && drawable.getIntrinsicHeight()>0)
         {
             // Get the width of the image
             int imageWidth = drawable.getIntrinsicWidth();
