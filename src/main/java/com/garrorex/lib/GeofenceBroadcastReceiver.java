@@ -13,6 +13,7 @@ import com.garrorex.app.NotificationsLib;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Triggered by the Geofence. The target club is looked up from the request ID of the first
@@ -54,7 +55,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             if(Target.id==0) {
                 clubinfo = "clubid="+Target.name;
             }
-            String uservalues = ",lat="+String.format("%.6f", currentLat)+",long="+String.format("%.6f", currentLong)+",accuracy="+String.format("%.0f", currentAccuracy)+",distancefromclub="+String.format("%.1f", distance);
+            String uservalues = ",lat="+String.format(Locale.US, "%.6f", currentLat)+",long="+String.format(Locale.US, "%.6f", currentLong)+",accuracy="+String.format(Locale.US, "%.0f", currentAccuracy)+",distancefromclub="+String.format(Locale.US, "%.1f", distance);
 
             switch(geofencingTransition) {
                 case Geofence.GEOFENCE_TRANSITION_ENTER:
