@@ -211,7 +211,7 @@ Log.d("kg","GeofenceLig.start error = "+e.getMessage());
 		// Re-read here because the constructor may have left this null.
 		GeofenceNotAvailableErrorMessage = GetProperty("AndroidGeofenceNotAvailableErrorMessage");
 		String errorMessage = GeofenceNotAvailableErrorMessage;
-		AlertDialog.Builder alertBuilder=new AlertDialog.Builder(App.AppContext());
+		AlertDialog.Builder alertBuilder=new AlertDialog.Builder(context);
 		alertBuilder.setMessage(errorMessage);
 
 		alertBuilder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
@@ -220,6 +220,9 @@ Log.d("kg","GeofenceLig.start error = "+e.getMessage());
 				dialog.dismiss();
 			}
 		});
+		// The failure arrives later, so the activity may be gone by then.
+		if (context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed())
+			alertBuilder.show();
 	}
 	//------------------------------------------------------------------------------
 	/**
@@ -236,7 +239,7 @@ Log.d("kg","GeofenceLig.start error = "+e.getMessage());
 						//----------------------------------------------------------------------------
 						public void onSuccess(Void aVoid) {
 							Log.d("kg","Fences removed");
-							cancelGeofencePendingIntent();
+							geofencePendingIntent = cancelGeofencePendingIntent();
 						}
 					})
 					.addOnFailureListener(new OnFailureListener() {
