@@ -50,7 +50,10 @@ public class GoogleMapContainer extends SupportMapFragment {
 		// The flag limits the callback to the first onStart. Later restarts of the fragment do not
 		// call it again.
 		if(created){
-			callbacks.onMapReady(map);
+			getMapAsync(googleMap -> {
+				map = googleMap;
+				callbacks.onMapReady(map);
+			});
 			created=false;
 		}
 	}
