@@ -267,6 +267,7 @@ public class Json {
                         new com.garrorex.api.Lib().SetLoggedInFlag(App.AppContext(),false);
 
                         Intent intent = new Intent(App.AppContext(), MainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // This starts an activity from the application context.
                         App.AppContext().startActivity(intent);
                     }
