@@ -23,7 +23,7 @@ public class JsonDotNetDateDeserializer implements JsonDeserializer<Date>
         try{
 
             int PlusSignIndex = j.indexOf("+");
-            int MinusSignIndex = j.indexOf("-");
+            int MinusSignIndex = j.indexOf("-", 7);
             long ticks;
 
             // remove the time zone bit from the end of the date.
@@ -32,8 +32,8 @@ public class JsonDotNetDateDeserializer implements JsonDeserializer<Date>
                 ticks = Long.valueOf(j.substring(6, j.length() - 2));
             } else
             {
-                // A negative value's "-" is at index 5 and is not used as the cut point. Without a
-                // "+" the cut then fails and the current time is returned.
+                // A negative value's leading "-" is skipped by the search above and is not used as
+                // the cut point, so only a zone sign after the digits cuts the value.
                 if (MinusSignIndex > 0) {
                     ticks = Long.valueOf(j.substring(6, MinusSignIndex));
                 } else {
