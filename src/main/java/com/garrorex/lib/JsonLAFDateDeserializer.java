@@ -17,9 +17,9 @@ public class JsonLAFDateDeserializer implements JsonDeserializer<Date>
 {
     private static final String _SimpleDateFormat = "yyyy-MM-dd HH:mm:ss.SSS";
     private static final String _SimpleDateFormatWTimeZone = "yyyy-MM-dd HH:mm:ss.SSSz";
-    private static final String _SimpleDateFormatAMPM = "yyyy-MM-dd HH:mm:ss.SSS a";
+    private static final String _SimpleDateFormatAMPM = "yyyy-MM-dd hh:mm:ss.SSS a";
     private static final String _SimpleDateFormatMonthDY = "MMM d, yyyy HH:mm:ss";
-    private static final String _SimpleDateFormatMonthDYAMPM = "MMM d, yyyy HH:mm:ss a";
+    private static final String _SimpleDateFormatMonthDYAMPM = "MMM d, yyyy hh:mm:ss a";
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
@@ -35,7 +35,7 @@ public class JsonLAFDateDeserializer implements JsonDeserializer<Date>
             if (j.contains("/Date"))
             {
                 int PlusSignIndex = j.indexOf("+");
-                int MinusSignIndex = j.indexOf("-");
+                int MinusSignIndex = j.indexOf("-", 7);
                 long ticks;
 
                 // remove the time zone bit from the end of the date.
@@ -66,14 +66,14 @@ public class JsonLAFDateDeserializer implements JsonDeserializer<Date>
             // Position 0 is the leading comma, so > 0 means a real three-letter month name was
             // found.
             if (",jan,feb,mar,apr,may,jun,jul,aug,sep,oct,nov,dec".indexOf(j.substring(0, 3).toLowerCase()) > 0) {
-                // This is true only when the whole lowercased text occurs inside " am, pm".
-                if (" am, pm".indexOf(j.toLowerCase()) > 0) {
+                // This is true when the lowercased text contains an " am" or " pm" marker.
+                if (j.toLowerCase().contains(" am") || j.toLowerCase().contains(" pm")) {
                     sdf = new SimpleDateFormat(_SimpleDateFormatMonthDYAMPM);
                 } else {
                     sdf = new SimpleDateFormat(_SimpleDateFormatMonthDY);
                 }
             }
-            else if (" am, pm".indexOf(j.toLowerCase()) > 0) {
+            else if (j.toLowerCase().contains(" am") || j.toLowerCase().contains(" pm")) {
                 sdf = new SimpleDateFormat(_SimpleDateFormatAMPM);
             }
 
