@@ -82,7 +82,7 @@ public class Lib {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            return format.format(str1);
+            return format.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str1));
 
         } catch (Exception e) {
             e.printStackTrace();
