@@ -19,17 +19,18 @@ public class NetLib {
                     if (!addr.isLoopbackAddress()) {
                         String sAddr = addr.getHostAddress().toUpperCase();
                         boolean isIPv4 = addr instanceof Inet4Address;
-                        // An IPv4 address is returned as soon as it is met, whatever useIPv4 says.
-                        // An IPv6 address listed earlier is returned instead of a later IPv4 one.
-                        if (isIPv4)
-                            return sAddr;
+                        // An IPv4 address is returned only when useIPv4 is true.
+                        // An IPv6 address is returned only when useIPv4 is false.
                         if (useIPv4) {
-                            // The "%" scope suffix is stripped only when useIPv4 is true.
+                            if (isIPv4)
+                                return sAddr;
+                        } else if (!isIPv4) {
+                            // The "%" scope suffix is stripped from IPv6 addresses.
                             int delim = sAddr.indexOf('%'); // drop ip6 scope suffix
                             if (delim >= 0)
                                 sAddr = sAddr.substring(0, delim);
+                            return sAddr;
                         }
-                        return sAddr;
                     }
                 }
             }
