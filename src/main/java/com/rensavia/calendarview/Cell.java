@@ -347,13 +347,13 @@ public class Cell
 					//Calc offset between lines
 					float textOffset = ((int) (-p.ascent() + p.descent()));
 					//Advance applied after each drawn line
-					float lineHeight = -p.getFontMetrics().top - p.getFontMetrics().bottom;
+					float lineHeight = -p.getFontMetrics().top + p.getFontMetrics().bottom;
 
 					if (_wrapText) {
 						// Only text wider than the available width goes through Lib.wrapText;
 						// shorter text is drawn as a single line.
 						if (p.measureText(celltext._text) > textWidth) {
-							String[] textToWrap = Lib.wrapText(celltext._text, textWidth, textHeight, _dateFontPx);
+							String[] textToWrap = Lib.wrapText(celltext._text, textWidth, textHeight, _textFontPx);
 							for (int j = 0; j < textToWrap.length; j++) {
 								canvas.drawText(textToWrap[j], dx, dy + currTextHeight, p);
 								currTextHeight += lineHeight;
