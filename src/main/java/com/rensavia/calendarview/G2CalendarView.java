@@ -211,7 +211,7 @@ public class G2CalendarView extends ImageView {
         _dateFontColor_Weekend = a.getInt(R.styleable.g2_calendarview_date_fontcolor_weekend, _dateFontColor_Weekend);
 
         _textFontColor = a.getInt(R.styleable.g2_calendarview_text_fontcolor, _textFontColor);
-        _textFontSize = a.getInt(R.styleable.g2_calendarview_text_fontcolor, _textFontSize);
+        _textFontSize = a.getInt(R.styleable.g2_calendarview_text_fontsize, _textFontSize);
         _textFontBold = a.getBoolean(R.styleable.g2_calendarview_text_fontbold, _textFontBold);
 
         _wrapText = a.getBoolean(R.styleable.g2_calendarview_wrap_text, _wrapText);
@@ -226,7 +226,7 @@ public class G2CalendarView extends ImageView {
         _markedDayFontColor = a.getInt(R.styleable.g2_calendarview_marked_dayfontcolor, _markedDayFontColor);
         _markedDayCurrentMonthOnly = a.getBoolean(R.styleable.g2_calendarview_marked_daycurrentmonth, _markedDayCurrentMonthOnly);
         _markedDayLineWidth = a.getInt(R.styleable.g2_calendarview_marked_day_line_width, _markedDayLineWidth);
-        _markedDayUseDayColor = a.getBoolean(R.styleable.g2_calendarview_marked_day_line_width, _markedDayUseDayColor);
+        _markedDayUseDayColor = a.getBoolean(R.styleable.g2_calendarview_marked_day_use_day_color, _markedDayUseDayColor);
 
         initCalendarView();
     }
@@ -900,10 +900,10 @@ public class G2CalendarView extends ImageView {
             }
         }
         //draws lines next
-        float top = _top;
-        float left = _left;
-        float bottom = _bottom;
-        float right = _right;
+        float top = 0;
+        float left = 0;
+        float bottom = _bottom - _top;
+        float right = _right - _left;
         Paint rectPaint;
         // draw header background
         rectPaint =new Paint();
