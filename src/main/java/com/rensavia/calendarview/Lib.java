@@ -91,7 +91,7 @@ public class Lib {
 
 			}
 
-			if ( lineCount > retStringArray.length ) {
+			if ( lineCount >= retStringArray.length ) {
 
 				--lineCount;
 				break;
@@ -106,8 +106,6 @@ public class Lib {
 			++lineCount;
 
 		}
-
-		lineCount--;
 
 		// Number of lines that fit into the available height
 		int heightAvailable = ( int )( maxHeight / ( -textPaint.getFontMetrics().top + textPaint.getFontMetrics().bottom ) );
@@ -142,7 +140,7 @@ public class Lib {
 	 */
 	protected static String[] wrapWord( final String text, final float maxWidth, final float textSize ) {
 
-		String[] retStringArray = new String[ 20 ];
+		String[] retStringArray = new String[ text.length() ];
 		Paint textPaint = new Paint( Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG );
 		int lineCount = 0;
 
