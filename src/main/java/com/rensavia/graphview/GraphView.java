@@ -183,7 +183,7 @@ public class GraphView extends ImageView {
     public void onLayout(boolean pWhat, int pLeft, int pTop, int pRight, int pBottom)
     {
         // onDraw reads these bounds, so it relies on layout having run first.
-        _controlBounds = new Rect(pLeft, pTop, pRight, pBottom);
+        _controlBounds = new Rect(0, 0, pRight - pLeft, pBottom - pTop);
 
         super.onLayout(pWhat, pLeft, pTop, pRight, pBottom);
     }
@@ -201,8 +201,8 @@ public class GraphView extends ImageView {
         // show up in the next frame.
         _minY = Double.MAX_VALUE;
         _minX = Double.MAX_VALUE;
-        _maxY = Double.MIN_VALUE;
-        _maxX = Double.MIN_VALUE;
+        _maxY = -Double.MAX_VALUE;
+        _maxX = -Double.MAX_VALUE;
 
         for (int i=0;i<_series.size();i++) {
             Series s =_series.get(i);
@@ -390,6 +390,8 @@ public class GraphView extends ImageView {
                 // point labels above the highest point stay inside the plot.
                 xMaxD = (float) (xMaxD + (-p.ascent() / ySpacing));
                 xMinP = (float) (xMinP - (p.measureText(Integer.toString((int) _maxX)) / xSpacing));
+                xSpacing = (right - left) / (xMaxP - xMinP);
+                ySpacing = (bottom - top) / (xMaxD - xMinD);
             }
             if (_graphType == SCATTERCHART || (_graphType == LINECHART && _lineChartShowNodes) || (_graphType == SMOOTH && _lineChartShowNodes)) {
                 // The range is padded by three point radii, converted to data units, and both
@@ -418,7 +420,7 @@ public class GraphView extends ImageView {
                 // Only series whose color is TRANSPARENT take the next palette entry. Series with
                 // an explicit color do not use up a palette slot.
                 if (_series.get(i).color == Color.TRANSPARENT)
-                    p3.setColor(_plotColors[_plotColorIdx++]);
+                    p3.setColor(_plotColors[_plotColorIdx++ % _plotColors.length]);
                 else
                     p3.setColor(_series.get(i).color);
                 p3.setStrokeWidth(_series.get(i).lineWidth);
@@ -492,6 +494,8 @@ public class GraphView extends ImageView {
              SplineCurve sc = SplineCurve.createMonotoneCubicSpline(x, y);
 
                 // interpolate a value every 0.1 units along the x axis
+                lastX = 0;
+                lastY = 0;
                 for (float j = (float)_minX; j < _maxX; j = (float)(j + 0.1)) {
                     float cx = left + (float) (((j - xMinP) * xSpacing));
                     float cy = top + (float) ((xMaxD - sc.interpolate(j)) * ySpacing);
@@ -549,16 +553,16 @@ public class GraphView extends ImageView {
 
             for (int si=0;si<_series.size();si++) {
                 if (_series.get(si).color == Color.TRANSPARENT)
-                    p3.setColor(_plotColors[_plotColorIdx++]);
+                    p3.setColor(_plotColors[_plotColorIdx++ % _plotColors.length]);
                 else
                     p3.setColor(_series.get(si).color);
                 p3.setStrokeWidth(_series.get(si).lineWidth);
                 p3.setAntiAlias(true);
                 Series s = _series.get(si);
                 for (int x = 0; x < s.points.size(); x++) {
-                    // The bar's x position is the leading gap, plus one gap per earlier group,
-                    // plus one bar width per earlier bar in this group and per earlier group.
-                    float startx = (float) (left + seperation + (_series.size() * seperation * x) + (si * ex) + (x * ex));
+                    // The bar's x position is the leading gap, plus the gap and all bars of each
+                    // earlier group, plus one bar width per earlier bar in this group.
+                    float startx = (float) (left + seperation + (x * (_series.size() * ex + seperation)) + (si * ex));
                     float starty = top + (float) ((_maxY - s.points.get(x)._y) * _ySpacing);
                     pCanvas.drawRect(startx, starty, (float) (startx + ex),bottom, p3);
                     if (_yLabelPoint) {
@@ -574,9 +578,9 @@ public class GraphView extends ImageView {
                         border.setColor(_verticalGridColor);
                         border.setStrokeWidth(_borderWidth);
                         border.setTextSize(_xAxisLabelFontsize);
-                        // The x label list is indexed by point position, so it needs at least as
-                        // many entries as the longest series whenever x axis labels are on.
-                        String label =_xLabels.get(x);
+                        // The x label list is indexed by point position. Points without an entry
+                        // get an empty label.
+                        String label = x < _xLabels.size() ? _xLabels.get(x) : "";
                         pCanvas.drawText(label,(float)(startx -(ex/2.0f)+ex) - (int)border.measureText(label)/2,bottom + -border.ascent(),border);
 
                     }
@@ -624,11 +628,11 @@ public class GraphView extends ImageView {
                       label = _xLabels.get(i);
                     else {
                     // With a zero-based x axis the origin label is left blank. The other labels
-                    // show _minX + (i-1) * _yRange.
+                    // show _minX + i * _yRange.
                     if (_zeroBaseXAxis && i == 0)
                         label = "";
                     else
-                        label = df.format(_minX + ((i - 1) * _yRange));
+                        label = df.format(_minX + (i * _yRange));
                     }
                     // Labels are centred under their x position, with the baseline one ascent
                     // below the plot bottom.
