@@ -58,7 +58,7 @@ public class SplineCurve {
                 float a = m[i] / d[i];
                 float b = m[i + 1] / d[i];
                 float h = (float) Math.hypot(a, b);
-                if (h > 9f) {
+                if (h > 3f) {
                     float t = 3f / h;
                     m[i] = t * a * d[i];
                     m[i + 1] = t * b * d[i];
