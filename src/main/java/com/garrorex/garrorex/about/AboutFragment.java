@@ -108,6 +108,7 @@ public class AboutFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 	    View v = inflater.inflate(R.layout.about_fragment, container, false);
+	    base = (BaseActivity) getActivity();
 	    
 	    base.getSupportActionBar().setSubtitle(getString(R.string.pageTitle_About));
 	    

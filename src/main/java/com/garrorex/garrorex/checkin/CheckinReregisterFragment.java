@@ -85,6 +85,7 @@ public class CheckinReregisterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.checkin_reregister_fragment, container, false);
+        base = (BaseActivity) getActivity();
         base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_CheckIn_Reregister));
 
 

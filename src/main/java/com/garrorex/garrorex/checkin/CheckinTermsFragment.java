@@ -92,6 +92,7 @@ public class CheckinTermsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.checkin_terms_fragment, container, false);
+        base = (BaseActivity) getActivity();
         pBar = v.findViewById(R.id.progressBar);
         base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_CheckIn_Reregister));
 

@@ -75,6 +75,7 @@ public class FreePassFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.freepass_fragment, container, false);
+        base = (BaseActivity) getActivity();
         base.getSupportActionBar().setSubtitle(getString(R.string.pageTitle_FreePass));
 
         TextView tvClub = (TextView) root.findViewById(R.id.tvFreepass_ClubName);

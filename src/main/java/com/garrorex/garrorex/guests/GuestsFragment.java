@@ -165,6 +165,7 @@ public class GuestsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.guests_fragment,
 				container, false);
+		base = (BaseActivity) this.getActivity();
 
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_Guests));
 		AnalyticsLib.TrackScreen( this.getClass().getName() + ".terms" );

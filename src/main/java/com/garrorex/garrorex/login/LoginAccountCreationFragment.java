@@ -102,6 +102,7 @@ public class LoginAccountCreationFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.login_fragment_accountcreation, container, false);
+		base = (BaseActivity) getActivity();
 		
 		//Set the Title, Subtitle, and Toolbar Image (and color)
 		if (mode.equalsIgnoreCase("create"))

@@ -93,6 +93,7 @@ public class LoginIdentificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.login_fragment_identification, parent, false);
+        base = (BaseActivity) getActivity();
         if(mode.equalsIgnoreCase("create")){
             base.getSupportActionBar().setTitle("Create Account");
         }else{
