@@ -52,7 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 19: background work from the app's start against the stand-in server. */
+/** Background work from the app's start against the stand-in server. */
 public class BackgroundTest extends AppTest {
 
     private static final String DB_UPDATED = "com.garrorex.garrorex.intent.Database_Updated";

@@ -43,7 +43,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 17: training videos from the home page's tiles, logged in, against the stand-in server. */
+/** Training videos from the home page's tiles, logged in, against the stand-in server. */
 public class PTVideosTest extends AppTest {
 
     private Application application() {

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Personal training and court bookings, the upcoming list, cancelling and changing courts (issue 12). */
+/** Personal training and court bookings, the upcoming list, cancelling and changing courts. */
 public class ReservationTest extends AppTest {
 
     @Before

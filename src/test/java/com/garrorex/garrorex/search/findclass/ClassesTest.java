@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Find classes, class details, reserving a seat, reservation passes and instructors (issue 11). */
+/** Find classes, class details, reserving a seat, reservation passes and instructors. */
 public class ClassesTest extends AppTest {
 
     @Before
