@@ -185,7 +185,8 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                         byte[] image = readImage(icon);
                         boolean updated = notificationsDB.updateNotification(notification._id,category,title,actionTitle,remindTitle,dismissTitle,summary,detail,extraInfo,url,notification.Viewed,notification.ReminderPeriod,dEndDate.getTime(),notification.CreateDt, image);
                         if(updated == true) {
-                            // Posts under messageId, whereas inserts post under the row id.
+                            // messageId is the row id (insertNotification stores it as _id), so this
+                            // replaces the shown notification.
                             nLib.PostNotification(NotificationsLib.Action.Message,title,summary, messageId, notificationToast);
                         }
                     } else {
