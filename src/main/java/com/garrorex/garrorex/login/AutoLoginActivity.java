@@ -5,8 +5,9 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.BaseActivity;
-import com.lib.apachex.NameValuePair;
-import com.lib.apachex.URLEncodedUtils;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
