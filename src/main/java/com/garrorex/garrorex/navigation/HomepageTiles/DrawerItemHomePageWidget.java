@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lafitnesslib.R;
@@ -104,7 +105,7 @@ public class DrawerItemHomePageWidget extends HomepageTileWidget {
             public void run() {
                 context.startActivity(intent);
             }
-        }, 300);
+        }, Const.DrawerCloseDelay);
 
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.about.AboutActivity;
 import com.garrorex.lafitnesslib.R;
@@ -179,7 +180,7 @@ public class HomepageTileAboutWidget extends HomepageTileWidget {
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         } else {
             context.startActivity(intent);
         }

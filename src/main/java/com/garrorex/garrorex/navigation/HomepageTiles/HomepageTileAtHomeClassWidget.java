@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.MyZone;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.ptvideos.PTVideoListActivity;
 import com.garrorex.lafitnesslib.R;
@@ -199,7 +200,7 @@ public class HomepageTileAtHomeClassWidget extends HomepageTileWidget {
                         public void run() {
                             context.startActivity(intent);
                         }
-                    }, 300);
+                    }, Const.DrawerCloseDelay);
                 } else {
                     context.startActivity(intent);
                 }

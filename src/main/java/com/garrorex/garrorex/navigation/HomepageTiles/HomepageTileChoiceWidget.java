@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.App;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lafitnesslib.R;
@@ -169,7 +170,7 @@ public class HomepageTileChoiceWidget extends HomepageTileWidget {
                 public void run() {
                     showChoices();
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         } else {
             showChoices();
         }

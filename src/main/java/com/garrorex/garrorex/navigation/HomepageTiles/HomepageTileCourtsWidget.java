@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.UpcomingReservation;
 import com.garrorex.garrorex.reservation.CTReservationActivity;
@@ -259,7 +260,7 @@ public class HomepageTileCourtsWidget extends HomepageTileWidget {
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(intent);

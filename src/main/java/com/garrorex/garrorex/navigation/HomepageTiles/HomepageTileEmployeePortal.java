@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.App;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.MobileAppLink;
 import com.garrorex.garrorex.util.WebPageActivity;
@@ -209,7 +210,7 @@ public class HomepageTileEmployeePortal extends HomepageTileWidget {
                     public void run() {
                         context.startActivity(intent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else {
                 context.startActivity(intent);

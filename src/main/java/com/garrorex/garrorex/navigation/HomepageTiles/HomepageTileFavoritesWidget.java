@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.favorites.FavoritesActivity;
 import com.garrorex.lafitnesslib.R;
@@ -247,7 +248,7 @@ public class HomepageTileFavoritesWidget extends HomepageTileWidget {
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(intent);

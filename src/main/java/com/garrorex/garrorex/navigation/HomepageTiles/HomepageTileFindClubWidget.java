@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.App;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.search.findclass.FindClassGPSIntermediate;
 import com.garrorex.garrorex.search.findclub.FindClubActivity;
@@ -206,7 +207,7 @@ public class HomepageTileFindClubWidget extends HomepageTileWidget implements Pe
                 public void run() {
                     context.startActivity(clubIntent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(clubIntent);

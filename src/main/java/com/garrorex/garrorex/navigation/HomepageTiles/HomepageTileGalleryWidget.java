@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.gallery.GalleryActivity;
 import com.garrorex.lafitnesslib.R;
@@ -188,7 +189,7 @@ public class HomepageTileGalleryWidget extends HomepageTileWidget {
                 public void run() {
                     context.startActivity(itntent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(itntent);

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.G2TextLib;
@@ -188,7 +189,7 @@ public class HomepageTileGiftCardWidget extends HomepageTileWidget {
                 public void run() {
                     context.startActivity(i);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else{
             context.startActivity(i);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.G2TextLib;
@@ -191,7 +192,7 @@ public class HomepageTileGroupTrainingWidget extends HomepageTileWidget {
                     public void run() {
                         context.startActivity(i);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else{
                 context.startActivity(i);

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.garrorex.freepass.FreePassBarcodeActivity;
 import com.garrorex.garrorex.guests.GuestsActivity;
 import com.garrorex.lafitnesslib.R;
@@ -197,7 +198,7 @@ public class HomepageTileGuestpassWidget extends HomepageTileWidget {
                     public void run() {
                         context.startActivity(i);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else{
                 context.startActivity(intent2);

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.api.MyZone;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
@@ -181,7 +182,7 @@ public class HomepageTileHotYogaWidget extends HomepageTileWidget {
             if (style == Style.drawer) {
                 new Handler().postDelayed(new Runnable() {public void run() {
                     context.startActivity(intHotYoga);
-                }}, 300);
+                }}, Const.DrawerCloseDelay);
             }else{
                 context.startActivity(intHotYoga);
             }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.login.DigitPinLoginActivity;
 import com.garrorex.garrorex.login.LoginActivity;
@@ -174,7 +175,7 @@ public class HomepageTileLoginWidget extends HomepageTileWidget {
                     // login screen opens.
                     new Handler().postDelayed(new Runnable() {public void run() {
                         context.startActivity(intent);
-                    }}, 300);
+                    }}, Const.DrawerCloseDelay);
                 }else{
                     context.startActivity(intent);
                 }

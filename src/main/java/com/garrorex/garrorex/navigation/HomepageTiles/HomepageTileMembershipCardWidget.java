@@ -22,6 +22,7 @@ import com.App;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues2;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.checkin.CheckinActivity;
 import com.garrorex.garrorex.checkin.RegisterDeviceDialogFragment;
@@ -208,7 +209,7 @@ public class HomepageTileMembershipCardWidget  extends HomepageTileWidget {
                                     final Intent intent = new Intent(context, CheckinActivity.class);
                                     context.startActivity(intent);
                                 }
-                            }, 300);
+                            }, Const.DrawerCloseDelay);
                         } else {
                             final Intent intent = new Intent(context, CheckinActivity.class);
                             context.startActivity(intent);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.App;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.garrorex.notifications.NotificationsActivity;
@@ -309,7 +310,7 @@ public class HomepageTileMessagesWidget extends HomepageTileWidget {
                 }
             };
 
-            handler.postDelayed(r,300);
+            handler.postDelayed(r,Const.DrawerCloseDelay);
         }
         else
             context.startActivity(i);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.membership.MembershipActivity;
 import com.garrorex.lafitnesslib.R;
@@ -203,7 +204,7 @@ public class HomepageTileMyAccountWidget extends HomepageTileWidget {
                 }
             };
 
-            handler.postDelayed(r,300);
+            handler.postDelayed(r,Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(i);

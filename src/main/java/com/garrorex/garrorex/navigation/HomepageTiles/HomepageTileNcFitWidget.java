@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.App;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.MobileAppLink;
 import com.garrorex.garrorex.util.WebPageActivity;
@@ -221,7 +222,7 @@ public class HomepageTileNcFitWidget extends HomepageTileWidget {
                     }
                 };
 
-                handler.postDelayed(r, 300);
+                handler.postDelayed(r, Const.DrawerCloseDelay);
             } else {
                 context.startActivity(i);
             }

@@ -23,6 +23,7 @@ import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.MemberStatus;
 import com.garrorex.api.MyZone;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.UpcomingReservation;
 import com.garrorex.garrorex.reservation.ReservationActivity;
@@ -278,7 +279,7 @@ public class HomepageTilePersonalTrainingWidget extends HomepageTileWidget {
                     // Give the drawer time to close before starting the activity
                     new Handler().postDelayed(new Runnable() {
                         public void run() { context.startActivity(reservation); }
-                    }, 300L);
+                    }, Const.DrawerCloseDelay);
                 } else {
                     context.startActivity(reservation);
                 }

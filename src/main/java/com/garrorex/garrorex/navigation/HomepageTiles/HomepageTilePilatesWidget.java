@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.MyZone;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
@@ -213,7 +214,7 @@ public class HomepageTilePilatesWidget extends HomepageTileWidget {
             // Give the drawer time to close before starting the activity
             new Handler().postDelayed(new Runnable() {
                 public void run() { context.startActivity(webPage); }
-            }, 300L);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(webPage);

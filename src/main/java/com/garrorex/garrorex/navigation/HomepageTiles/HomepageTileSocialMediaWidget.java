@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.buzz.BuzzActivity;
 import com.garrorex.lafitnesslib.R;
@@ -165,7 +166,7 @@ public class HomepageTileSocialMediaWidget extends HomepageTileWidget {
             // Give the drawer time to close before starting the activity
             new Handler().postDelayed(new Runnable() {
                 public void run() { context.startActivity(buzz); }
-            }, 300L);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(buzz);

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.api.MyZone;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
@@ -205,7 +206,7 @@ public class HomepageTileStretchWidget extends HomepageTileWidget
                     public void run() {
                         context.startActivity(webIntent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             } else {
                 context.startActivity(webIntent);
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.ptvideos.PTVideoListActivity;
 import com.garrorex.lafitnesslib.R;
@@ -197,7 +198,7 @@ public class HomepageTileStudioZoneWidget extends HomepageTileWidget
                 public void run() {
                     context.startActivity(intent2);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         } else {
             context.startActivity(intent2);
         }

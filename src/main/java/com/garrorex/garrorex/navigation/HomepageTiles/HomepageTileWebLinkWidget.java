@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.App;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.WebLink;
 import com.garrorex.garrorex.util.WebPageActivity;
@@ -205,7 +206,7 @@ public class HomepageTileWebLinkWidget extends HomepageTileWidget
                         public void run() {
                             context.startActivity(intent2);
                         }
-                    }, 300);
+                    }, Const.DrawerCloseDelay);
                 } else {
                     context.startActivity(intent2);
                 }
