@@ -53,122 +53,122 @@ public class Thumbnails {
         // Several ids share one drawable, e.g. 1 and 2 both show the racquetball court and 10, 11
         // and 32 the pool.
         switch (Id){
-            case 1:
+            case Const.icon_Racquetball:
                 v.setImageResource(R.drawable.amen_rballcourt);
                 break;
-            case 2:
+            case Const.icon_Squash:
                 v.setImageResource(R.drawable.amen_rballcourt);
                 break;
-            case 3:
+            case Const.icon_Basketball:
                 v.setImageResource(R.drawable.amen_bballcourt);
                 break;
-            case 4:
+            case Const.icon_Tennis:
                 v.setImageResource(R.drawable.tennis);
                 break;
-            case 5:
+            case Const.icon_Aerobics:
                 v.setImageResource(R.drawable.amen_group_fitness);
                 break;
-            case 6:
+            case Const.icon_SteamRoom:
                 v.setImageResource(R.drawable.amen_steam);
                 break;
-            case 7:
+            case Const.icon_HotStretchRoom:
                 v.setImageResource(R.drawable.hotstretch);
                 break;
-            case 8:
+            case Const.icon_Whirlpool:
                 v.setImageResource(R.drawable.amen_whirl);
                 break;
-            case 9:
+            case Const.icon_Sauna:
                 v.setImageResource(R.drawable.amen_sauna);
                 break;
-            case 10:
+            case Const.icon_OutdoorPool:
                 v.setImageResource(R.drawable.amen_pool);
                 break;
-            case 11:
+            case Const.icon_IndoorPool:
                 v.setImageResource(R.drawable.amen_pool);
                 break;
-            case 12:
+            case Const.icon_Towels:
                 v.setImageResource(R.drawable.amen_towel);
                 break;
-            case 13:
+            case Const.icon_KidsKlub:
                 v.setImageResource(R.drawable.amen_kids);
                 break;
-            case 14:
+            case Const.icon_CyclingRoom:
                 v.setImageResource(R.drawable.amen_cyclingrm);
                 break;
-            case 15:
+            case Const.icon_YogaRoom:
                 v.setImageResource(R.drawable.yoga);
                 break;
-            case 16:
+            case Const.icon_JuiceBar:
                 v.setImageResource(R.drawable.amen_juice);
                 break;
             // Id 17 is known but has no icon, so the view keeps what it already shows.
             case 17:
                 break;
-            case 18:
+            case Const.icon_WiFi:
                 v.setImageResource(R.drawable.amen_wifi);
                 break;
-            case 19:
+            case Const.icon_PersonalTraining:
                 v.setImageResource(R.drawable.amen_personal_training);
                 break;
-            case 22:
+            case Const.icon_Pilates:
                 v.setImageResource(R.drawable.amen_pilates);
                 break;
-            case 23:
+            case Const.icon_Stretch:
                 v.setImageResource(R.drawable.amen_stretch);
                 break;
-            case 24:
+            case Const.icon_PTUnlimited:
                 v.setImageResource(R.drawable.amen_personal_training);
                 break;
-            case 25:
+            case Const.icon_Hiit:
                 v.setImageResource(R.drawable.amen_hiit);
                 break;
-            case 26:
+            case Const.icon_HotYoga:
                 v.setImageResource(R.drawable.amen_hotyoga);
                 break;
-            case 31:
+            case Const.icon_EspAerobics:
                 v.setImageResource(R.drawable.amen_group_fitness);
                 break;
-            case 32:
+            case Const.icon_EspIndoorPool:
                 v.setImageResource(R.drawable.amen_pool);
                 break;
-            case 33:
+            case Const.icon_EspWhirlpool:
                 v.setImageResource(R.drawable.amen_whirl);
                 break;
-            case 34:
+            case Const.icon_EspCyclingRoom:
                 v.setImageResource(R.drawable.amen_cyclingrm);
                 break;
-            case 35:
+            case Const.icon_EspBasketball:
                 v.setImageResource(R.drawable.amen_bballcourt);
                 break;
-            case 36:
+            case Const.icon_GroupTraining:
                 v.setImageResource(R.drawable.amen_group_training);
                 break;
-            case 38:
+            case Const.icon_NCFit:
                 v.setImageResource(R.drawable.amen_ncfit);
                 break;
 
             // Ids from 2001 up are about-screen entries, not amenities.
-            case 2001:
+            case Const.icon_MemberService:
                 v.setImageResource(R.drawable.about_memserv);
                 break;
 
-            case 2002:
+            case Const.icon_ContactUs:
                 v.setImageResource(R.drawable.about_memserv);
                 break;
 
-            case 2003:
+            case Const.icon_ShareThisApp:
                 v.setImageResource(R.drawable.about_share);
                 break;
 
-            case 2004:
+            case Const.icon_ReviewThisApp:
                 v.setImageResource(R.drawable.about_review);
                 break;
 
-            case 2005:
+            case Const.icon_PrivacyPolicy:
                 v.setImageResource(R.drawable.about_privacy);
                 break;
 
-            case 2006:
+            case Const.icon_Terms:
                 v.setImageResource(R.drawable.about_terms);
                 break;
 

@@ -30,6 +30,7 @@ import com.garrorex.api.Lib;
 import com.garrorex.api.ServerStatus;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.MobileAppLink;
 import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.lafitnesslib.R;
@@ -65,7 +66,7 @@ public class AboutFragment extends Fragment {
 	 * icons, ids and aboutNav are read with the same index, so all three must keep the same length
 	 * and order.
 	 */
-	private int[] icons = {2002,2003,2004,2005,2006,2007};
+	private int[] icons = {Const.icon_ContactUs,Const.icon_ShareThisApp,Const.icon_ReviewThisApp,Const.icon_PrivacyPolicy,Const.icon_Terms,Const.icon_DownloadDB};
 	private int[] ids = {0,1,2,3,4,5};
 	private ListView listView; 
 	private int eeCounterDevelopers = 0;

@@ -35,6 +35,7 @@ import com.garrorex.api.Lib;
 import com.garrorex.api.MemberAccount;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues2;
+import com.garrorex.app.Const;
 import com.garrorex.app.NotificationsLib;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
 import com.garrorex.lafitnesslib.R;
@@ -66,7 +67,7 @@ public class DeviceInfoFragment extends Fragment implements PermissionsPromptInt
     PermissionsPromptInterface thisObj;
 
     private String[] aboutNav = { "Contact Us", "Share this App", "Review this App", "Privacy Policy", "Terms & Conditions", "Download latest class schedules" };
-    private int[] icons = { 2002, 2003, 2004, 2005, 2006, 2007 };
+    private int[] icons = { Const.icon_ContactUs, Const.icon_ShareThisApp, Const.icon_ReviewThisApp, Const.icon_PrivacyPolicy, Const.icon_Terms, Const.icon_DownloadDB };
     private LinearLayout PermissionsPrompt;
 
     private Button btnRemoveNotification;
