@@ -760,7 +760,7 @@ public class AppUtil {
 		Date now = new Date();
 		// 15552000000 ms is 180 days (180 × 86400000), so only one guest pass is allowed per
 		// roughly six months.
-		if ((iGuestPassBarcode.CreatedDate.getTime() + 15552000000L) > now.getTime())
+		if ((iGuestPassBarcode.CreatedDate.getTime() + Const.guestpasssCreationInterval) > now.getTime())
 			bCanCreate = false; // 6 months 
 		
 		

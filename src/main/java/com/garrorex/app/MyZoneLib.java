@@ -102,7 +102,7 @@ public class MyZoneLib {
      * brands or when offline.
      */
     public boolean GoToMyZonePage(Context context, int memberId, int clubId) {
-        if (!(App.BrandId == 1 || App.BrandId == 2 || App.BrandId == 4)) {
+        if (!(App.BrandId == Const.Brand.LAF || App.BrandId == Const.Brand.CSC || App.BrandId == Const.Brand.ESP)) {
             return false;
         }
 

@@ -18,6 +18,7 @@ import com.google.android.gms.samples.vision.barcodereader.ScanResults;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.EventType;
 import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.app.WorkoutItem;
@@ -125,8 +126,8 @@ public class ScanEventFragment extends Fragment implements ScanFragment.onScanne
             // The first field must match the brand: BrandId 1 expects "LAF" and BrandId 2 expects
             // "CSC". Other brand ids skip the prefix check.
             if ((data.length < 3) ||
-                    (App.BrandId == 1 && !data[0].equalsIgnoreCase("LAF")) ||
-                    (App.BrandId == 2 && !data[0].equalsIgnoreCase("CSC"))) {
+                    (App.BrandId == Const.Brand.LAF && !data[0].equalsIgnoreCase("LAF")) ||
+                    (App.BrandId == Const.Brand.CSC && !data[0].equalsIgnoreCase("CSC"))) {
                 // Toasts are posted to the UI thread because the scan callback may arrive on
                 // another thread.
                 getActivity().runOnUiThread(new Runnable() {

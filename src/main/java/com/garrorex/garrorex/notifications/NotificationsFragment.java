@@ -106,7 +106,7 @@ public class NotificationsFragment extends Fragment {
             public void swipe(int position, int direction) {
 
                 // 2 = swipe direction that deletes the message
-                if(direction == 2) {
+                if(direction == SwipableListView.SWIPE_LEFT) {
 
                     // Read the id before Remove drops the row, because after that the position
                     // points at a different message.

@@ -65,7 +65,7 @@ public class ChangeCourtDialog extends DialogFragment {
 		    		intent.putExtra("com.garrorex.garrorex.reservation.alternateCourt", court);
 		    		// Result is sent with codes 3000 and 4000; the target must check for these
 		    		// exact values.
-		    		getTargetFragment().onActivityResult(3000, 4000, intent);
+		    		getTargetFragment().onActivityResult(ReservationUpcomingFragment.CHANGE_COURT_REQUEST, ReservationUpcomingFragment.CHANGE_COURT_RESULT, intent);
 		        	
 		        	dismiss();
 		        }

@@ -74,7 +74,7 @@ public class DatePickerDialogFragment extends DialogFragment
 					data.putExtra("com.garrorex.garrorex.reservation.date", day);
 			    	// Requires a target fragment; without setTargetFragment this throws. 1050 and
 			    	// 1100 must match what the target checks.
-			    	getTargetFragment().onActivityResult(1050, 1100, data);
+			    	getTargetFragment().onActivityResult(PTReserveStepOneFragment.DATE_REQUEST, PTReserveStepOneFragment.DATE_RESULT, data);
 				    dismiss();
 				    return;
 				}
@@ -83,7 +83,7 @@ public class DatePickerDialogFragment extends DialogFragment
 					Day day = dayList.get(item);
 					Intent data = new Intent();
 					data.putExtra("com.garrorex.garrorex.reservation.date", day);
-			    	getTargetFragment().onActivityResult(1050, 1100, data);
+			    	getTargetFragment().onActivityResult(PTReserveStepOneFragment.DATE_REQUEST, PTReserveStepOneFragment.DATE_RESULT, data);
 			    	dismiss();
 				}
 

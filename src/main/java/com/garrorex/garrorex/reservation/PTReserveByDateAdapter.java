@@ -116,7 +116,7 @@ public class PTReserveByDateAdapter extends ArrayAdapter<PTDateSchedule>{
 					PTReserveConfirmDialogFragment menu = PTReserveConfirmDialogFragment.newInstance(schedule);
 					// Request code 2000 lets the owning fragment recognize the confirm dialog's
 					// result.
-					menu.setTargetFragment(fragment, 2000);
+					menu.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 					menu.show(fragmentManager,null);
 				}
 			}
@@ -137,7 +137,7 @@ public class PTReserveByDateAdapter extends ArrayAdapter<PTDateSchedule>{
 					schedule.duration = 25;
 									
 					PTReserveConfirmDialogFragment menu = PTReserveConfirmDialogFragment.newInstance(schedule);
-					menu.setTargetFragment(fragment, 2000);
+					menu.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 					menu.show(fragmentManager,null);
 				}
 

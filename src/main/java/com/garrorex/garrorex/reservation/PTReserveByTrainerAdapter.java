@@ -158,7 +158,7 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter
 						// confirm dialog to show.
 						sch.schedule.formatedDate = formattedString;
 						PTReserveConfirmDialogFragment menu = PTReserveConfirmDialogFragment.newInstance(sch);
-						menu.setTargetFragment(fragment, 2000);
+						menu.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 						menu.show(fragmentManager,null);
 					}
 
@@ -180,7 +180,7 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter
 						sch.schedule.duration = 25;
 						sch.schedule.formatedDate = formattedString;
 						PTReserveConfirmDialogFragment menu = PTReserveConfirmDialogFragment.newInstance(sch);
-						menu.setTargetFragment(fragment, 2000);
+						menu.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 						menu.show(fragmentManager,null);
 					}
 				}

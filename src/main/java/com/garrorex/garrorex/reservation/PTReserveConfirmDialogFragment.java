@@ -132,7 +132,7 @@ public class PTReserveConfirmDialogFragment extends DialogFragment {
 					i.putExtra("com.garrorex.reserve.AddToCalendar", cb.isChecked());
 					// The result is passed straight to the target fragment rather than through an
 					// activity, so a target fragment must be set before the dialog is shown.
-					getTargetFragment().onActivityResult(2000, 2050, i);
+					getTargetFragment().onActivityResult(PTReserveStepTwoFragment.CONFIRM_RESERVE, PTReserveStepTwoFragment.CONFIRM_RESULT, i);
 					dismiss();
 				}
 			});
@@ -207,7 +207,7 @@ public class PTReserveConfirmDialogFragment extends DialogFragment {
 					i.putExtra("com.garrorex.reserve.ReservationObject", dateSchedule);
 					i.putExtra("com.garrorex.reserve.AddToCalendar", cb.isChecked());
 					// Request code 2200 marks a date-based reservation for the target fragment.
-					getTargetFragment().onActivityResult(2200, 2050, i);
+					getTargetFragment().onActivityResult(PTReserveStepTwoFragment.CONFIRM_RESERVEDATE, PTReserveStepTwoFragment.CONFIRM_RESULT, i);
 					dismiss();
 				}
 			});

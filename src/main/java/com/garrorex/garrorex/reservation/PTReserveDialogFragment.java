@@ -96,7 +96,7 @@ public class PTReserveDialogFragment extends DialogFragment {
 				i.putExtra("com.garrorex.garrorex.reservation.trainer", profile);
 				// Request code 1200 and result code 1250 mark a trainer selection; the profile is
 				// returned under the reservation.trainer key.
-				getTargetFragment().onActivityResult(1200, 1250, i);
+				getTargetFragment().onActivityResult(PTReserveStepOneFragment.TRAINER_REQUEST, PTReserveStepOneFragment.TRAINER_RESULT, i);
 				dismiss();
 			}
 		});

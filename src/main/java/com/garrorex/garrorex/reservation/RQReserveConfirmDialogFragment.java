@@ -108,7 +108,7 @@ public class RQReserveConfirmDialogFragment extends DialogFragment {
 					// Result is delivered by calling the target directly with request 2000 and
 					// result 2050; the target must check both codes and read the two extras set
 					// above.
-					getTargetFragment().onActivityResult(2000, 2050, intent);
+					getTargetFragment().onActivityResult(RQReserveStepTwoFragment.CONFIRM_RESERVE, RQReserveStepTwoFragment.CONFIRM_RESULT, intent);
 					RQReserveConfirmDialogFragment.this.dismiss();
 				}
 

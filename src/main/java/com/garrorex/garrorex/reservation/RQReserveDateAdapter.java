@@ -147,7 +147,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule>{
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(v1);
                     // Request code 2000 matches what the confirm dialog sends back, so the list
                     // fragment can route the result.
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }
@@ -167,7 +167,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule>{
                     FragmentManager fm = ((BaseActivity)mContext).getSupportFragmentManager();
                     v1.duration = 90; // 1 & 1/2 Hours
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(v1);
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }
@@ -186,7 +186,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule>{
                     FragmentManager fm = ((BaseActivity)mContext).getSupportFragmentManager();
                     v1.duration = 60; // 1 Hour
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(v1);
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }
@@ -205,7 +205,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule>{
                     FragmentManager fm = ((BaseActivity)mContext).getSupportFragmentManager();
                     v1.duration = 30; // 1/2 Hour
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(v1);
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }

@@ -22,6 +22,7 @@ import com.garrorex.api.ApiCallResults;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.UserPreferences;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
 import com.garrorex.lafitnesslib.R;
@@ -349,7 +350,7 @@ public class RQReserveStepTwoFragment extends Fragment implements PermissionsPro
 			com.garrorex.api.Lib lib = new com.garrorex.api.Lib();
 			// The 1 is the amenity type passed to the availability call; the club id must parse as
 			// an integer.
-			ArrayList<CourtAvaibility> courts = lib.GetAmenityAvailability(getActivity(), day.date, 1,
+			ArrayList<CourtAvaibility> courts = lib.GetAmenityAvailability(getActivity(), day.date, Const.AmenityTypeIDForCourt,
 					Integer.parseInt(club.getClubId()));
 			ArrayList<RQDateSchedule> schedule = new ArrayList<RQDateSchedule>();
 

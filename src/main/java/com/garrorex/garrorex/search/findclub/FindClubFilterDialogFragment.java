@@ -67,7 +67,7 @@ public class FindClubFilterDialogFragment extends DialogFragment {
 				intent.putExtra("FindClub.Filter", amenities);
 				// Request code 1000 and result code 2000 let the target fragment spot this result;
 				// a target fragment must be set before showing.
-				getTargetFragment().onActivityResult(1000, 2000, intent);
+				getTargetFragment().onActivityResult(FindClubFragment.FILTER_REQUEST, FindClubFragment.FILTER_DATA, intent);
 				dismiss();
 			}
 		});
@@ -83,7 +83,7 @@ public class FindClubFilterDialogFragment extends DialogFragment {
 				}
 				Intent intent = new Intent();
 				intent.putExtra("FindClub.Filter", amenities);
-				getTargetFragment().onActivityResult(1000, 2000, intent);
+				getTargetFragment().onActivityResult(FindClubFragment.FILTER_REQUEST, FindClubFragment.FILTER_DATA, intent);
 			}
 		});
 		return alert.create();

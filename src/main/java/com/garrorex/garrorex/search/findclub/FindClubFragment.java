@@ -350,7 +350,7 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
 
         // Takes only results from the amenity filter dialog, which is started with FILTER_REQUEST
         // (1000) and answers with FILTER_DATA (2000).
-        if (requestCode == 1000 && resultCode == 2000) {
+        if (requestCode == FILTER_REQUEST && resultCode == FILTER_DATA) {
             if (data != null) {
                 amenities = (ArrayList<Amenity>) data.getSerializableExtra(FILTER_DATASET);
                 CheckForFilters();

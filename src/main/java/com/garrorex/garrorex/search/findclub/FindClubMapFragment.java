@@ -554,7 +554,7 @@ public class FindClubMapFragment extends Fragment implements OnMapReadyCallback 
 			if(amenities != null){
 				FindClubFilterDialogFragment filterDialog = FindClubFilterDialogFragment.newInstance(amenities);
 				// Request code 1000 pairs with resultCode 2000 in onActivityResult.
-				filterDialog.setTargetFragment(FindClubMapFragment.this, 1000);
+				filterDialog.setTargetFragment(FindClubMapFragment.this, FindClubFragment.FILTER_REQUEST);
 				filterDialog.show(fm, null);
 			}
 			return true;
@@ -573,7 +573,7 @@ public class FindClubMapFragment extends Fragment implements OnMapReadyCallback 
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		// Only results from the filter dialog, carrying the updated amenity list, are handled.
-		if(requestCode == 1000 && resultCode == 2000 && intent != null ){
+		if(requestCode == FindClubFragment.FILTER_REQUEST && resultCode == FindClubFragment.FILTER_DATA && intent != null ){
 			Object tempAmenities = intent.getSerializableExtra("FindClub.Filter");
 			amenities = (ArrayList<Amenity>) tempAmenities;
 
