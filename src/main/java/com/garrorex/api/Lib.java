@@ -2266,7 +2266,7 @@ public class Lib {
 
             if(results.Success){
                 //PROCESS OBJECT JSON
-                results.Data = (Object)api.ToObjectWithStandardDates((String)results.Data, ClassReservation.class);
+                results.Data = api.ToObjectWithStandardDates((String)results.Data, ClassReservation.class);
             }
             return results;
 
@@ -2291,7 +2291,7 @@ public class Lib {
              if(results.Success){
                  //PROCESS OBJECT JSON
                 try{
-                    results.Data = (Object)api.ToObject((String)results.Data, ClassAvailableToReserve.class);
+                    results.Data = api.ToObject((String)results.Data, ClassAvailableToReserve.class);
                 }catch(Exception e){
                     results.CallSuccess = false;
                     results.CallMessage = "An error occured. Please try again";
@@ -2330,7 +2330,7 @@ public class Lib {
 
             if (results.Success) {
 
-               JSONObject jobj = new JSONObject((String) results.Data.toString());
+               JSONObject jobj = new JSONObject(results.Data.toString());
 
                 int refreshInMinutes = 0;
                 int rotateInSeconds = 3;
@@ -2396,7 +2396,7 @@ public class Lib {
 
             if (results.Success) {
 
-                JSONObject jObj = new JSONObject((String) results.Data.toString());
+                JSONObject jObj = new JSONObject(results.Data.toString());
 
                bannerImage = (BannerImage) api.ToObject(results.Data.toString(), BannerImage.class);
 

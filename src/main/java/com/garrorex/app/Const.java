@@ -227,7 +227,7 @@ public class Const {
     /**
      * 180 days = 15,552,000,000 ms.
      */
-    public static final long guestpasssCreationInterval = (long) 180L*24L*60L*60L*1000L;
+    public static final long guestpasssCreationInterval = 180L*24L*60L*60L*1000L;
     
   // Equipment Icon constants
     public static final int icon_Racquetball = 1;

@@ -431,7 +431,7 @@ public class Cell
 			// radius 32.
 			float radius = ((height>width)?width:height)*0.8f/2;
 			
-			canvas.drawCircle(_bound.centerX(), (float) _bound.exactCenterY(), radius, p);
+			canvas.drawCircle(_bound.centerX(), _bound.exactCenterY(), radius, p);
 		}
 
 		if (_dateAlignment == 3)

@@ -729,7 +729,7 @@ public class G2CalendarView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 x1 = (int)event.getX();
                 y1 = (int)event.getY();
-                Calendar down = (Calendar)Calendar.getInstance();
+                Calendar down = Calendar.getInstance();
                 //start
                 downStart = down.getTimeInMillis();
                 hit = true;
@@ -742,7 +742,7 @@ public class G2CalendarView extends ImageView {
                 if(Math.abs(x2-x1) <= G2CalendarView.CELL_WIDTH && Math.abs(y2-y1) <= G2CalendarView.CELL_HEIGH)
                 {
                     long downTime = downStart;
-                    Calendar up = (Calendar)Calendar.getInstance();
+                    Calendar up = Calendar.getInstance();
                     long upTime = up.getTimeInMillis();
 
                     // A long press is measured in wall-clock time between down and up, not with a
@@ -945,7 +945,7 @@ public class G2CalendarView extends ImageView {
             // label give x = 50 - 20 = 30. y is half the title height plus half the text height,
             // shifted down by paddingY.
             y = (_titleHeight / 2) + (float)(Math.abs(bounds.top) / 2);
-            x = (float)cellWidth/2 - (float)(Math.abs(bounds.right)/2);
+            x = cellWidth/2 - (float)(Math.abs(bounds.right)/2);
             canvas.drawText(titleDays[i], x+ (i*cellWidth), y + paddingY, rectPaint);
         }
 

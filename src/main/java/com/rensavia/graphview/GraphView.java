@@ -345,7 +345,7 @@ public class GraphView extends ImageView {
 
             // There are labels-1 intervals between labels. Row i = 0 is the top, and the value
             // index labels-i-1 counts up from the bottom.
-            float _ySpacing = (bottom - top) / (float) (labels - 1.0f);
+            float _ySpacing = (bottom - top) / (labels - 1.0f);
             double _yRange = (_maxY - _minY) / (labels - 1);
 
             NumberFormat df = new DecimalFormat(axisLabelFormat);
@@ -636,7 +636,7 @@ public class GraphView extends ImageView {
                     }
                     // Labels are centred under their x position, with the baseline one ascent
                     // below the plot bottom.
-                    pCanvas.drawText(label, pStartX + (i * _ySpacing) - (int) p.measureText(label)/2 , _controlBottom + -p.ascent(),(Paint) p);
+                    pCanvas.drawText(label, pStartX + (i * _ySpacing) - (int) p.measureText(label)/2 , _controlBottom + -p.ascent(),p);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class EventTypesDialogFragment extends DialogFragment {
 
         // The position indexes eventTypes directly, which works because the adapter wraps that
         // same list.
-        final EventType item = (EventType)eventTypes.get(position);
+        final EventType item = eventTypes.get(position);
         // The type id is appended to the event name, giving for example "hl_calendar_addworkout5"
         // for id 5.
         AnalyticsLib.TrackEvent("home_loggedin", "hl_calendar", "hl_calendar_addworkout"+String.valueOf(item.EventTypeId));

@@ -146,7 +146,7 @@ public class MyCalendarHomeFragment extends Fragment implements G2CalendarView.O
         listview_workouts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
-                WorkoutItem selectedItem = (WorkoutItem) MyCalendarHomeFragment.this.adapter.getItem(position);
+                WorkoutItem selectedItem = MyCalendarHomeFragment.this.adapter.getItem(position);
                 AddNotesDialog(selectedItem);
             }
         });

@@ -190,7 +190,7 @@ public class ScanEventFragment extends Fragment implements ScanFragment.onScanne
                     // to confirmation.
                     if (workouts.size() > 1) {
                         Intent intent = new Intent(getActivity(), ScanWorkoutListActivity.class);
-                        intent.putExtra("MyCalendar_WORKOUTLIST", (ArrayList<WorkoutItem>) workouts);
+                        intent.putExtra("MyCalendar_WORKOUTLIST", workouts);
                         startActivity(intent);
                     } else {
                         ConfirmDialog(workouts.get(0));

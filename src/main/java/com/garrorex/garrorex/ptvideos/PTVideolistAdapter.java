@@ -228,7 +228,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
                 @Override
                 public void onClick(View v) {
-                    int pos= (Integer) ((Integer) v.getTag());
+                    int pos= (Integer) v.getTag();
                     final PTVideoAndCategory vid = videos.get(pos);
 
                     PlayVideo(vid.Video);
@@ -272,7 +272,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
                 @Override
                 public void onClick(View v) {
-                    int pos= (Integer) ((Integer) v.getTag());
+                    int pos= (Integer) v.getTag();
                     PTVideoAndCategory vid = videos.get(pos);
                     ConfirmStopDownloading(vid);
                 }
@@ -282,7 +282,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
                 @Override
                 public void onClick(View v) {
-                    int pos= (Integer) ((Integer) v.getTag());
+                    int pos= (Integer) v.getTag();
                     final PTVideoAndCategory rVideo = videos.get(pos);
 
                     try {
@@ -351,7 +351,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
             holder.linearlayout_subcategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos= (Integer) ((Integer) v.getTag());
+                    int pos= (Integer) v.getTag();
                     final PTVideoCategory cat = videos.get(pos).Category;
 
                     // Each category tap is tracked as "category_" followed by the ID; for example,

@@ -62,7 +62,7 @@ public class DatePickerFragment extends Fragment {
 		
 					// The adapter is set only in onResume, so taps before then hit the catch and
 					// are ignored.
-					Day item = (Day) adapter.getItem(position);
+					Day item = adapter.getItem(position);
 		
 					// Full-day closures stay in the list but cannot be chosen; tapping them does
 					// nothing.

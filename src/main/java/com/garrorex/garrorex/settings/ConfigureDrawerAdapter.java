@@ -74,7 +74,7 @@ public class ConfigureDrawerAdapter extends RecyclerView.Adapter<ConfigureDrawer
     HomePageParameter hmWithDetails = null;
 
     // Loop through all of the items, look for this type
-    String controlType = ((HomePageParameter)currentListOrder.get(position)).controlType;
+    String controlType = currentListOrder.get(position).controlType;
     // This is a linear search per bind, and the first match on controlType wins when types repeat.
     for (int j = 0; j < itemsForUser.size(); j++) {
       // Check for this item

@@ -145,10 +145,8 @@ public class HomepageTileMessagesWidget extends HomepageTileWidget {
                 else
                     bmpNotice = Lib.buildNoticeCountImage(context, Integer.toString(msgCount), parameters.iconColor, 1, "#FFFFFFFF", parameters.iconColor);
 
-                // This is the same view as imgMsgCount; the cast adds nothing.
-                ImageView imgMsgNotice = (ImageView) imgMsgCount;
-                imgMsgNotice.setImageBitmap(bmpNotice);
-                imgMsgNotice.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imgMsgCount.setImageBitmap(bmpNotice);
+                imgMsgCount.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
                 imgMsgCount.setVisibility(VISIBLE);
@@ -236,9 +234,8 @@ public class HomepageTileMessagesWidget extends HomepageTileWidget {
                     else
                         bmpNotice = Lib.buildNoticeCountImage(context, Integer.toString(msgCount), this.parameters.iconColor, 1, "#FFFFFFFF", this.parameters.iconColor);
 
-                    ImageView imgMsgNotice = (ImageView) imgMsgCount;
-                    imgMsgNotice.setImageBitmap(bmpNotice);
-                    imgMsgNotice.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    imgMsgCount.setImageBitmap(bmpNotice);
+                    imgMsgCount.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
                     imgMsgCount.setVisibility(VISIBLE);
@@ -331,19 +328,11 @@ public class HomepageTileMessagesWidget extends HomepageTileWidget {
      * Counts only unread notifications; draw() uses checkNotifications() instead.
      */
     private int checkUnreadNotifications() {
-        int cnt;
-
-        cnt = ((com.garrorex.app.NotificationsOpenHelper)NotificationsOpenHelper.getInstance(App.AppContext())).getUnreadNotificationCount();
-
-        return cnt;
+        return NotificationsOpenHelper.getInstance(App.AppContext()).getUnreadNotificationCount();
     }
 
     private int checkNotifications() {
-        int cnt;
-
-        cnt = ((com.garrorex.app.NotificationsOpenHelper)NotificationsOpenHelper.getInstance(App.AppContext())).getNotificationCount();
-
-        return cnt;
+        return NotificationsOpenHelper.getInstance(App.AppContext()).getNotificationCount();
     }
 
 }

@@ -49,9 +49,9 @@ public class ClubHoursWhirlpoolFragment extends DialogFragment {
 				null);
 		// The lists are stored with putSerializable but read back with getStringArrayList, which
 		// works because ArrayList<String> is what was stored.
-		whirlpoolDays = (ArrayList<String>) getArguments().getStringArrayList(
+		whirlpoolDays = getArguments().getStringArrayList(
 				WHIRLPOOL_DAYS);
-		whirlpoolHours = (ArrayList<String>) getArguments().getStringArrayList(
+		whirlpoolHours = getArguments().getStringArrayList(
 				WHIRLPOOL_HOURS);
 		whirlpoolAdapter = new ClubHoursWhirlpoolAdapter(getActivity(),
 				whirlpoolDays, whirlpoolHours);

@@ -139,7 +139,7 @@ public class SearchClubFragment extends Fragment {
 		
 		
 		
-		listView.setEmptyView((View) rootView.findViewById(R.id.View_EmptyView));
+		listView.setEmptyView(rootView.findViewById(R.id.View_EmptyView));
 		
 		return rootView;
 	}
