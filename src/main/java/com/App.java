@@ -409,9 +409,7 @@ public class App extends Application {
 
         // Handle parameterized named
         if (name.indexOf("$") > 0) {
-            String n1 = name.replace("$1", "");
-            String n2 = n1.replace("$2", "");
-            name = n2.replace("$3", "");
+            name = name.replace("$1", "").replace("$2", "").replace("$3", "");
         }
 
         for (int i = 0; i < ActivityNames.length; i++) {

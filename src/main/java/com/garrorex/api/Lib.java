@@ -906,13 +906,7 @@ public class Lib {
 
                 costInfo.isQRCodeAvailableToMember = jObj.getBoolean("IsQRCodeAvailableToMember");
 
-                int foo = jObj.getInt("IsCustomerDeviceActiveForQRCode");
-                if (foo == 1){
-                    costInfo.isCustomerDeviceActiveForQRCode = true;
-                }
-                else {
-                    costInfo.isCustomerDeviceActiveForQRCode = false;
-                }
+                costInfo.isCustomerDeviceActiveForQRCode = jObj.getInt("IsCustomerDeviceActiveForQRCode") == 1;
 
                 costInfo.IsCustomerQRActive = jObj.getInt("IsCustomerQRActive");
 

@@ -48,7 +48,6 @@ public class UpdateFavoritesService extends IntentService {
 
             Context context = App.AppContext();
             Util util = new Util();
-            Lib libUsr = new Lib();
 
             com.garrorex.api.Lib lib = new com.garrorex.api.Lib();
             if(!lib.IsUserLoggedIn(context))

@@ -211,8 +211,6 @@ public class ConfigureDrawerActivity extends NotifyBaseActivity {
       // Defines a variable to store the action type for the incoming event
       final int action = event.getAction();
 
-      View vi = v;
-
       // Handles each of the expected events
       switch(action) {
 
@@ -222,7 +220,7 @@ public class ConfigureDrawerActivity extends NotifyBaseActivity {
           if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 
             // returns true to indicate that the View can accept the dragged data.
-            vi.invalidate();
+            v.invalidate();
 
             return true;
 
@@ -235,7 +233,7 @@ public class ConfigureDrawerActivity extends NotifyBaseActivity {
         case DragEvent.ACTION_DRAG_ENTERED:
 
           v.setBackgroundColor(Color.BLUE);
-          vi.invalidate();
+          v.invalidate();
 
           return true;
 
@@ -251,7 +249,7 @@ public class ConfigureDrawerActivity extends NotifyBaseActivity {
           // must be set before a drag can exit.
           v.setBackground(border);
 
-          vi.invalidate();
+          v.invalidate();
 
           // Returns true; the value is ignored.
           return true;
@@ -263,7 +261,7 @@ public class ConfigureDrawerActivity extends NotifyBaseActivity {
 
         case DragEvent.ACTION_DRAG_ENDED:
 
-          vi.invalidate();
+          v.invalidate();
 
           // returns true; the value is ignored.
           return true;

@@ -325,8 +325,7 @@ public class ConfigureFooterActivity extends NotifyBaseActivity {
      */
     private Drawable getIconForType(String bottomNavTypeString) {
         Drawable navDrawable = getResources().getDrawable(R.drawable.empty_box);
-        String bottomNavType = bottomNavTypeString;
-        switch (bottomNavType) {
+        switch (bottomNavTypeString) {
             case "checkin":
                 navDrawable = getResources().getDrawable(R.drawable.qr_small);
                 break;
