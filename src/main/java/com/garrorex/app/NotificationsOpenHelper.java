@@ -941,10 +941,10 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Despite the name this only reads data. It returns non-dismissed, unexpired rows with
+	 * This only reads data. It returns non-dismissed, unexpired rows with
 	 * Category '1', oldest first, and returns null if building the query throws.
 	 */
-	public ArrayList<Notification> setSHShowPopup() {
+	public ArrayList<Notification> getPopupNotifications() {
 		ArrayList<Notification> list = new ArrayList<Notification>();
 		try
 		{

@@ -225,7 +225,7 @@ public class InstructorClassListAdapter extends ArrayAdapter<AerobicClass> {
 		}
 		FavoriteInstructor2 favInstructor = new FavoriteInstructor2(instructorId);
 		boolean favClassAdded = false;
-		boolean favIsntrucotrAdded = false;
+		boolean favInstructorAdded = false;
 		
 		// The lookup uses the split day and hours fields of the key built above, while getView
 		// matches on the combined string.
@@ -250,7 +250,7 @@ public class InstructorClassListAdapter extends ArrayAdapter<AerobicClass> {
                 } else {
                 	// The instructor is queued only when newly added, so an existing favorite
                 	// instructor is not re-sent.
-                	favIsntrucotrAdded = true;
+                	favInstructorAdded = true;
                 	favoritInstructors.add(favInstructor);
                 	util.SaveObject(context, "FavoriteInstructors", favoritInstructors);
                 }
@@ -266,7 +266,7 @@ public class InstructorClassListAdapter extends ArrayAdapter<AerobicClass> {
         	cqm.Add("D", favClass);
         }
 
-        if (favIsntrucotrAdded) {
+        if (favInstructorAdded) {
         	cqm.Add("A", favInstructor);
         }
         Intent serviceIntent = new Intent(App.AppContext(), UpdateFavoritesService.class);

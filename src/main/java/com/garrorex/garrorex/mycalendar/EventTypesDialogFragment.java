@@ -65,10 +65,10 @@ public class EventTypesDialogFragment extends DialogFragment {
         // for id 5.
         AnalyticsLib.TrackEvent("home_loggedin", "hl_calendar", "hl_calendar_addworkout"+String.valueOf(item.EventTypeId));
         SaveEventType(item);
-        Intent groupx = new Intent(getActivity(), ScanEventActivity.class);
-        groupx.putExtra("MyCalendar_EVENTTYPE", item);
-        groupx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(groupx);
+        Intent scanIntent = new Intent(getActivity(), ScanEventActivity.class);
+        scanIntent.putExtra("MyCalendar_EVENTTYPE", item);
+        scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(scanIntent);
         dismiss();
       }
     }); 

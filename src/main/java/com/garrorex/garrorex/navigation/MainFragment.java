@@ -670,7 +670,7 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
         // Only the first entry of the returned list fills the popup text. The selected entry is
         // captured as final for use in the click handler.
-        notification = helper.setSHShowPopup();
+        notification = helper.getPopupNotifications();
 
         if(notification != null && notification.size() > 0)
         {

@@ -256,13 +256,13 @@ public class NotificationsGeneralFragment extends Fragment {
 										// the unlimited-training page if that applies, or else
 										// appointments. Nothing opens when the user is logged out.
 										case "pt":
-											Util clsutil = new Util();
-											Lib caclslib = new Lib();
+											Util util = new Util();
+											Lib lib = new Lib();
 											MyZone myzoneinfo = null;
-											CustomerBasic ptcstinfo = null;
-											boolean loggedin = caclslib.IsUserLoggedIn(context);
-											myzoneinfo = (MyZone) clsutil.LoadObject(context,"myzone");
-											ptcstinfo = (CustomerBasic) clsutil.LoadObject(context,"CustomerBasic");
+											CustomerBasic customer = null;
+											boolean loggedin = lib.IsUserLoggedIn(context);
+											myzoneinfo = (MyZone) util.LoadObject(context,"myzone");
+											customer = (CustomerBasic) util.LoadObject(context,"CustomerBasic");
 											if(myzoneinfo ==null)
 												myzoneinfo = new MyZone();										   
 											boolean ptvideofeaturefl = myzoneinfo.IsPTVideosEnabled  != 1? false: true;										
@@ -271,12 +271,12 @@ public class NotificationsGeneralFragment extends Fragment {
 												// This reads the saved CustomerBasic; if it was
 												// never saved, the exception is swallowed by the
 												// catch below.
-												if (ptvideofeaturefl && ptcstinfo.HasTraining) {     //show video hub	 
+												if (ptvideofeaturefl && customer.HasTraining) {     //show video hub	 
 													clsintent = new Intent(context, PTVideoListActivity.class);
 												} else {
-													if (ptcstinfo.HasUnlimitedTraining || ptcstinfo.HasUnlimitedPrivateTraining) { // open web page										 						    
+													if (customer.HasUnlimitedTraining || customer.HasUnlimitedPrivateTraining) { // open web page										 						    
 														clsintent = new Intent(context, WebPageActivity.class);	;		
-														clsintent.putExtra("url",ptcstinfo.UnlimitedTrainingURL);								
+														clsintent.putExtra("url",customer.UnlimitedTrainingURL);								
 													} else
 														// redirect to appointments
 														clsintent = new Intent(context, ReservationActivity.class);

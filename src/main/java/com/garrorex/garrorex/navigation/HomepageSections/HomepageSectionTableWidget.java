@@ -337,8 +337,8 @@ public class HomepageSectionTableWidget extends LinearLayout {
                             break;
                         case "choice":
                             if (!isVisible(obj)) {
-                                HomepageTileChoiceWidget choic = new HomepageTileChoiceWidget(context, HomepageTileWidget.Style.homepage, page);
-                                obj.addView(choic);
+                                HomepageTileChoiceWidget wid = new HomepageTileChoiceWidget(context, HomepageTileWidget.Style.homepage, page);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }
@@ -381,9 +381,9 @@ public class HomepageSectionTableWidget extends LinearLayout {
 
                         case "employeeportal":
                             if (!isVisible(obj)) {
-                                HomepageTileEmployeePortal smec = new HomepageTileEmployeePortal(context, HomepageTileWidget.Style.homepage, page);
+                                HomepageTileEmployeePortal wid = new HomepageTileEmployeePortal(context, HomepageTileWidget.Style.homepage, page);
 
-                                obj.addView(smec);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }
@@ -400,9 +400,9 @@ public class HomepageSectionTableWidget extends LinearLayout {
                             break;
                         case "findclass":
                             if (!isVisible(obj)) {
-                                HomepageTileFindClassWidget smec = new HomepageTileFindClassWidget(context, HomepageTileWidget.Style.homepage, page);
+                                HomepageTileFindClassWidget wid = new HomepageTileFindClassWidget(context, HomepageTileWidget.Style.homepage, page);
 
-                                obj.addView(smec);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }
@@ -428,9 +428,9 @@ public class HomepageSectionTableWidget extends LinearLayout {
                             break;
                         case "giftcard":
                             if (!isVisible(obj)) {
-                                HomepageTileGiftCardWidget smec = new HomepageTileGiftCardWidget(context, HomepageTileWidget.Style.homepage, page);
+                                HomepageTileGiftCardWidget wid = new HomepageTileGiftCardWidget(context, HomepageTileWidget.Style.homepage, page);
 
-                                obj.addView(smec);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }
@@ -547,9 +547,9 @@ public class HomepageSectionTableWidget extends LinearLayout {
                         case "pt":
                         case "athomeworkouts":
                             if (!isVisible(obj)) {
-                                HomepageTileAtHomeClassWidget smec = new HomepageTileAtHomeClassWidget(context, HomepageTileWidget.Style.homepage, page);
+                                HomepageTileAtHomeClassWidget wid = new HomepageTileAtHomeClassWidget(context, HomepageTileWidget.Style.homepage, page);
 
-                                obj.addView(smec);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }
@@ -560,9 +560,9 @@ public class HomepageSectionTableWidget extends LinearLayout {
                         case "pt2":
                         case "personaltraining":
                             if (!isVisible(obj)) {
-                                HomepageTilePersonalTrainingWidget smec = new HomepageTilePersonalTrainingWidget(context, HomepageTileWidget.Style.homepage, page);
+                                HomepageTilePersonalTrainingWidget wid = new HomepageTilePersonalTrainingWidget(context, HomepageTileWidget.Style.homepage, page);
 
-                                obj.addView(smec);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }
@@ -590,9 +590,9 @@ public class HomepageSectionTableWidget extends LinearLayout {
                         // This case tests no flag, so IsStretchAvailable has no effect on it.
                         case "stretch":
                             if (!isVisible(obj)) {
-                                HomepageTileStretchWidget smec = new HomepageTileStretchWidget(context, HomepageTileWidget.Style.homepage, page);
+                                HomepageTileStretchWidget wid = new HomepageTileStretchWidget(context, HomepageTileWidget.Style.homepage, page);
 
-                                obj.addView(smec);
+                                obj.addView(wid);
                                 obj.setVisibility(View.VISIBLE);
                                 addToList(page.controlType, page.paramId);
                             }

@@ -54,10 +54,10 @@ public class ClubClassesAdapter extends BaseExpandableListAdapter {
     SimpleDateFormat sdfCorrect = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
-     * Despite the name, this is the number of milliseconds in a day: 24 × 60 × 60 × 1000 =
+     * This is the number of milliseconds in a day: 24 × 60 × 60 × 1000 =
      * 86,400,000.
      */
-    private final long SECONDS_IN_DAY = 24 * 60 * 60 * 1000;
+    private final long MILLIS_IN_DAY = 24 * 60 * 60 * 1000;
 
 
     public ClubClassesAdapter(Context context, ArrayList<AerobicClassSchedule> groups) {
@@ -275,9 +275,9 @@ public class ClubClassesAdapter extends BaseExpandableListAdapter {
                                     // agree, so the hour is kept.
                                     closeTime.set(Calendar.AM_PM, sTimeCal.get(Calendar.AM_PM));
 
-                                    // The multiplication happens in long because SECONDS_IN_DAY is
+                                    // The multiplication happens in long because MILLIS_IN_DAY is
                                     // long, so 7 days (604,800,000 ms) does not overflow int.
-                                    long newClosedTime = closeTime.getTimeInMillis() + daysBetween * SECONDS_IN_DAY;
+                                    long newClosedTime = closeTime.getTimeInMillis() + daysBetween * MILLIS_IN_DAY;
                                     Date startDate = new Date(newClosedTime);
 
                                     String eTime = classSelected.getEndTime();
@@ -292,7 +292,7 @@ public class ClubClassesAdapter extends BaseExpandableListAdapter {
                                     // class is earlier today), the event moves to one week from
                                     // today's start time.
                                     if (Calendar.getInstance().getTimeInMillis() > newClosedTime) {
-                                        long newClosedTime2 = closeTime.getTimeInMillis() + 7 * SECONDS_IN_DAY;
+                                        long newClosedTime2 = closeTime.getTimeInMillis() + 7 * MILLIS_IN_DAY;
                                         startDate = new Date(newClosedTime2);
                                     }
 

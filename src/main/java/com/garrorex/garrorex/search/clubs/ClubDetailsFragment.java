@@ -401,10 +401,10 @@ public class ClubDetailsFragment extends Fragment {
 	
 	
 	/**
-	 * Despite the name, entries are ordered by key, which must be Comparable. A LinkedHashMap is
+	 * Entries are ordered by key, which must be Comparable. A LinkedHashMap is
 	 * returned so that PopulateClubManagers walks the entries in that order.
 	 */
-	private static HashMap sortByValues(HashMap map) { 
+	private static HashMap sortByKeys(HashMap map) { 
 	       List list = new LinkedList(map.entrySet());
 	       Collections.sort(list, new Comparator() {
 	            public int compare(Object o1, Object o2) {
@@ -431,7 +431,7 @@ public class ClubDetailsFragment extends Fragment {
 
             club = db.getClubByClubID(clubID);
 
-            ClubManagers = sortByValues(db.getClubManagers(clubID));
+            ClubManagers = sortByKeys(db.getClubManagers(clubID));
 
             // The manager section is only ever hidden here, never shown again, so a club with no
             // managers keeps it hidden.
@@ -689,7 +689,7 @@ public class ClubDetailsFragment extends Fragment {
         if(ClubManagers.size()>0)
         {
             StringBuilder sb = new StringBuilder();
-            // Each manager takes one line as "key - value", in key order from sortByValues.
+            // Each manager takes one line as "key - value", in key order from sortByKeys.
             for (Map.Entry entry : ClubManagers.entrySet()) {
                 sb.append(entry.getKey() + " - " + entry.getValue() + "\n");
             }
