@@ -525,6 +525,10 @@ public class Lib {
         DateFormat df = new SimpleDateFormat(_TimeFormat);
         return df.format(date);
     }
+    /** Reads back a time that FormatLocalTime wrote. */
+    public static Date ParseLocalTime (String time) throws java.text.ParseException {
+        return new SimpleDateFormat(_TimeFormat).parse(time);
+    }
     /**
      * Haversine great-circle distance. The radius 3958.75 is in miles, so the result is in miles.
      * One degree of longitude along the equator gives about 69.1.

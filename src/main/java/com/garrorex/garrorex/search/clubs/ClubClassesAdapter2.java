@@ -264,8 +264,8 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
             try {
                 date = format.parse(s);
             } catch (java.text.ParseException e) {
-                // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
-                date = new SimpleDateFormat("h:mm a").parse(c.getStartTime().trim());
+                // The start time was written by FormatLocalTime in the device locale.
+                date = com.garrorex.lib.Lib.ParseLocalTime(c.getStartTime().trim());
             }
             Calendar now = Calendar.getInstance();
             now.setTime(date);
@@ -361,8 +361,8 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
             try {
                 date = format.parse(s);
             } catch (java.text.ParseException e) {
-                // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
-                date = new SimpleDateFormat("h:mm a").parse(c.getStartTime().trim());
+                // The start time was written by FormatLocalTime in the device locale.
+                date = com.garrorex.lib.Lib.ParseLocalTime(c.getStartTime().trim());
             }
             Calendar now = Calendar.getInstance();
             now.setTime(date);

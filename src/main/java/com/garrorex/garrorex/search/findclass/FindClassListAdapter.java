@@ -285,8 +285,8 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass>{
 			try {
 			    date = displayFormat.parse(strTime);
 			} catch (java.text.ParseException e) {
-			    // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
-			    date = new SimpleDateFormat("h:mm a").parse(theClass.getStartTime().trim());
+			    // The start time was written by FormatLocalTime in the device locale.
+			    date = com.garrorex.lib.Lib.ParseLocalTime(theClass.getStartTime().trim());
 			}
 			
 			Calendar cal = Calendar.getInstance();
@@ -423,8 +423,8 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass>{
             try {
                 date = displayFormat.parse(strTime);
             } catch (java.text.ParseException e) {
-                // Lib.FormatLocalTime wrote the start time as "h:mm a" in the device locale.
-                date = new SimpleDateFormat("h:mm a").parse(theClass.getStartTime().trim());
+                // The start time was written by FormatLocalTime in the device locale.
+                date = com.garrorex.lib.Lib.ParseLocalTime(theClass.getStartTime().trim());
             }
 
             Calendar cal = Calendar.getInstance();
