@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.App;
 import com.garrorex.app.AerobicClass;
+import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.ReservationPass;
 import com.garrorex.app.ReservationPasses;
@@ -389,10 +390,8 @@ private String getClub(int clubid) {
 	ClubDBOpenHelper clubdb = ClubDBOpenHelper.getInstance(App.AppContext());
 	clubdb.open();
 	// An unknown club yields an empty name.
-	if (clubdb.getClubByClubID(clubid) == null) {
-		return "";
-	}
-	return clubdb.getClubByClubID(clubid).getDescription();
+	Club club = clubdb.getClubByClubID(clubid);
+	return club == null ? "" : club.getDescription();
 
 }
 /**
