@@ -130,7 +130,6 @@ public class DownloadPTVideoFileService extends IntentService {
 	         while ((count = input.read(data)) != -1 && isIntentServiceRunning == true) {
 	        	if(canceledUrl != null && canceledUrl.contains(video.VideoID)){
 	     			canceledUrl.remove(video.VideoID);
-	     			closeQuietly(input, output);
 	     			return false;
 	     		}
 	        	total += count;
@@ -151,13 +150,10 @@ public class DownloadPTVideoFileService extends IntentService {
 	        	 Broastcast("100%");
 	        	 pregressBkp = "100%";
 	         }
-	         if(isIntentServiceRunning == false){
-	        	 closeQuietly(input, output);
+	         if(isIntentServiceRunning == false)
 	        	 return false;
-	         }
 	         if(canceledUrl != null && canceledUrl.contains(video.VideoID)){
 	     			canceledUrl.remove(video.VideoID);
-	     			closeQuietly(input, output);
 	     			return false;
 	     	 }
 	         
@@ -185,7 +181,6 @@ public class DownloadPTVideoFileService extends IntentService {
 		} 
 		catch(Exception ex){
 			ex.printStackTrace();
-			closeQuietly(input, output);
 			try{
 				util = new Util();
 				HashMap<Integer,Integer> downloadingVideoId = (HashMap<Integer,Integer>) util.LoadObject(App.AppContext(), "PTVIDEO_DOWNLOADINGVIDEOID");
@@ -194,6 +189,10 @@ public class DownloadPTVideoFileService extends IntentService {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		}
+		finally{
+			// Every return above, and the catch, leave the streams to be closed here.
+			closeQuietly(input, output);
 		}
 		
 		return false;
