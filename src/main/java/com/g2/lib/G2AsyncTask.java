@@ -102,7 +102,8 @@ public abstract class G2AsyncTask<Params, Result> {
 	                message.obj=result;
 	                handler.sendMessage(message);
             	}catch(Exception e){
-            		
+            		// A failed doInBackground ends the task now, through the timeout path.
+            		TimerMethod();
             	}
             }
         };

@@ -527,6 +527,7 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
                     " and " + colEventTypeID + "=" + item.EventTypeID +
                     " and " + colClubID + "=" + item.ClubID +
                     " and " + colCustomerID + "=" + item.CustomerID +
+                    " and " + colIsDeleted + " = 0" +
                     dateFilter;
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(sSQL, null);

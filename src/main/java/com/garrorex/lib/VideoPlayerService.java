@@ -67,8 +67,7 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onCreate() {
         super.onCreate();
-        // This player is replaced by init(), which creates a new MediaPlayer without releasing
-        // this one.
+        // This player is released and replaced by init().
         mPlayer = new MediaPlayer();
         mPlayer.setLooping(false);
     }
@@ -83,6 +82,7 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPlayer.release();
 
     }
 
@@ -99,14 +99,14 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
         this.url = url;
         _autoStart = autoStart;
 
+        mPlayer.release();
         mPlayer=new MediaPlayer();
 
-        // Returning true marks every error as handled, so no OnCompletion follows an error and the
-        // failure is silent.
+        // Returning false leaves the error unhandled, so OnCompletion follows it and playback ends.
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                return true;
+                return false;
             }
         });
 
@@ -145,13 +145,15 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
 
 
     /**
-     * Returns whole seconds, truncated. Each call while the timer runs adds now minus _startTime
-     * again without moving _startTime, so repeated calls count the same span more than once.
+     * Returns whole seconds, truncated. A call while the timer runs adds the span since
+     * _startTime and moves _startTime to now, so each span counts once.
      */
     public int GetElapsedTime() {
         // If we started timer but never stop timer finish the elapsed time calculation.
         if(_startTime > 0 && _endTime == 0) {
-            _elapsedTime += Calendar.getInstance().getTimeInMillis() - _startTime;
+            long now = Calendar.getInstance().getTimeInMillis();
+            _elapsedTime += now - _startTime;
+            _startTime = now;
         }
 
         return (int) (_elapsedTime/1000);
@@ -202,6 +204,7 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
                 } else {
                     mPlayer.setDisplay(holder);
                     previousPosition = mPlayer.getCurrentPosition();
+                    mPlayer.reset();
                     mPlayer.setDataSource(this.url);
                     mPlayer.prepareAsync();
                 }
@@ -255,12 +258,13 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
     }
     /**
      * Keeps the video aspect ratio: portrait fits the width, otherwise fits the height. Example:
-     * 1280x720 video into height 600 gives width (1280/720)*600 = 1066. A zero video size gives an
-     * infinite or NaN ratio, which the int cast turns into a bad size.
+     * 1280x720 video into height 600 gives width (1280/720)*600 = 1066. While the video size is
+     * unknown (zero), the surface keeps its size.
      */
     public void ResetSize(int height,int width){
         videoWidth = mPlayer.getVideoWidth();;
         videoHeight = mPlayer.getVideoHeight();
+        if (videoWidth == 0 || videoHeight == 0) return;
         ViewGroup.LayoutParams lp = vidSurface.getLayoutParams();
 
 

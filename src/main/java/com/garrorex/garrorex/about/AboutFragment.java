@@ -494,6 +494,8 @@ public class AboutFragment extends Fragment {
     
 		@Override
 		protected void onPostExecute(ServerStatus stat ) {
+			// The member may have left the screen while the request ran.
+			if (getActivity() == null) return;
 			
 			
 			AlertDialog.Builder alert2 = new AlertDialog.Builder(getActivity());

@@ -350,10 +350,8 @@ public class DeviceInfoFragment extends Fragment implements PermissionsPromptInt
         sbLongTime.setProgress(longTime - 5);
         tvLongTime.setText(Integer.toString(longTime) + " min.");
 
-        // These lookups use the long-time ids, so the PT video settings act on the same text and
-        // bar as long time.
-        tvPTVideo = (TextView) v.findViewById(R.id.tvLongTime);
-        SeekBar sbPTVideo = (SeekBar) v.findViewById(R.id.sbLongTime);
+        tvPTVideo = (TextView) v.findViewById(R.id.tvPTVideo);
+        SeekBar sbPTVideo = (SeekBar) v.findViewById(R.id.sbPTVideo);
         sbPTVideo.setMax(60);
         sbPTVideo.setProgress(15);
         tvPTVideo.setText(Integer.toString(longTime) + " min.");

@@ -492,8 +492,8 @@ public class GuestsAddFragment extends Fragment implements PermissionsPromptInte
             try {
                 // Controls are re-enabled only while the progress bar is on screen, so a result
                 // arriving after the view is gone does not touch it.
+                isTaskRunning = false;
                 if(pBar.isShown()) {
-                    isTaskRunning = false;
                     pBar.setVisibility(View.GONE);
                     enableItems();
                 }

@@ -155,8 +155,8 @@ public class InstructorClassListAdapter extends ArrayAdapter<AerobicClass> {
 
         txtClassName.setText(fClass.getClassName());
 
-        // For a cancelled class the second setText replaces "Class Canceled", so the instructor
-        // name is what is shown.
+        // For a cancelled class formatInstructorName gives the cancellation text, with its end
+        // date when that is more than six days away.
         if (fClass.isCancelled()) {
         	txtSubstitute.setVisibility(View.VISIBLE);
         	txtSubstitute.setText("Class Canceled");

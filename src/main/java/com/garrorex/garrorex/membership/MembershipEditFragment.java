@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -210,8 +211,8 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
 
 
         /**
-         * Any failure leaves customerBasic null, and onPostExecute then never fills the form, so
-         * the spinner stays up and the fields stay disabled.
+         * Any failure leaves customerBasic null; onPostExecute then hides the spinner and says so,
+         * and the fields stay disabled.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -227,6 +228,11 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
             try {
                 if (customerBasic != null)
                     onTaskFinished();
+                else {
+                    isTaskRunning = false;
+                    pBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), R.string.nonetwork, Toast.LENGTH_LONG).show();
+                }
             } catch (Exception e) {
             }
         }

@@ -681,8 +681,6 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
         shouldShowPopup(notification);
         final Notification selected = li;
-        // If ShowPopup is true but the list is empty, the popup still becomes visible with its
-        // layout's default texts, and Yes does nothing.
         if(ShowPopup)
         {
 
@@ -1061,11 +1059,11 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
     }
 
     /**
-     * Sets ShowPopup from how many days have passed since the popup was last opened. It only
-     * assigns ShowPopup when the notification list is non-empty, so with null or empty input
-     * ShowPopup keeps its earlier value. Any exception leaves ShowPopup unchanged.
+     * Sets ShowPopup from how many days have passed since the popup was last opened. With null
+     * or empty input, or on an exception before the check, ShowPopup is false.
      */
     private void shouldShowPopup(ArrayList<Notification> notification) {
+        ShowPopup = false;
 
         try {
             ClubDBOpenHelper helper = ClubDBOpenHelper.getInstance(App.AppContext());

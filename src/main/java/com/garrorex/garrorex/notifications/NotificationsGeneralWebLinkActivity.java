@@ -19,6 +19,7 @@ public class NotificationsGeneralWebLinkActivity extends BaseActivity{
     public void onBackPressed()
     {
       startActivity(new Intent(this, NotificationsActivity.class));
+      finish();
     }
     
 }

@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,10 +34,13 @@ import com.testsupport.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class AboutTest extends AppTest {
 
@@ -119,8 +125,13 @@ public class AboutTest extends AppTest {
     }
 
     @Test
-    public void logoCodeShowsTheServerStatusOrWhyItFailed() {
-        Activity about = open(new Intent(app, AboutActivity.class));
+    public void logoCodeShowsTheServerStatusOrWhyItFailed() throws Exception {
+        // About screens that other tests leave open hold the screens' shared receiver flag.
+        Field registered = AboutFragment.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
+        Activity about = screen.get();
         View logo = about.findViewById(R.id.imageView1);
         for (int k = 0; k < 8; k++) logo.performClick();
         logo.performLongClick();
@@ -139,6 +150,16 @@ public class AboutTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("API call status: ") && !message.contains("Host Name"));
+
+        // an answer that comes after the member has left the screen shows nothing
+        ShadowAlertDialog.reset();
+        tapStatusCode(logo);
+        screen.pause().stop().destroy();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        waitFor(() -> answered.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -182,6 +203,11 @@ public class AboutTest extends AppTest {
         url.setSelection(6);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(App.UrlOverride && App.UrlOverideId == 6);
+
+        SeekBar longTime = info.findViewById(R.id.sbLongTime);
+        longTime.setProgress(10);
+        assertEquals(15, PreferenceManager.getDefaultSharedPreferences(app).getInt("debug_longTime", 0));
+        assertEquals("15 min.", text(info, R.id.tvLongTime));
 
         click(info, "Clear coach marks");
         assertEquals("Done", ShadowToast.getTextOfLatestToast());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class MembershipTest extends AppTest {
 
@@ -94,7 +95,7 @@ public class MembershipTest extends AppTest {
         G2CalendarView calendar = account.findViewById(R.id.calendar);
         waitFor(() -> account.findViewById(R.id.linearLayout_loaded).isShown());
         assertEquals("3/30", ((TextView) account.findViewById(R.id.textViewRatioMonth)).getText().toString());
-        Calendar day = Calendar.getInstance();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("US/Central"));   // the days are the club's
         day.add(Calendar.DATE, -2);
         if (day.get(Calendar.MONTH) != calendar.getMonth()) account.findViewById(R.id.imgPrev).performClick();
         tapDay(calendar, day);
@@ -155,5 +156,12 @@ public class MembershipTest extends AppTest {
         assertEquals("Account Profile Updated", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(account.findViewById(R.id.viewPager_Search)).containsAll(List.of("Email: casey.morgan@example.com",
                 "Phone: (555) 010-0101", "Address: 10 Cedar Park Ln, Chicago, IL 60602")));
+
+        // With no answer from the club, the form says so instead of waiting.
+        server.stop();
+        account.findViewById(R.id.tvPersonalInfoEdit).performClick();
+        Activity unanswered = next(account, MembershipEditActivity.class);
+        waitFor(() -> app.getString(R.string.nonetwork).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, unanswered.findViewById(R.id.progressBar).getVisibility());
     }
 }

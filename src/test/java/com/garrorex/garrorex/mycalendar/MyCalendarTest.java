@@ -162,6 +162,16 @@ public class MyCalendarTest extends AppTest {
         ok();
         assertEquals(MyCalendarHomeActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
         sync();
+        // Removed while the removal has not synced yet, the same class can be added again.
+        WorkoutCalendarDBOpenHelper calendar = WorkoutCalendarDBOpenHelper.getInstance(app);
+        int classId = ((com.garrorex.app.AerobicClass) classes.getAdapter().getItem(1)).classScheduleId();
+        calendar.WorkoutCalendar_Delete(calendar.WokroutCalendar_SelectAll(0, Long.MAX_VALUE).stream().filter(w -> w.ClassSchedulesID == classId).findFirst().get(), 1);
+        classes.getChildAt(1).findViewById(R.id.imageView_AddClass).performClick();
+        waitFor(() -> true);
+        ok();
+        shadowOf(find).getNextStartedActivity();
+        assertTrue(calendar.WokroutCalendar_SelectAll(0, Long.MAX_VALUE).stream().anyMatch(w -> w.ClassSchedulesID == classId));
+        sync();
         assertTrue(server(), server().contains("\"ClubName\":\"" + homeClub + "\""));
 
         find.findViewById(R.id.textview_clubname).performClick();

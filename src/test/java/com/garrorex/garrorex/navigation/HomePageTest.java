@@ -35,6 +35,7 @@ import com.testsupport.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -300,12 +301,19 @@ public class HomePageTest extends AppTest {
         // a payment-decline notice as the notifications download stores it
         NotificationsOpenHelper.getInstance(app).insertNotification(900, 900, "1", "Payment declined", "Update now", "", "Later",
                 "", "Your last payment was declined.", "", "https://www.example.com/pay", null, 0, System.currentTimeMillis(), null);
-        activity = home();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = shown.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dialogPopup).getVisibility());
         assertEquals(List.of("Update now", "Your last payment was declined.", "Later", "Update now"), texts(activity.findViewById(R.id.dialogPopup)));
         activity.findViewById(R.id.btnPopupYes).performClick();
         assertEquals("https://www.example.com/pay?src=popup", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         activity.findViewById(R.id.btnPopupNo).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.dialogPopup).getVisibility());
+        // with the notice gone, coming back to the page shows no popup
+        NotificationsOpenHelper.getInstance(app).deleteNotification(900);
+        shown.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.dialogPopup).getVisibility());
     }
 }

@@ -149,6 +149,12 @@ public class NotificationsTest extends AppTest {
             if (links[k][1] == null) assertEquals("https://www.youtube.com/watch?v=abc1", started.getDataString());
             else assertEquals("com.garrorex.garrorex." + links[k][1], started.getComponent().getClassName());
         }
+        // Back from the link's page goes to the inbox, and the page closes.
+        Activity page = Robolectric.buildActivity(NotificationsGeneralWebLinkActivity.class,
+                new Intent(app, NotificationsGeneralWebLinkActivity.class).putExtra("msgId", 700L)).setup().get();
+        page.onBackPressed();
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 
     @Test

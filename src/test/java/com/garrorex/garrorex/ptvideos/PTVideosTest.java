@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.testsupport.AppTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -220,5 +223,39 @@ public class PTVideosTest extends AppTest {
         List<TrackingActivityRecord> tracked = TrackingDBOpenHelper.getInstance(app).GetAll();
         assertTrue(tracked.get(tracked.size() - 1).recordData.contains("\"type\":\"play_1_"));
         assertEquals(TrackingUploadService.class.getName(), shadowOf(application()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayerCountsEachSpanOnceKeepsAnUnknownSizeReleasesItsPlayersAndEndsOnAnError() throws Exception {
+        String link = "file:///videos/1_SD.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        ServiceController<VideoPlayerService> service = Robolectric.buildService(VideoPlayerService.class).create();
+        VideoPlayerService player = service.get();
+        MediaPlayer first = player.mPlayer;
+        SurfaceView surface = new SurfaceView(app);
+        surface.setLayoutParams(new ViewGroup.LayoutParams(640, 360));
+        player.init(surface, link, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.mPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // The video's size is not known yet, so the surface keeps its own.
+        player.ResetSize(360, 640);
+        assertEquals(640, surface.getLayoutParams().width);
+
+        // Asking twice counts the time played once.
+        Thread.sleep(1100);
+        int played = player.GetElapsedTime();
+        assertEquals(played, player.GetElapsedTime());
+
+        // A playback error ends the video like its end does.
+        boolean[] done = {false};
+        player.setVideoDoneCallback(() -> done[0] = true);
+        shadowOf(player.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(done[0]);
+
+        MediaPlayer last = player.mPlayer;
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 }

@@ -96,6 +96,7 @@ public class SearchClubFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true); // TODO: CAREFUL WITH THIS LINE, COULD HAVE UNWANTED sideeffects.
+		setHasOptionsMenu(true);
 		
 		
 		// Any non-null "startforresult" extra counts, whatever its value.
@@ -119,6 +120,9 @@ public class SearchClubFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.search_fragment_list, container, false);
+		// The paging rows belong to the last view and its activity; new ones are made for this one.
+		footerView = null;
+		headerView = null;
 		
 		listView = (ListView) rootView.findViewById(R.id.listView_SearchList);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

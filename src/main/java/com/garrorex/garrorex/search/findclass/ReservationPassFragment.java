@@ -35,7 +35,6 @@ import com.garrorex.lib.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -139,7 +138,7 @@ public class ReservationPassFragment extends Fragment {
 				txtInstructor.setText(aerobicClass.getClassName());
 			}
 			//Bind Date and Time
-			long date = Calendar.getInstance().getTimeInMillis();
+			long date = pass.time;
 			String strDate = new SimpleDateFormat("EEE - MM/dd/yy", Locale.US).format(date);
 			String strTime = new SimpleDateFormat("h:mm a", Locale.US).format(date);
 

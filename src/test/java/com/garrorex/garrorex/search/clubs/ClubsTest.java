@@ -128,6 +128,10 @@ public class ClubsTest extends AppTest {
 
         ListView list = solo.findViewById(R.id.listView_SearchList);
         assertEquals("Columbus Downtown", ((com.garrorex.app.ClubExtended) list.getAdapter().getItem(0)).club.getDescription());
+        // The results' Map item opens them on the map.
+        shadowOf(solo).clickMenuItem(R.id.menu_SearchResultsMap);
+        assertEquals(com.garrorex.garrorex.search.findclub.FindClubMapActivity.class.getName(),
+                shadowOf(solo).getNextStartedActivity().getComponent().getClassName());
         list.performItemClick(null, 0, 0);
         assertTrue(solo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(solo).getResultCode());

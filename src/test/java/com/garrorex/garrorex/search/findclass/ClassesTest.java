@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -253,6 +254,10 @@ public class ClassesTest extends AppTest {
         Activity passScreen = next(message);
         View pass = passScreen.getWindow().getDecorView();
         assertTrue(texts(pass).toString(), texts(pass).containsAll(List.of("Casey Morgan", "Club:" + c.getclubname(), "Indoor Cycle")));
+        // It shows when the class is, not the time it is opened.
+        long at = new ReservationPasses().get(ReservationPass.TYPE_CLASS, c.classScheduleId()).time;
+        assertTrue(texts(pass).toString(), texts(pass).containsAll(List.of("Date: " + new SimpleDateFormat("EEE - MM/dd/yy", Locale.US).format(at),
+                "Time: " + new SimpleDateFormat("h:mm a", Locale.US).format(at))));
         // Cancelling there takes it off the saved passes too; then it is booked again.
         passScreen.findViewById(R.id.btn_Cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
