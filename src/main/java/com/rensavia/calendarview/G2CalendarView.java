@@ -640,9 +640,9 @@ public class G2CalendarView extends ImageView {
 
     public void setTimeInMillis(long milliseconds)
     {
-        // This changes only mRightNow. The shown month comes from mHelper, which this call does
-        // not touch.
+        // Shows the month of the given time.
         mRightNow.setTimeInMillis(milliseconds);
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
         initCells();
         invalidate();
     }

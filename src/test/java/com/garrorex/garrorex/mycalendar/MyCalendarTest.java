@@ -112,6 +112,8 @@ public class MyCalendarTest extends AppTest {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(last.getTime()), ((TextView) home.findViewById(R.id.txtMonthYear)).getText().toString());
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), calendar.getMonth());
 
         home = Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get();
         sync();
